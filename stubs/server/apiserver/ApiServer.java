@@ -91,6 +91,28 @@ public class ApiServer {
 
     public ApiServer() {
         UserRoutes.register(this);
+        // account
+        // /account
+        // cards
+        // /cards
+        // planning
+        // /planning
+        // home
+        // /home
+        // wallet
+        // /wallet
+        // membership
+        // /membership
+        // share-mine
+        // /share-mine
+        // pos
+        // /pos
+        // merchant
+        // /merchant
+        // card-test
+        // /card-test
+        // shell
+        // /shell
     }
 
     public void route(String path, Route r) {
