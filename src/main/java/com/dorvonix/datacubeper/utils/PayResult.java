@@ -1,0 +1,31 @@
+package com.dorvonix.datacubeper.utils;
+
+import java.util.Map;
+
+/**
+ * The map returned by PayTask.payV2: resultStatus ("9000" paid, "6001" cancelled), result and memo.
+ */
+public class PayResult {
+
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+}
