@@ -94,6 +94,7 @@ public class ApiServer {
         // account
         // /account
         // cards
+        CardRoutes.register(this);
         // /cards
         // planning
         // /planning

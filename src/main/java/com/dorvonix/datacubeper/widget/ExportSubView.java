@@ -521,6 +521,8 @@ public class ExportSubView extends CoordinatorLayout {
         boolean isSubmit = true;
         switch (mBankType) {
             case ExportBankZG:
+                // 用户名登录没有卡号和查询密码
+                if (mKeyType == ExportKeyUserName) break;
                 String card = cardEdit.getText().toString();
                 // The password is checked only once the card length passes, so at most one hint
                 // turns red. Example: a 17-digit card marks the card hint and skips the password.

@@ -117,7 +117,7 @@ public class BillActivity extends AppCompatActivity {
         // 创建fragment
         Fragment[] fragments;
         BillFragment billFragment = new BillFragment();
-        fragments = new Fragment[]{billFragment};
+        fragments = new Fragment[]{billFragment, new BillDetailFragment()};
         for (int i = 0; i < fragments.length; i++) {
             Bundle bundle = new Bundle();
             // Each fragment gets its own array index as its "type" argument.
@@ -131,6 +131,7 @@ public class BillActivity extends AppCompatActivity {
         // The tab is added before the listener is attached and before viewPager is assigned.
         // Adding it after the listener could fire onTabSelected while viewPager is still null.
         tabLayout.addTab(tabLayout.newTab().setText("账单明细"));  //默认选中第一页
+        tabLayout.addTab(tabLayout.newTab().setText("交易明细"));
         // 设置监听
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -339,13 +339,13 @@ public class ExportEachActivity extends AppCompatActivity {
                 .setPositiveButton("提交", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        RemindUtil.remindHUD(ExportEachActivity.this);
                         TextInputLayout layout = smsView.findViewById(R.id.layout2);
                         layout.setErrorEnabled(false);
                         if (TextUtils.isEmpty(layout.getEditText().getText())) {
                             layout.setErrorEnabled(true);
                             layout.setError("请填写");
                         } else {
+                            RemindUtil.remindHUD(ExportEachActivity.this);
                             RequestHelper helper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
                             // "Phone_code" marks the value as the SMS code for task uid.
                             helper.getRequestApi().requestTurnData(uid, "Phone_code", layout.getEditText().getText().toString())
@@ -359,7 +359,8 @@ public class ExportEachActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            RemindUtil.dismiss();
+                                            Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -467,13 +468,13 @@ public class ExportEachActivity extends AppCompatActivity {
                 .setPositiveButton("提交", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        RemindUtil.remindHUD(ExportEachActivity.this);
                         TextInputLayout layout = imageView.findViewById(R.id.layout2);
                         layout.setErrorEnabled(false);
                         if (TextUtils.isEmpty(layout.getEditText().getText())) {
                             layout.setErrorEnabled(true);
                             layout.setError("请填写");
                         } else {
+                            RemindUtil.remindHUD(ExportEachActivity.this);
                             RequestHelper helper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
                             // "Img_code" marks the value as the image code for task uid. The reply
                             // is handled like the SMS submit.
@@ -488,7 +489,8 @@ public class ExportEachActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            RemindUtil.dismiss();
+                                            Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override

@@ -11,6 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,6 +43,7 @@ import com.dorvonix.datacubeper.ui.activity.AddCardActivity;
 import com.dorvonix.datacubeper.ui.activity.BillActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignPickerActivity;
+import com.dorvonix.datacubeper.ui.activity.ExportAccountActivity;
 import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
 import com.dorvonix.datacubeper.ui.activity.TradeCloseActivity;
 import com.dorvonix.datacubeper.utils.DataUtil;
@@ -292,6 +296,7 @@ public class AccountFragment extends TakePhotoFragment {
                             ((TextView) holder.getView(R.id.show_manager)).setText("智能规划");
                             break;
                         case 2:
+                            holder.getView(R.id.show_manager).setVisibility(View.VISIBLE);
                             ((TextView) holder.getView(R.id.show_manager)).setText("取消规划");
                             break;
                     }
@@ -557,6 +562,21 @@ public class AccountFragment extends TakePhotoFragment {
 
         recyclerView.setAdapter(incrementAdapter);
         incrementAdapter.notifyAllDataSetChanged();
+    }
+
+    //导入账单
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(0, 1, 0, "导入账单");
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 1) {
+            ExportAccountActivity.actionStart(getActivity());
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void showTipsDialog(final String id) {

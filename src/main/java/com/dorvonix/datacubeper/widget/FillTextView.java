@@ -1,0 +1,54 @@
+package com.dorvonix.datacubeper.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.design.widget.CoordinatorLayout;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvonix.datacubeper.R;
+
+/**
+ * 标题 + 只显示的内容（由点击后的选择填写），与 FillEditView 同一种行
+ */
+public class FillTextView extends CoordinatorLayout {
+    private TextView titleText;
+    private TextView messText;
+    private View lineView;
+
+    public FillTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.fill_text_view, this, true);
+
+        titleText = findViewById(R.id.show_title);
+        messText = findViewById(R.id.show_mess);
+        lineView = findViewById(R.id.show_line);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FillTextView);
+        String titleString = typedArray.getString(R.styleable.FillTextView_fill_text_title);
+        if (titleString != null) {
+            titleText.setText(titleString);
+        }
+        String hintString = typedArray.getString(R.styleable.FillTextView_fill_text_hint);
+        if (hintString != null) {
+            messText.setHint(hintString);
+        }
+        lineView.setVisibility(typedArray.getBoolean(R.styleable.FillTextView_fill_text_line, true) ? VISIBLE : GONE);
+        typedArray.recycle();
+    }
+
+    public TextView getMessText() {
+        return messText;
+    }
+
+    public void setMess(String mess) {
+        messText.setText(mess);
+    }
+
+    public boolean isFill() {
+        return !TextUtils.isEmpty(messText.getText());
+    }
+}
