@@ -183,6 +183,21 @@ public class CardRoutes {
         return c != null && c.userId.equals(userId) ? c : null;
     }
 
+    /** Adds a card for a user (as add_userbankcard does, without the checks); its bank comes from the bin. */
+    public Card addCard(String userId, String num, String holder, String tel, int billDay, int repayDay) {
+        Card c = new Card();
+        c.id = String.valueOf(nextCard++);
+        c.userId = userId;
+        c.num = num;
+        c.bank = bankOf(num);
+        c.holder = holder;
+        c.tel = tel;
+        c.billDay = billDay;
+        c.repayDay = repayDay;
+        cards.put(c.id, c);
+        return c;
+    }
+
     static void register(ApiServer s) {
         final CardRoutes cr = new CardRoutes();
         ALL.put(s.state, cr);
@@ -230,12 +245,9 @@ public class CardRoutes {
             String bank = bankOf(num);
             if (bank == null || !bank.equals(r.need("bankcard_name"))) throw new Fail("卡号与银行不符");
             Card c = new Card();
-            c.id = String.valueOf(cr.nextCard++);
-            c.userId = u.userId;
-            c.num = num;
-            c.bank = bank;
             cr.fill(r, c, true);
-            cr.cards.put(c.id, c);
+            c = cr.addCard(u.userId, num, c.holder, c.tel, c.billDay, c.repayDay);
+            c.fixLine = r.get("fix_line");
             r.desc = "添加成功";
             return c.toJson();
         });
@@ -290,7 +302,6 @@ public class CardRoutes {
         s.route("POS_PSNL/api/create_bill", r -> {
             User u = r.user();
             Card c = cr.mine(r, u, "user_bankcard_id");
-            if (!cr.requestNos.add(r.need("request_no"))) throw new Fail("请勿重复提交");
             Trade t = new Trade();
             t.type = Integer.parseInt(r.need("trade_type"));
             if (t.type != 1 && t.type != 2) throw new Fail("交易类型错误");
@@ -301,6 +312,7 @@ public class CardRoutes {
             t.city = r.get("area_city");
             t.summary = r.get("bussiness_type").isEmpty() ? (t.type == 1 ? "消费" : "还款") : r.get("bussiness_type");
             t.pos = "手动记账";
+            if (!cr.requestNos.add(r.need("request_no"))) throw new Fail("请勿重复提交");
             c.trades.add(t);
             r.desc = "记账成功";
             return null;
