@@ -92,6 +92,7 @@ public class ApiServer {
     public ApiServer() {
         UserRoutes.register(this);
         // account
+        AccountRoutes.register(this);
         // /account
         // cards
         // /cards

@@ -26,6 +26,8 @@ public class ApiState {
         /** "0" not verified, "2" under review, "1" verified. */
         public String identify = "0";
         public BigDecimal balance = BigDecimal.ZERO;
+        /** account area: the name and ID number given for real-name verification. */
+        public String trueName = "", idCard = "";
     }
 
     public final SecureRandom random = new SecureRandom();

@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.ui.activity.VertifiedActivity;
 
 import org.json.JSONObject;
 
@@ -52,6 +53,9 @@ public class DataUtil {
 
     private static String vip_status;
 
+    //实名认证状态
+    private static VertifiedActivity.VertifyState vertifyState = VertifiedActivity.VertifyState.VertifyStateNO;
+
     public static Map<String, Integer> getBankIconMap() {
         return bankIconMap;
     }
@@ -98,6 +102,14 @@ public class DataUtil {
 
     public static void setResponse(JSONObject response) {
         DataUtil.response = response;
+    }
+
+    public static VertifiedActivity.VertifyState getVertifyState() {
+        return vertifyState;
+    }
+
+    public static void setVertifyState(VertifiedActivity.VertifyState vertifyState) {
+        DataUtil.vertifyState = vertifyState;
     }
 
     public static void setVip_status(String vip_status) {

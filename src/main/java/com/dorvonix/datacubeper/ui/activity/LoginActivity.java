@@ -62,7 +62,9 @@ public class LoginActivity extends AppCompatActivity {
         passwordEdit = (TextView) findViewById(R.id.show_password);
         loginText = (TextView) findViewById(R.id.show_login);
         loginText.setBackground(ResUtil.createColorShapeStroke(getResources().getColor(R.color.colorPrimary), 0, getResources().getColor(R.color.colorPrimary), 4f, 4f, 4f, 4f));
-        phoneEdit.setText(DataUtil.isState() ? DataUtil.getMess() : SaveDataUtil.gainStringDataWithKey("username"));
+        // The mess slot holds the signed-up phone only until another screen stores a name there;
+        // once a login was saved, the saved number is the one to show.
+        phoneEdit.setText(DataUtil.isState() && SaveDataUtil.gainStringDataWithKey("username").isEmpty() ? DataUtil.getMess() : SaveDataUtil.gainStringDataWithKey("username"));
         passwordEdit.setText(SaveDataUtil.gainStringDataWithKey("password"));
         findViewById(R.id.show_login).setOnClickListener(new CtOnClickListener());
         findViewById(R.id.show_forget).setOnClickListener(new CtOnClickListener());
