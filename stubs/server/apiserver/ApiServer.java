@@ -98,6 +98,7 @@ public class ApiServer {
         // planning
         // /planning
         // home
+        HomeRoutes.register(this);
         // /home
         // wallet
         // /wallet

@@ -12,10 +12,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.news.home.logic.HomeLogic;
+import com.dorvonix.datacubeper.ui.activity.MyCaptureActivity;
 import com.dorvonix.datacubeper.ui.activity.SimpleShowActivity;
 import com.dorvonix.datacubeper.ui.activity.WebUrlActivity;
 import com.dorvonix.datacubeper.widget.CommonDialog;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** The web page, the state page and the upgrade dialog, as their callers open them. */
+import java.util.List;
+
+/** The web page, the state page and the upgrade dialog and the scan screen as their callers open them; the home card parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
 
@@ -102,5 +110,30 @@ public class HomePagesTest {
         CommonDialog closing = new CommonDialog();
         closing.setCanCancel(false);
         assertFalse(closing.isCancelable());
+    }
+
+    @Test
+    public void homeCardsAreTheListInRespDataWithDatesInMilliseconds() throws Exception {
+        JSONObject root = new JSONObject("{\"respCode\":\"0000\",\"respData\":{\"card_fail_count\":1,\"bankcard_list\":["
+                + "{\"id\":\"7\",\"bankcard_num\":\"6225880000001234\",\"bankcard_name\":\"招商银行\",\"repay_day_date\":1700000000,\"can_planning\":2}]}}");
+        List<CardBean> cards = new HomeLogic().parsingJson(root);
+        assertEquals(1, cards.size());
+        assertEquals("7", cards.get(0).getId());
+        assertEquals(2, cards.get(0).isCan_planning());
+        assertEquals(1700000000000L, (long) cards.get(0).getRepay_day_date());
+        assertTrue(new HomeLogic().parsingJson(new JSONObject("{\"respData\":{\"card_fail_count\":0}}")).isEmpty());
+    }
+
+    @Test
+    public void scanScreenOpensAsTheScannerIntentAsksAndBackCancels() {
+        AppCompatActivity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Intent scan = new IntentIntegrator(from).setCaptureActivity(MyCaptureActivity.class).createScanIntent();
+        MyCaptureActivity capture = Robolectric.buildActivity(MyCaptureActivity.class, scan).setup().get();
+        capture.onBackPressed();
+        assertTrue(capture.isFinishing());
+        // What the home page reads back as "取消了扫描".
+        IntentResult result = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE,
+                shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertNull(result.getContents());
     }
 }

@@ -468,12 +468,10 @@ public class HomeFragment extends Fragment {
                 VertifiedActivity.actionStart(getActivity());
                 break;
             case 2://升级加盟
-                // Agency type 6 starts MemUpgradeActivity. Because 6 is not 16, the else branch
-                // below then also starts ApplyActivity.
+                // Agency type 6 starts MemUpgradeActivity, 16 UpgradeVip2Activity, any other ApplyActivity.
                 if (EnvType.agencyType() == 6) {
                     MemUpgradeActivity.actionStart(getActivity());
-                }
-                if (EnvType.agencyType() == 16) {
+                } else if (EnvType.agencyType() == 16) {
                     Intent intent = new Intent(getActivity(), UpgradeVip2Activity.class);
                     startActivity(intent);
                 } else {

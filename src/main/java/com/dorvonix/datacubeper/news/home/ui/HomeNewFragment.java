@@ -474,8 +474,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                 case "upgrade_join":
                     if (EnvType.agencyType() == 6) {
                         MemUpgradeActivity.actionStart(getActivity());
-                    }
-                    if (EnvType.agencyType() == 16) {
+                    } else if (EnvType.agencyType() == 16) {
                         Intent dd = new Intent(getActivity(), UpgradeVip2Activity.class);
                         startActivity(dd);
                     } else {
