@@ -99,6 +99,7 @@ public class ApiServer {
         // planning
         // /planning
         // home
+        HomeRoutes.register(this);
         // /home
         // wallet
         // /wallet
