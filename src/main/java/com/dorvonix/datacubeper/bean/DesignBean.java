@@ -90,9 +90,9 @@ public class DesignBean extends CommonBean implements Serializable, MultiItemEnt
         // A null planBean leaves every field null.
         if (planBean != null) {
             this.setId(planBean.getId());
-            // add_time is taken as parsed, with no multiply by 1000. A non-numeric string throws
-            // NumberFormatException.
-            this.setAdd_time(Long.parseLong(planBean.getAdd_time()));
+            // PlanBean holds add_time in seconds; this bean holds milliseconds. A non-numeric string
+            // throws NumberFormatException.
+            this.setAdd_time(Long.parseLong(planBean.getAdd_time()) * 1000L);
             this.setAmount(planBean.getAmount());
             this.setB_name(planBean.getB_name());
             this.setBankcard_name(planBean.getBankcard_name());
@@ -249,10 +249,10 @@ public class DesignBean extends CommonBean implements Serializable, MultiItemEnt
 
     @Override
     public int getItemType() {
-        return getOperation().equals("0") && getIs_pos().equals("11")
-                ? SHOW_DELETE
-                : getOperation().equals("0") && getIs_pos().equals("11") && getDone_type().equals("huankuan")
-                ? SHOW_DELETE_TAG : NO_DELETE;
+        return getOperation().equals("0") && getIs_pos().equals("11") && getDone_type().equals("huankuan")
+                ? SHOW_DELETE_TAG
+                : getOperation().equals("0") && getIs_pos().equals("11")
+                ? SHOW_DELETE : NO_DELETE;
     }
 
     /**

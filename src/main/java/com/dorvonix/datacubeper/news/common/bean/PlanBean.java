@@ -140,11 +140,11 @@ public class PlanBean implements MultiItemEntity, Comparable<PlanBean> {
     @Override
     public int getItemType() {
         int type = NO_DELETE;
-        // Operation "0" with is_pos "11" gives SHOW_DELETE. Both fields must be set, or equals
-        // throws NullPointerException.
-        if (getOperation().equals("0") && getIs_pos().equals("11")) type = SHOW_DELETE;
-        else if (getOperation().equals("0") && getIs_pos().equals("11") && getDone_type().equals("huankuan"))
+        // Operation "0" with is_pos "11" gives SHOW_DELETE, or SHOW_DELETE_TAG for a repayment.
+        // Both fields must be set, or equals throws NullPointerException.
+        if (getOperation().equals("0") && getIs_pos().equals("11") && getDone_type().equals("huankuan"))
             type = SHOW_DELETE_TAG;
+        else if (getOperation().equals("0") && getIs_pos().equals("11")) type = SHOW_DELETE;
         return type;
     }
 

@@ -149,13 +149,14 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
             mTextViewShouldMoneyDay.setText(mCurrentCardBean.getDistance_day() + "天后应还");
             mTextViewShouldMoney.setText(TextUtils.isEmpty(mCurrentCardBean.getThissholdrepay()) ?
                     "-" : mCurrentCardBean.getThissholdrepay());
-            // bill_day_date and repay_day_date are seconds, and TimeUtil takes milliseconds. For
-            // example 1500000000 becomes 1500000000000, and the multiplication is done in long.
+            // bill_day_date and repay_day_date are milliseconds, as CardBean.trans stores them.
             mTextViewBillDay.setText("账单日：" + TimeUtil.format("MM/dd",
-                    mCurrentCardBean.getBill_day_date() * 1000));
+                    mCurrentCardBean.getBill_day_date()));
             mTextViewRefundDay.setText("还款日：" + TimeUtil.format("MM/dd",
-                    mCurrentCardBean.getRepay_day_date() * 1000));
+                    mCurrentCardBean.getRepay_day_date()));
         }
+        // After a card edit only the header above is redrawn; the list stays as it is.
+        if (mListAdapter != null) return;
         //初始化数据
         mPlanBeans = new ArrayList<>();
         mListAdapter = new PlanListAdapter(mPlanBeans);
@@ -200,7 +201,7 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
                             // Here respData is a single object. In loadPlanData it is an array.
                             JSONObject data = topBean.getResponse().optJSONObject("respData");
 
-                            mCurrentCardBean.setRepay_day_date(data.optLong("repay_day_date"));
+                            mCurrentCardBean.setRepay_day_date(data.optLong("repay_day_date") * 1000L);
 
                             mCurrentCardBean.setRepay_status(data.optBoolean("repay_status"));
 
@@ -232,9 +233,9 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
 
                             mCurrentCardBean.setUser_id(data.optString("user_id"));
 
-                            mCurrentCardBean.setBill_day_date(data.optLong("bill_day_date"));
+                            mCurrentCardBean.setBill_day_date(data.optLong("bill_day_date") * 1000L);
 
-                            mCurrentCardBean.setExpiry_date(data.optLong("expiry_date"));
+                            mCurrentCardBean.setExpiry_date(data.optLong("expiry_date") * 1000L);
 
                             mCurrentCardBean.setCvv2(data.optString("cvv2"));
 
@@ -242,8 +243,7 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
 
                             mCurrentCardBean.setFix_line(data.optString("fix_line"));
 
-                            // Re-renders the header from the refreshed bean. This also builds a
-                            // new mPlanBeans and a new adapter and adds another offset listener.
+                            // Re-renders the header from the refreshed bean.
                             initData();
                         }
                     }
