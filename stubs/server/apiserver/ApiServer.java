@@ -96,6 +96,7 @@ public class ApiServer {
         // cards
         // /cards
         // planning
+        PlanRoutes.register(this);
         // /planning
         // home
         // /home
