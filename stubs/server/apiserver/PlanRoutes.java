@@ -27,7 +27,7 @@ import apiserver.ApiState.User;
  * Repayment planning: automatic plans (slink_auto_generate_planning → slink_confirm_planning), POS
  * plans (POS_PSNL generate_planning → confirm_submit_planning, which also adjusts one saved POS
  * item), the plan list (planing/getplanning2), cancelling a card's plan, deleting one POS item and
- * marking a POS repayment done.
+ * marking a POS repayment done; and the cards that can be planned (userbankcard/carddetail).
  * <p>
  * A plan splits the repay money into repay_total_count repayments over the chosen days, each one a
  * spend followed by a repayment of the same money. A plan is waiting while one of its items is still
@@ -158,6 +158,19 @@ public class PlanRoutes {
                         .put("update_time", i.updateTime).put("add_time", i.time)
                         .put("done_type", i.doneType).put("done_msg", i.doneType.equals("xiaofei") ? "消费" : "还款")
                         .put("is_pos", i.isPos).put("userbankcard_id", i.cardId));
+            }
+            return out;
+        });
+
+        // PlanCardListActivity's cards: the user's, only those of the given can_planning if any.
+        s.route("API_PSNL/userbankcard/carddetail", r -> {
+            User u = r.user();
+            JSONArray out = new JSONArray();
+            for (JSONObject c : pr.cards.values()) {
+                if (u.userId.equals(c.optString("user_id"))
+                        && (r.get("can_planning").isEmpty() || r.get("can_planning").equals(String.valueOf(c.optInt("can_planning"))))) {
+                    out.put(c);
+                }
             }
             return out;
         });

@@ -133,8 +133,10 @@ public class PlanRulesTest {
         card.put("quickpay", true);
         assertEquals(1, confirm(generated, "r1").getCode());
         assertEquals("请勿重复提交", confirm(generated, "r1").getMessage());
-        assertEquals(2, card.optInt("can_planning"));
         assertEquals("该卡片已规划", generate("600", "2", day(2)).getMessage());
+        Map<String, String> plannable = new HashMap<>();
+        plannable.put("can_planning", "1");
+        assertEquals(0, requestApi.loadCreditBankCardData(plannable).toBlocking().single().getResponse().optJSONArray("respData").length());
 
         JSONArray rows = list("10");
         assertEquals(4, rows.length());
@@ -145,7 +147,7 @@ public class PlanRulesTest {
         Map<String, String> map = new HashMap<>();
         map.put("bankcard_id", "c1");
         assertEquals(1, requestApi.cancelPlan(map).toBlocking().single().getCode());
-        assertEquals(1, card.optInt("can_planning"));
+        assertEquals(1, requestApi.loadCreditBankCardData(plannable).toBlocking().single().getResponse().optJSONArray("respData").length());
         assertEquals(0, list("").length());
         assertEquals("该卡片没有进行中的规划", requestApi.cancelPlan(map).toBlocking().single().getMessage());
     }
