@@ -97,6 +97,7 @@ public class ApiServer {
         // cards
         // /cards
         // planning
+        PlanRoutes.register(this);
         // /planning
         // home
         HomeRoutes.register(this);
