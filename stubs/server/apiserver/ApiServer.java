@@ -106,10 +106,12 @@ public class ApiServer {
         // share-mine
         // /share-mine
         // pos
+        PosRoutes.register(this);
         // /pos
         // merchant
         // /merchant
         // card-test
+        CardTestRoutes.register(this);
         // /card-test
         // shell
         // /shell

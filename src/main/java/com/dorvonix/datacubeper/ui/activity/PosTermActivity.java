@@ -194,10 +194,10 @@ public class PosTermActivity extends AppCompatActivity implements View.OnClickLi
                                 // The isNull checks keep a JSON null from being shown as text; a
                                 // missing value becomes an empty string.
                                 mAddressView.setMess(sendData.isNull("recive_manage_addr") ? "" : sendData.optString("recive_manage_addr"));
-                                // This only sets the label. mProvince and mCity stay unset until
-                                // the picker is used, so the submitted region comes from the
-                                // picker, not from this prefill.
+                                // The saved region is also the one submitted until the picker
+                                // changes it.
                                 mTextViewArea.setText(sendData.isNull("recive_province") ? "" : sendData.optString("recive_province") + "-" + sendData.optString("recive_city"));
+                                if(!sendData.isNull("recive_province")){ mProvince = sendData.optString("recive_province"); mCity = sendData.optString("recive_city"); }
 
                                 mTextViewTips.setText(sendData.isNull("nonsupport_area_str") ? "" : sendData.optString("nonsupport_area_str"));
                             }
