@@ -100,8 +100,10 @@ public class ApiServer {
         // home
         // /home
         // wallet
+        WalletRoutes.register(this);
         // /wallet
         // membership
+        MemberRoutes.register(this);
         // /membership
         // share-mine
         // /share-mine

@@ -29,6 +29,8 @@ import com.dorvonix.datacubeper.utils.PayUtil;
 import com.dorvonix.datacubeper.utils.RemindUtil;
 import com.dorvonix.datacubeper.utils.StateUtil;
 
+import org.json.JSONObject;
+
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -87,10 +89,12 @@ public class MemUpgradeActivity extends AppCompatActivity {
                             if (topBean.getResponse().optJSONObject("respData").optInt("vip_status") == 1) {
                                 Toast.makeText(BaseApplication.getContext(), "已经是VIP会员", Toast.LENGTH_SHORT).show();
                             } else {
-                                // respData is stored through DataUtil before the screen starts, so
-                                // it is in place when onCreate runs.
+                                // respData is stored through DataUtil; the price and the order
+                                // string go with the Intent as the extras onCreate reads.
                                 DataUtil.setResponse(topBean.getResponse().optJSONObject("respData"));
-                                context.startActivity(new Intent(context, MemUpgradeActivity.class));
+                                JSONObject data = topBean.getResponse().optJSONObject("respData");
+                                context.startActivity(new Intent(context, MemUpgradeActivity.class)
+                                        .putExtra("money", data.optString("money")).putExtra("orderinfo", data.optString("order_info")));
                             }
                         }
                     });
@@ -256,10 +260,8 @@ public class MemUpgradeActivity extends AppCompatActivity {
 
     /**
      * Redraws both options. Index 0 is WeChat and index 1 is card in every array, so they must
-     * stay aligned. With an empty code field, everything resets and then the given view always
-     * ends up selected; isSelect only decides whether its tick icon shows. With a code present,
-     * both are deselected and grayed. Because onTextChanged calls this for wxView and then apView,
-     * the card option ends up selected whenever the field becomes empty.
+     * stay aligned. With an empty code field, everything resets and then the given view takes
+     * isSelect, which its tick icon shows. With a code present, both are deselected and grayed.
      */
     private void transState(View view, boolean isSelect, boolean isHave) {
         View[] ieCones = {wxView, apView};
@@ -273,7 +275,7 @@ public class MemUpgradeActivity extends AppCompatActivity {
                 iePics[i].setImageResource(normal[i]);
                 ieSelect[i].setImageResource(R.drawable.icon_up_sel_no);
                 if (ieCones[i] == view) {
-                    ieCones[i].setSelected(true);
+                    ieCones[i].setSelected(isSelect);
                     ieSelect[i].setImageResource(isSelect ? R.drawable.icon_up_sel_yes : R.drawable.icon_up_sel_no);
                 }
             }

@@ -240,7 +240,7 @@ public class TransRecordActivity extends AppCompatActivity {
      * The type picks the server key "wallet", "commission" or "fenruns", and the page size is
      * always "20".
      */
-    private void requestData(String startTime,String endTime, int page){
+    private void requestData(String startTime,String endTime, final int page){
 
         String ifWhich[] = {"wallet","commission","fenruns"};
         String ifKey = ifWhich[DataUtil.getType()];
@@ -273,9 +273,12 @@ public class TransRecordActivity extends AppCompatActivity {
                             sumPage = jsonObject.optInt("count_page");
 
                             List<TransBean> data = topBean.getData();
-                            // Earlier pages are appended to the new page and the whole list is
-                            // regrouped. Sections are rebuilt from every item loaded so far, not
-                            // just the latest page.
+                            // A page-1 load starts over; later pages get the earlier pages
+                            // appended and the whole list is regrouped.
+                            if(page == 1){
+                                beforeTmpList.clear();
+                                currentPage = 1;
+                            }
                             data.addAll(beforeTmpList);
 
                             transBeanData = divideBillData(data);
