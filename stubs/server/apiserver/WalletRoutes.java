@@ -232,6 +232,7 @@ public class WalletRoutes {
             if (t >= begin && t <= end) out.add(o);
         }
         Collections.reverse(out);
+        Collections.sort(out, (a, b) -> Long.compare(b.optLong(timeKey), a.optLong(timeKey)));
         return out;
     }
 

@@ -1,0 +1,227 @@
+package com.dorvonix.datacubeper.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvonix.datacubeper.ApiServerRule;
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.app.BaseApplication;
+import com.dorvonix.datacubeper.bean.EventBusBean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import apiserver.ApiState.User;
+import apiserver.WalletRoutes;
+
+/** Wallet screens against the API replacement: withdraw, records, profit shares, share wallets. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private User user;
+    private WalletRoutes wallet;
+    private final JSONArray cards = new JSONArray();
+
+    @Before
+    public void logIn() throws Exception {
+        user = api.server.state.addUser("13900000001", "Ann", "pw", "1001", null);
+        BaseApplication.setUser_id(user.userId);
+        BaseApplication.setKey(api.server.state.login(user));
+        wallet = WalletRoutes.of(api.server);
+        cards.put(new JSONObject().put("id", "5").put("bankcard_num", "6222020000001234").put("bankcard_name", "建设银行"));
+        // The cards area keeps the cards: this test lists its own and fills the wallet's hook.
+        api.server.route("API_PSNL/userbankcard/get_user_bankcard", r -> {
+            r.user();
+            return cards;
+        });
+        wallet.cards = (u, id) -> u == user && id.equals("5") ? cards.optJSONObject(0) : null;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Picks the first card, types the amount and asks for the fee. */
+    private void withdraw(RageWithDrawActivity a, String amount) {
+        a.findViewById(R.id.show_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.show_sure).performClick();
+        ((EditText) a.findViewById(R.id.show_withdraw)).setText(amount);
+        idle();
+        a.findViewById(R.id.show_submit).performClick();
+    }
+
+    /** Scrolls the list to its end and drags on, as a user asks for the next page. */
+    static void pullUp(Activity a) {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.show_recycler);
+        list.scrollBy(0, 100000);
+        View refresh = a.findViewById(R.id.show_refresh);
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 50, 0));
+        idle();
+    }
+
+    private long time(int year, int month, int day) {
+        return new GregorianCalendar(year, month - 1, day, 12, 0).getTimeInMillis() / 1000L;
+    }
+
+    @Test
+    public void withdrawShowsTheFeeFirstThenTheResultScreen() throws Exception {
+        wallet.credit(user, "wallet", new BigDecimal("100"), "充值", time(2026, 4, 1));
+        RageWithDrawActivity a = Robolectric.buildActivity(RageWithDrawActivity.class).setup().get();
+        assertEquals("100.00", text(a, R.id.show_money));
+
+        withdraw(a, "50");
+        assertEquals("6222020000001234", text(a, R.id.show_num));
+        assertEquals("手续费 2.00 元", text(a, R.id.show_fee));
+        assertEquals(0, user.balance.compareTo(new BigDecimal("100")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(0, user.balance.compareTo(new BigDecimal("50")));
+        assertEquals("50.00", text(a, R.id.show_money));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        DispostResultActivity result = Robolectric.buildActivity(DispostResultActivity.class, next).setup().get();
+        assertEquals("提现申请已提交", text(result, R.id.show_title));
+        assertEquals("¥50", text(result, R.id.show_money));
+        result.findViewById(R.id.show_finish).performClick();
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void withdrawRefusedPastTheBalanceOrWithinTheFeeOrWithoutCards() throws Exception {
+        wallet.credit(user, "wallet", new BigDecimal("100"), "充值", time(2026, 4, 1));
+        RageWithDrawActivity a = Robolectric.buildActivity(RageWithDrawActivity.class).setup().get();
+        withdraw(a, "100.01");
+        assertEquals("可提现金额不足，当前可提现100.00元", ShadowToast.getTextOfLatestToast());
+        withdraw(a, "2");
+        assertEquals("提现金额需大于手续费2.00元", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, user.balance.compareTo(new BigDecimal("100")));
+
+        cards.remove(0);
+        idle();
+        a.findViewById(R.id.show_card).performClick();
+        assertEquals("尚未添加卡片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void walletRecordsGroupByMonthAndPageUntilCountPage() throws Exception {
+        wallet.credit(user, "wallet", new BigDecimal("100.50"), "充值", time(2026, 4, 2));
+        wallet.credit(user, "wallet", new BigDecimal("-30"), "提现", time(2026, 4, 3));
+        wallet.credit(user, "wallet", new BigDecimal("-20"), "提现", time(2026, 4, 4));
+        for (int i = 0; i < 22; i++) {
+            wallet.credit(user, "wallet", new BigDecimal("-1"), "提现", time(2026, 3, 1) + i);
+        }
+        wallet.credit(user, "commission", new BigDecimal("9"), "奖励", time(2026, 4, 5));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TransRecordActivity.actionStart(from, TransRecordActivity.Type_Wallet);
+        TransRecordActivity a = Robolectric.buildActivity(TransRecordActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals("交易详情", a.getTitle().toString());
+        RecyclerView.Adapter adapter = ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter();
+        assertEquals(2 + 20, adapter.getItemCount());
+        assertEquals("2026年04月 支出 -50.00，收入 100.50", head(a, 0));
+        assertEquals("2026年03月 支出 -17.00，收入 0.00", head(a, 4));
+
+        pullUp(a);
+        assertEquals(2 + 25, adapter.getItemCount());
+        assertEquals("2026年03月 支出 -22.00，收入 0.00", head(a, 4));
+        ShadowToast.reset();
+        pullUp(a);
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // A reload of page 1 starts over instead of adding the loaded pages again.
+        Map<String, String> range = new HashMap<>();
+        range.put("start", "");
+        range.put("end", "");
+        EventBus.getDefault().post(new EventBusBean<>(TransRecordActivity.class.getName(), 0, range));
+        assertEquals(2 + 20, adapter.getItemCount());
+        pullUp(a);
+        assertEquals(2 + 25, adapter.getItemCount());
+    }
+
+    /** The section head at adapter position p: month, then the pay/back sums. */
+    private static String head(TransRecordActivity a, int p) {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.show_recycler);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(p));
+        adapter.bindViewHolder(h, p);
+        return ((TextView) h.itemView.findViewById(R.id.show_time)).getText() + " "
+                + ((TextView) h.itemView.findViewById(R.id.show_mess)).getText();
+    }
+
+    @Test
+    public void profitSharesAreTheirOwnListWithAWithdrawEntry() throws Exception {
+        wallet.credit(user, "fenruns", new BigDecimal("12.30"), "分润", time(2026, 4, 2));
+        wallet.credit(user, "wallet", new BigDecimal("5"), "充值", time(2026, 4, 3));
+        FenRunRecordActivity a = Robolectric.buildActivity(FenRunRecordActivity.class).setup().get();
+        assertEquals("分润明细", a.getTitle().toString());
+        assertEquals(1 + 1, ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
+        shadowOf(a).clickMenuItem(2);
+        assertEquals(RageWithDrawActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachShareWalletKeepsItsOwnBalanceWithdrawalsAndRecords() throws Exception {
+        wallet.credit(user, "commission", new BigDecimal("300"), "推广奖励", time(2026, 4, 2));
+        wallet.credit(user, "fenruns_pos", new BigDecimal("80"), "POS分润", time(2026, 4, 2));
+        Intent intent = new Intent(BaseApplication.getContext(), ShareWalletActivity.class)
+                .putExtra("title", "我的钱包").putExtra("type_input", "1").putExtra("type_withdraw", "hlb_withdraw_commission");
+        ShareWalletActivity a = Robolectric.buildActivity(ShareWalletActivity.class, intent).setup().get();
+        assertEquals("300.00", text(a, R.id.show_money));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.show_empty).getVisibility());
+
+        a.findViewById(R.id.show_withdraw).performClick();
+        Intent toWithdraw = shadowOf(a).getNextStartedActivity();
+        RageWithDrawActivity w = Robolectric.buildActivity(RageWithDrawActivity.class, toWithdraw).setup().get();
+        assertEquals("我的钱包提现", w.getTitle().toString());
+        withdraw(w, "100");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, wallet.wallet(user, "commission").compareTo(new BigDecimal("200")));
+        assertEquals(0, wallet.wallet(user, "fenruns_pos").compareTo(new BigDecimal("80")));
+        assertEquals(0, user.balance.signum());
+
+        a = Robolectric.buildActivity(ShareWalletActivity.class, intent).setup().get();
+        assertEquals("200.00", text(a, R.id.show_money));
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
+
+        intent.putExtra("title", "POS分润明细").putExtra("type_input", "3").putExtra("type_withdraw", "hlb_withdraw_fenruns_pos");
+        a = Robolectric.buildActivity(ShareWalletActivity.class, intent).setup().get();
+        assertEquals("80.00", text(a, R.id.show_money));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.show_empty).getVisibility());
+    }
+}
