@@ -1,0 +1,222 @@
+package com.dorvonix.datacubeper.ui.activity;
+
+import static com.dorvonix.datacubeper.ui.activity.WalletTest.idle;
+import static com.dorvonix.datacubeper.ui.activity.WalletTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.alipay.sdk.app.PayTask;
+import com.dorvonix.datacubeper.ApiServerRule;
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.app.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import apiserver.ApiState.User;
+import apiserver.MemberRoutes;
+
+/** Membership screens against the API replacement and the billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MembershipTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private User user;
+    private MemberRoutes members;
+    private Activity from;
+
+    @Before
+    public void logIn() {
+        user = api.server.state.addUser("13900000002", "Bo", "pw", "1001", null);
+        BaseApplication.setUser_id(user.userId);
+        BaseApplication.setKey(api.server.state.login(user));
+        members = MemberRoutes.of(api.server);
+        from = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void unpaidAgain() {
+        PayTask.setResultForTest(null);
+    }
+
+    /** The toast shown once the payment thread has reported back. */
+    private static String payOutcome(String last) throws InterruptedException {
+        for (int i = 0; i < 300 && !last.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private MemUpgradeActivity openMemUpgrade() {
+        MemUpgradeActivity.actionStart(from);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(MemUpgradeActivity.class, next).setup().get();
+    }
+
+    private void click(Activity a, int id) {
+        idle();
+        a.findViewById(id).performClick();
+    }
+
+    @Test
+    public void unpaidUpgradeFailsAndTheUserStaysNonVip() throws Exception {
+        MemUpgradeActivity a = openMemUpgrade();
+        assertEquals("99.00", text(a, R.id.show_money));
+        click(a, R.id.show_card);
+        click(a, R.id.show_submit);
+        assertEquals("支付失败 已取消支付", payOutcome("支付失败 已取消支付"));
+        assertTrue(a.isFinishing());
+        assertEquals("0", user.vip);
+    }
+
+    @Test
+    public void aReportedPaymentGrantsNothingUntilThePlatformConfirmsIt() throws Exception {
+        Map<String, String> paid = new HashMap<>();
+        paid.put("resultStatus", "9000");
+        PayTask.setResultForTest(paid);
+        MemUpgradeActivity a = openMemUpgrade();
+        click(a, R.id.show_card);
+        click(a, R.id.show_submit);
+        assertEquals("升级成功", payOutcome("升级成功"));
+        assertEquals("0", user.vip);
+
+        UpgradeVip2Activity v = Robolectric.buildActivity(UpgradeVip2Activity.class).setup().get();
+        ((RadioGroup) v.findViewById(R.id.show_group)).check(1);
+        click(v, R.id.show_pay);
+        assertEquals("支付结果待支付平台确认", payOutcome("支付结果待支付平台确认"));
+        MemberRoutes.Order order = members.orders.values().iterator().next();
+        assertEquals("1", order.reports.get(0).getString("pay_status"));
+        assertEquals("0", user.vip);
+
+        members.confirmPayment(order.outTradeNo);
+        assertEquals("1", user.vip);
+        MemUpgradeActivity.actionStart(from);
+        assertEquals("已经是VIP会员", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeAndPaymentChoicesExcludeEachOtherAndCodesAreRefused() throws Exception {
+        MemUpgradeActivity a = openMemUpgrade();
+        click(a, R.id.show_submit);
+        assertEquals("尚未选择升级方式", ShadowToast.getTextOfLatestToast());
+        click(a, R.id.show_wx);
+        click(a, R.id.show_submit);
+        assertEquals("当前不支持微信", ShadowToast.getTextOfLatestToast());
+        click(a, R.id.show_wx);
+        click(a, R.id.show_submit);
+        assertEquals("尚未选择升级方式", ShadowToast.getTextOfLatestToast());
+
+        click(a, R.id.show_card);
+        ((EditText) a.findViewById(R.id.show_code)).setText("ABC123");
+        assertFalse(a.findViewById(R.id.show_card).isSelected());
+        click(a, R.id.show_submit);
+        assertEquals("激活码无效或已被使用", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        ((EditText) a.findViewById(R.id.show_code)).setText("");
+        assertFalse(a.findViewById(R.id.show_card).isSelected());
+        assertEquals("0", user.vip);
+    }
+
+    @Test
+    public void vipUpgradeScreenPaysTheChosenLevel() throws Exception {
+        UpgradeVipActivity v = Robolectric.buildActivity(UpgradeVipActivity.class).setup().get();
+        assertEquals(3, ((RadioGroup) v.findViewById(R.id.show_group)).getChildCount());
+        click(v, R.id.show_pay);
+        assertEquals("尚未选择升级等级", ShadowToast.getTextOfLatestToast());
+        ((RadioGroup) v.findViewById(R.id.show_group)).check(2);
+        click(v, R.id.show_pay);
+        assertEquals("支付失败 已取消支付", payOutcome("支付失败 已取消支付"));
+        MemberRoutes.Order order = members.orders.values().iterator().next();
+        assertEquals("2", order.levelId);
+        assertTrue(order.reports.isEmpty());
+        assertEquals("0", user.vip);
+    }
+
+    @Test
+    public void applyToJoinKeepsOnePendingApplication() throws Exception {
+        ApplyActivity.actionStart(from);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        ApplyActivity a = Robolectric.buildActivity(ApplyActivity.class, next).setup().get();
+        assertEquals(3, ((RadioGroup) a.findViewById(R.id.show_group)).getChildCount());
+        ((RadioGroup) a.findViewById(R.id.show_group)).check(3);
+        ((EditText) a.findViewById(R.id.show_name)).setText("王五");
+        ((EditText) a.findViewById(R.id.show_phone)).setText("13900000009");
+        click(a, R.id.show_apply);
+        assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        assertEquals("3", members.applications.get(0).getString("level_id"));
+        assertEquals("0", members.applications.get(0).getString("status"));
+
+        a = Robolectric.buildActivity(ApplyActivity.class, next).setup().get();
+        ((RadioGroup) a.findViewById(R.id.show_group)).check(1);
+        ((EditText) a.findViewById(R.id.show_name)).setText("王五");
+        ((EditText) a.findViewById(R.id.show_phone)).setText("13900000009");
+        click(a, R.id.show_apply);
+        assertEquals("已有申请正在审核，请耐心等待", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, members.applications.size());
+    }
+
+    @Test
+    public void memberListsPageThroughTheUsersInvited() {
+        for (int i = 0; i < 25; i++) {
+            api.server.state.addUser("1370000" + String.format("%04d", i), "m" + i, "pw", "1001", user.userId);
+        }
+        api.server.state.addUser("13600000000", "vip", "pw", "1001", user.userId).vip = "1";
+        api.server.state.addUser("13500000000", "other", "pw", "1001", null);
+
+        MemberActivity.actionStart(from, MemberActivity.member_common);
+        MemberActivity a = Robolectric.buildActivity(MemberActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals("普通会员", a.getTitle().toString());
+        RecyclerView.Adapter list = ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter();
+        assertEquals(20, list.getItemCount());
+        WalletTest.pullUp(a);
+        assertEquals(25, list.getItemCount());
+        WalletTest.pullUp(a);
+        assertEquals(25, list.getItemCount());
+
+        MemberActivity.actionStart(from, MemberActivity.member_vip);
+        a = Robolectric.buildActivity(MemberActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
+        assertEquals(View.GONE, a.findViewById(R.id.show_empty).getVisibility());
+
+        User other = api.server.state.byMobile("13500000000");
+        BaseApplication.setUser_id(other.userId);
+        BaseApplication.setKey(api.server.state.login(other));
+        MemberActivity.actionStart(from, MemberActivity.member_common);
+        a = Robolectric.buildActivity(MemberActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.show_empty).getVisibility());
+    }
+
+    @Test
+    public void agencyVipTutorialsOpen() {
+        Activity kb = Robolectric.buildActivity(KBVipActivity.class).setup().get();
+        assertEquals("VIP教程", kb.getTitle().toString());
+        assertEquals(kb.getString(R.string.vip_guide_kb), text(kb, R.id.show_text));
+        Activity yd = Robolectric.buildActivity(YDVipActivity.class).setup().get();
+        assertEquals(yd.getString(R.string.vip_guide_yd), text(yd, R.id.show_text));
+    }
+}

@@ -1,0 +1,119 @@
+package com.dorvonix.datacubeper.ui.activity;
+
+import static com.dorvonix.datacubeper.ui.activity.WalletTest.idle;
+import static com.dorvonix.datacubeper.ui.activity.WalletTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dorvonix.datacubeper.ApiServerRule;
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.app.BaseApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+import apiserver.ApiState.User;
+import apiserver.WalletRoutes;
+
+/** The balance screen and recharge (RechargeBalActivity) against the API replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class BalanceRechargeTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private User user;
+    private final JSONArray cards = new JSONArray();
+    private BalanceActivity balance;
+
+    @Before
+    public void logIn() throws Exception {
+        user = api.server.state.addUser("13900000003", "Cy", "pw", "1001", null);
+        BaseApplication.setUser_id(user.userId);
+        BaseApplication.setKey(api.server.state.login(user));
+        WalletRoutes wallet = WalletRoutes.of(api.server);
+        wallet.credit(user, "wallet", new BigDecimal("10"), "充值", 1775000000L);
+        // The cards area keeps the cards: this test lists its own and fills the wallet's hook.
+        api.server.route("API_PSNL/userbankcard/get_user_bankcard", r -> {
+            r.user();
+            return cards;
+        });
+        wallet.cards = (u, id) -> u == user && id.equals("7") ? cards.optJSONObject(0) : null;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BalanceActivity.actionStart(from);
+        balance = Robolectric.buildActivity(BalanceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private RechargeBalActivity openRecharge() {
+        idle();
+        balance.findViewById(R.id.show_recharge).performClick();
+        Intent next = shadowOf(balance).getNextStartedActivity();
+        return next == null ? null : Robolectric.buildActivity(RechargeBalActivity.class, next).setup().get();
+    }
+
+    private void submit(RechargeBalActivity a, String amount) {
+        ((EditText) a.findViewById(R.id.show_recharge)).setText(amount);
+        a.findViewById(R.id.show_submit).performClick();
+    }
+
+    @Test
+    public void balanceLeadsToRechargeFromAPickedCardWithdrawAndRecords() throws Exception {
+        assertEquals("10.00", text(balance, R.id.show_money));
+        user.vip = "1";
+        user.identify = "1";
+        cards.put(new JSONObject().put("id", "7").put("bankcard_num", "6225880000005678").put("bankcard_name", "招商银行"));
+        RechargeBalActivity a = openRecharge();
+        assertEquals("10.00", text(a, R.id.show_money));
+        submit(a, "");
+        assertEquals("请填写充值金额", ShadowToast.getTextOfLatestToast());
+        submit(a, "20");
+        assertEquals("尚未选择信用卡", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.show_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.show_sure).performClick();
+        submit(a, "0.49");
+        assertEquals("充值金额不能少于0.50元", ShadowToast.getTextOfLatestToast());
+        submit(a, "20");
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, user.balance.compareTo(new BigDecimal("30")));
+        assertEquals("30.00", text(a, R.id.show_money));
+        Intent result = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, result.getIntExtra("type", 0));
+        assertEquals("20", result.getStringExtra("money"));
+
+        idle();
+        balance.findViewById(R.id.show_withdraw).performClick();
+        assertEquals(RageWithDrawActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        balance.findViewById(R.id.show_record).performClick();
+        assertEquals(TransRecordActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rechargeNeedsVipRealNameAndACard() {
+        assertNull(openRecharge());
+        assertEquals("尚未升级VIP，不能进行此操作", ShadowToast.getTextOfLatestToast());
+        user.vip = "1";
+        assertNull(openRecharge());
+        assertEquals("尚未进行实名认证，不能进行此操作", ShadowToast.getTextOfLatestToast());
+        user.identify = "1";
+        RechargeBalActivity a = openRecharge();
+        a.findViewById(R.id.show_card).performClick();
+        assertEquals("尚未添加卡片", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, user.balance.compareTo(BigDecimal.TEN));
+    }
+}
