@@ -103,8 +103,10 @@ public class ApiServer {
         HomeRoutes.register(this);
         // /home
         // wallet
+        WalletRoutes.register(this);
         // /wallet
         // membership
+        MemberRoutes.register(this);
         // /membership
         // share-mine
         // /share-mine
