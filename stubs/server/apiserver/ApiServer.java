@@ -88,6 +88,9 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
+    /** Files handed out as they are on a request of their path (uploaded images, stand-in pages). */
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> fileTypes = new HashMap<>();
 
     public ApiServer() {
         UserRoutes.register(this);
@@ -108,6 +111,7 @@ public class ApiServer {
         // pos
         // /pos
         // merchant
+        MerchantRoutes.register(this);
         // /merchant
         // card-test
         // /card-test
@@ -127,6 +131,12 @@ public class ApiServer {
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
+    }
+
+    /** Serves bytes of the given content type at path (relative to base_url, no leading '/'). */
+    public synchronized void serveFile(String path, byte[] bytes, String type) {
+        files.put(path, bytes);
+        fileTypes.put(path, type);
     }
 
     public int port() {
@@ -149,6 +159,21 @@ public class ApiServer {
     }
 
     private void serve(HttpExchange ex) throws java.io.IOException {
+        String filePath = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").replaceFirst("^/+", "");
+        byte[] file;
+        String fileType;
+        synchronized (this) {
+            file = files.get(filePath);
+            fileType = fileTypes.get(filePath);
+        }
+        if (file != null) {
+            ex.getResponseHeaders().set("Content-Type", fileType);
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         JSONObject out = new JSONObject();
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
