@@ -95,12 +95,14 @@ public class ApiServer {
     public ApiServer() {
         UserRoutes.register(this);
         // account
+        AccountRoutes.register(this);
         // /account
         // cards
         // /cards
         // planning
         // /planning
         // home
+        HomeRoutes.register(this);
         // /home
         // wallet
         // /wallet

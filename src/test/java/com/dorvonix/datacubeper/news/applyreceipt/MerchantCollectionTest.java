@@ -24,6 +24,7 @@ import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.news.applyreceipt.ui.BaseReceiptInfoActivity;
 import com.dorvonix.datacubeper.news.applyreceipt.ui.MerchantsTradingDetailActivity;
+import com.dorvonix.datacubeper.news.applyreceipt.ui.QuickPayActivity;
 import com.dorvonix.datacubeper.news.applyreceipt.ui.ReceiptGuideActivity;
 import com.dorvonix.datacubeper.news.applyreceipt.ui.SettleReceiptInfoActivity;
 import com.dorvonix.datacubeper.news.applyreceipt.ui.UploadPhotoActivity;
@@ -99,7 +100,7 @@ public class MerchantCollectionTest {
         // the opened state starts collecting by quick pay, with its tips
         a.findViewById(R.id.button_collect).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.dorvonix.datacubeper.news.applyreceipt.ui.QuickPayActivity", next.getComponent().getClassName());
+        assertEquals(QuickPayActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getStringExtra("tips").isEmpty());
     }
 
@@ -250,6 +251,38 @@ public class MerchantCollectionTest {
         Activity a = Robolectric.buildActivity(MerchantsTradingDetailActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (RecyclerView) a.findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void collectsByQuickPayThroughTheCashierPage() throws Exception {
+        merchant.opened = true;
+        Activity a = Robolectric.buildActivity(QuickPayActivity.class, new Intent().putExtra("tips", "T+1")).setup().get();
+        assertEquals("T+1", ((TextView) a.findViewById(R.id.text_view_tips)).getText().toString());
+        a.findViewById(R.id.button_next).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+
+        EditText money = (EditText) a.findViewById(R.id.edit_text_money);
+        for (char c : "12.345".toCharArray()) {
+            money.append(String.valueOf(c)); // typed: two decimals at most
+        }
+        assertEquals("12.34", money.getText().toString());
+        a.findViewById(R.id.button_next).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals("收银台", web.getStringExtra("title"));
+        try (InputStream in = new URL(web.getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("12.34"));
+        }
+
+        // a large amount asks first; "前往" opens the cashier page
+        money.setText("20000");
+        a.findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.text_view_message)).getText().toString().contains("20000.00"));
+        dialog.findViewById(R.id.show_sure).performClick();
+        assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url").contains("/yibao/cashier/"));
+        assertEquals(2, merchant.orders.size());
     }
 
     /** Scrolls to the end (which asks for the next page), then to the end of what came. */

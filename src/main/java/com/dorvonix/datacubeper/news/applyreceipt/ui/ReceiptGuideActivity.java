@@ -83,8 +83,7 @@ public class ReceiptGuideActivity extends AppCompatActivity {
             view.findViewById(R.id.button_collect).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // QuickPayActivity 按类名启动（它要等网页页面 WebUrlActivity 才能编译进来）
-                    startActivity(new Intent().setClassName(getActivity(), "com.dorvonix.datacubeper.news.applyreceipt.ui.QuickPayActivity")
+                    startActivity(new Intent(getActivity(), QuickPayActivity.class)
                             .putExtra("tips", getString(R.string.merchant_quick_pay_tips)));
                 }
             });
