@@ -88,6 +88,9 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
+    /** Files handed out as they are on a request of their path (uploaded images, stand-in pages). */
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> fileTypes = new HashMap<>();
 
     public ApiServer() {
         UserRoutes.register(this);
@@ -114,6 +117,7 @@ public class ApiServer {
         PosRoutes.register(this);
         // /pos
         // merchant
+        MerchantRoutes.register(this);
         // /merchant
         // card-test
         CardTestRoutes.register(this);
@@ -136,6 +140,12 @@ public class ApiServer {
         return s;
     }
 
+    /** Serves bytes of the given content type at path (relative to base_url, no leading '/'). */
+    public synchronized void serveFile(String path, byte[] bytes, String type) {
+        files.put(path, bytes);
+        fileTypes.put(path, type);
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -156,6 +166,21 @@ public class ApiServer {
     }
 
     private void serve(HttpExchange ex) throws java.io.IOException {
+        String filePath = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").replaceFirst("^/+", "");
+        byte[] file;
+        String fileType;
+        synchronized (this) {
+            file = files.get(filePath);
+            fileType = fileTypes.get(filePath);
+        }
+        if (file != null) {
+            ex.getResponseHeaders().set("Content-Type", fileType);
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         JSONObject out = new JSONObject();
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
