@@ -26,9 +26,20 @@ import java.util.concurrent.Executors;
  */
 public class ApiServer {
 
-    /** One endpoint. Returns respData (JSONObject, JSONArray, String) or null for none. */
+    /** One endpoint. Returns respData (JSONObject, JSONArray, String), null for none, or a Raw. */
     public interface Route {
         Object handle(Request r) throws Exception;
+    }
+
+    /** A reply outside the envelope (a picture, a page): its bytes as they are, with their type. */
+    public static class Raw {
+        public final String type;
+        public final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
     }
 
     /** Thrown by a route to refuse a call; respDesc says why. */
@@ -104,6 +115,7 @@ public class ApiServer {
         // membership
         // /membership
         // share-mine
+        ShareRoutes.register(this);
         // /share-mine
         // pos
         // /pos
@@ -150,6 +162,7 @@ public class ApiServer {
 
     private void serve(HttpExchange ex) throws java.io.IOException {
         JSONObject out = new JSONObject();
+        Raw raw = null;
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             while (path.startsWith("/")) path = path.substring(1);
@@ -166,6 +179,7 @@ public class ApiServer {
                 synchronized (this) {
                     data = route.handle(r);
                 }
+                if (data instanceof Raw) raw = (Raw) data;
                 out.put("respCode", "0000").put("respDesc", r.desc);
                 if (data != null) out.put("respData", data);
                 for (Iterator<String> it = r.top.keys(); it.hasNext(); ) {
@@ -183,8 +197,8 @@ public class ApiServer {
             } catch (Exception ignored) {
             }
         }
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = raw != null ? raw.bytes : out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw != null ? raw.type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

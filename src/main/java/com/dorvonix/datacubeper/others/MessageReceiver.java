@@ -46,7 +46,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
      */
     @Override
     public void onNotifactionClickedResult(Context context, XGPushClickedResult xgPushClickedResult) {
-        Log.d(MessageReceiver.class.getSimpleName(), "onNotifactionClickedResult: "+xgPushClickedResult.toString());
+        Log.d(MessageReceiver.class.getSimpleName(), "onNotifactionClickedResult: "+xgPushClickedResult);
         if (context == null || xgPushClickedResult == null) {
             return;
         }

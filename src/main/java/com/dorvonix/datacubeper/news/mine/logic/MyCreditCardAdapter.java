@@ -36,12 +36,11 @@ public class MyCreditCardAdapter extends BaseQuickAdapter<CardBean, BaseViewHold
 
         helper.setText(R.id.tv_card_holder, item.getCardholder());
 
-        // The day values are in seconds; multiplying by 1000L gives milliseconds in long
-        // arithmetic before formatting.
+        // CardBean.trans already turned the day values into milliseconds.
         helper.setText(R.id.tv_bill_date,
-                "账单日：" + TimeUtil.format("MM月dd日", item.getBill_day_date() * 1000L));
+                "账单日：" + TimeUtil.format("MM月dd日", item.getBill_day_date()));
         helper.setText(R.id.tv_repay_date,
-                "还款日：" + TimeUtil.format("MM月dd日", item.getRepay_day_date() * 1000L));
+                "还款日：" + TimeUtil.format("MM月dd日", item.getRepay_day_date()));
 
         // The unbind tap goes to the adapter's child click listener, not to the item click
         // listener.

@@ -213,6 +213,7 @@ public class ShareNewFragment extends Fragment {
         contentView.findViewById(R.id.show_url).setOnClickListener(new CtOnClickListener());
         contentView.findViewById(R.id.show_qr).setOnClickListener(new CtOnClickListener());
         contentView.findViewById(R.id.show_h5).setOnClickListener(new CtOnClickListener());
+        contentView.findViewById(R.id.show_select).setOnClickListener(new CtOnClickListener());
         //这些代理商替换文字
         if (EnvType.agencyType() == 1 || EnvType.agencyType() == 9 || EnvType.agencyType() == 3) {
             ((TextView) contentView.findViewById(R.id.show_h5)).setText("VIP教程");
