@@ -131,6 +131,11 @@ public class ApiServer {
         routes.put(path, r);
     }
 
+    /** The route registered so far for a path, or null (an area may hand a shared path on to it). */
+    public Route routeFor(String path) {
+        return routes.get(path);
+    }
+
     public static ApiServer start(int port) throws java.io.IOException {
         ApiServer s = new ApiServer();
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

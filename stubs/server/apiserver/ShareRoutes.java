@@ -151,10 +151,19 @@ public class ShareRoutes {
             return null;
         });
 
-        // Debit card binding: a code to the card's phone, then the card with that code.
+        // Debit card binding: a code to the card's phone, then the card with that code. The path is
+        // shared with the cards area (opening auto planning, registered before this area): a number
+        // that is one of the user's credit cards goes on to that route.
+        final ApiServer.Route creditCardMsg = s.routeFor("API_PSNL/payment/bindcard_msg");
+        final ApiServer.Route creditCards = s.routeFor("API_PSNL/userbankcard/get_user_bankcard");
         s.route("API_PSNL/payment/bindcard_msg", r -> {
             r.user();
             String num = r.need("bankcard_num"), tel = r.need("bankcard_tel");
+            if (creditCardMsg != null && creditCards != null) {
+                JSONArray cards = (JSONArray) creditCards.handle(r);
+                for (int i = 0; i < cards.length(); i++)
+                    if (num.equals(cards.getJSONObject(i).optString("bankcard_num"))) return creditCardMsg.handle(r);
+            }
             if (!num.matches("\\d{12,19}")) throw new Fail("银行卡号格式不正确");
             if (!tel.matches("1\\d{10}")) throw new Fail("手机号格式不正确");
             r.state.sendSms(tel, "bindcard");
