@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,8 +33,6 @@ public class ShareRoutes {
     public static class Mine {
         /** Activation codes the user made for invitees, oldest first. */
         public final List<String> activationCodes = new ArrayList<>();
-        /** Reward, fen-run and POS fen-run balances; nothing in this area credits them. */
-        public BigDecimal commissions = BigDecimal.ZERO, fenruns = BigDecimal.ZERO, fenrunsPos = BigDecimal.ZERO;
         /** The bound debit card (bankcard_num, bankcard_name, bankcard_tel), null when none. */
         public JSONObject depositCard;
         public String alipayAccount, alipayName;
@@ -71,11 +68,15 @@ public class ShareRoutes {
             AREAS.put(s, area);
         }
 
-        // slink_data_share. Members are the users who signed up with this user's code. The QR image
-        // address is given to the user here, the first time the share data is asked for.
+        // slink_data_share. Members are the users who signed up with this user's code. The reward
+        // and fen-run figures are the wallet's, read through its slink_data_balance route (none
+        // earned while no area serves it). The QR image address is given to the user here, the
+        // first time the share data is asked for.
         s.route("API_PSNL/share/get_share_data", r -> {
             User u = r.user();
             Mine m = area.mine(u);
+            ApiServer.Route balance = s.routeFor("API_PSNL/user/get_user_balance");
+            JSONObject wallet = balance == null ? new JSONObject() : (JSONObject) balance.handle(r);
             int common = 0, vip = 0;
             for (User o : r.state.users.values()) {
                 if (!u.userId.equals(o.inviterId)) continue;
@@ -86,8 +87,9 @@ public class ShareRoutes {
                 u.qrcode = "http://127.0.0.1:" + s.port() + "/API_PSNL/share/qrcode?code=" + u.uniqueCode;
             JSONArray pics = new JSONArray();
             for (int i = 1; i <= SHARE_PIC_COLOURS.length; i++) pics.put("API_PSNL/share/share_pic?n=" + i);
-            return new JSONObject().put("userCommissions", money(m.commissions)).put("userFenruns", money(m.fenruns))
-                    .put("userFenrunsPos", money(m.fenrunsPos))
+            return new JSONObject().put("userCommissions", wallet.optString("user_commission", "0.00"))
+                    .put("userFenruns", wallet.optString("user_fenruns", "0.00"))
+                    .put("userFenrunsPos", wallet.optString("user_fenruns_pos", "0.00"))
                     .put("userActivationCodeCount", m.activationCodes.size())
                     .put("userRecommendCode", u.uniqueCode)
                     .put("commonMemberCount", common).put("VipMemberCount", vip)
@@ -215,10 +217,6 @@ public class ShareRoutes {
     private boolean codeExists(String code) {
         for (Mine m : byUser.values()) if (m.activationCodes.contains(code)) return true;
         return false;
-    }
-
-    private static String money(BigDecimal v) {
-        return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     private static Raw png(BufferedImage image) throws java.io.IOException {
