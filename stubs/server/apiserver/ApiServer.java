@@ -26,9 +26,20 @@ import java.util.concurrent.Executors;
  */
 public class ApiServer {
 
-    /** One endpoint. Returns respData (JSONObject, JSONArray, String) or null for none. */
+    /** One endpoint. Returns respData (JSONObject, JSONArray, String), null for none, or a Raw. */
     public interface Route {
         Object handle(Request r) throws Exception;
+    }
+
+    /** A reply outside the envelope (a picture, a page): its bytes as they are, with their type. */
+    public static class Raw {
+        public final String type;
+        public final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
     }
 
     /** Thrown by a route to refuse a call; respDesc says why. */
@@ -112,6 +123,7 @@ public class ApiServer {
         MemberRoutes.register(this);
         // /membership
         // share-mine
+        ShareRoutes.register(this);
         // /share-mine
         // pos
         PosRoutes.register(this);
@@ -128,6 +140,11 @@ public class ApiServer {
 
     public void route(String path, Route r) {
         routes.put(path, r);
+    }
+
+    /** The route registered so far for a path, or null (an area may hand a shared path on to it). */
+    public Route routeFor(String path) {
+        return routes.get(path);
     }
 
     public static ApiServer start(int port) throws java.io.IOException {
@@ -182,6 +199,7 @@ public class ApiServer {
             return;
         }
         JSONObject out = new JSONObject();
+        Raw raw = null;
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             while (path.startsWith("/")) path = path.substring(1);
@@ -198,6 +216,7 @@ public class ApiServer {
                 synchronized (this) {
                     data = route.handle(r);
                 }
+                if (data instanceof Raw) raw = (Raw) data;
                 out.put("respCode", "0000").put("respDesc", r.desc);
                 if (data != null) out.put("respData", data);
                 for (Iterator<String> it = r.top.keys(); it.hasNext(); ) {
@@ -215,8 +234,8 @@ public class ApiServer {
             } catch (Exception ignored) {
             }
         }
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = raw != null ? raw.bytes : out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw != null ? raw.type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
