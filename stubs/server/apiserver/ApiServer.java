@@ -26,9 +26,20 @@ import java.util.concurrent.Executors;
  */
 public class ApiServer {
 
-    /** One endpoint. Returns respData (JSONObject, JSONArray, String) or null for none. */
+    /** One endpoint. Returns respData (JSONObject, JSONArray, String), null for none, or a Raw. */
     public interface Route {
         Object handle(Request r) throws Exception;
+    }
+
+    /** A reply outside the envelope (a picture, a page): its bytes as they are, with their type. */
+    public static class Raw {
+        public final String type;
+        public final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
     }
 
     /** Thrown by a route to refuse a call; respDesc says why. */
@@ -88,29 +99,41 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
+    /** Files handed out as they are on a request of their path (uploaded images, stand-in pages). */
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> fileTypes = new HashMap<>();
 
     public ApiServer() {
         UserRoutes.register(this);
         // account
+        AccountRoutes.register(this);
         // /account
         // cards
         CardRoutes.register(this);
         // /cards
         // planning
+        PlanRoutes.register(this);
         // /planning
         // home
+        HomeRoutes.register(this);
         // /home
         // wallet
+        WalletRoutes.register(this);
         // /wallet
         // membership
+        MemberRoutes.register(this);
         // /membership
         // share-mine
+        ShareRoutes.register(this);
         // /share-mine
         // pos
+        PosRoutes.register(this);
         // /pos
         // merchant
+        MerchantRoutes.register(this);
         // /merchant
         // card-test
+        CardTestRoutes.register(this);
         // /card-test
         // shell
         // /shell
@@ -118,6 +141,11 @@ public class ApiServer {
 
     public void route(String path, Route r) {
         routes.put(path, r);
+    }
+
+    /** The route registered so far for a path, or null (an area may hand a shared path on to it). */
+    public Route routeFor(String path) {
+        return routes.get(path);
     }
 
     public static ApiServer start(int port) throws java.io.IOException {
@@ -128,6 +156,12 @@ public class ApiServer {
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
+    }
+
+    /** Serves bytes of the given content type at path (relative to base_url, no leading '/'). */
+    public synchronized void serveFile(String path, byte[] bytes, String type) {
+        files.put(path, bytes);
+        fileTypes.put(path, type);
     }
 
     public int port() {
@@ -150,7 +184,23 @@ public class ApiServer {
     }
 
     private void serve(HttpExchange ex) throws java.io.IOException {
+        String filePath = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").replaceFirst("^/+", "");
+        byte[] file;
+        String fileType;
+        synchronized (this) {
+            file = files.get(filePath);
+            fileType = fileTypes.get(filePath);
+        }
+        if (file != null) {
+            ex.getResponseHeaders().set("Content-Type", fileType);
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         JSONObject out = new JSONObject();
+        Raw raw = null;
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             while (path.startsWith("/")) path = path.substring(1);
@@ -167,6 +217,7 @@ public class ApiServer {
                 synchronized (this) {
                     data = route.handle(r);
                 }
+                if (data instanceof Raw) raw = (Raw) data;
                 out.put("respCode", "0000").put("respDesc", r.desc);
                 if (data != null) out.put("respData", data);
                 for (Iterator<String> it = r.top.keys(); it.hasNext(); ) {
@@ -184,8 +235,8 @@ public class ApiServer {
             } catch (Exception ignored) {
             }
         }
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = raw != null ? raw.bytes : out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw != null ? raw.type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

@@ -3,9 +3,7 @@ package apiserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,7 +115,7 @@ public class CardRoutes {
                     .put("can_planning", canPlanning)
                     .put("cvv2", cvv2.isEmpty() ? JSONObject.NULL : cvv2)
                     .put("expiry_date", expiry == 0 ? JSONObject.NULL : expiry)
-                    .put("is_over_repay", over ? 1 : 0)
+                    .put("is_over_repay", over ? 1 : 0).put("quickpay", quickpay)
                     .put("distance_day", String.valueOf(days(today, next)));
         }
     }
@@ -161,7 +159,7 @@ public class CardRoutes {
     /** request_no of the spending records already taken. */
     private final java.util.Set<String> requestNos = new java.util.HashSet<>();
     private int nextCard = 1;
-    private File avatarDir;
+    private int nextAvatar = 1;
     /** Today's plan operations of a user, set by the planning area (0 until then). */
     public java.util.function.ToIntFunction<User> todayPlanning = u -> 0;
 
@@ -347,15 +345,15 @@ public class CardRoutes {
             return out;
         });
 
-        // Multipart user_id, key, avatar: the file is kept and its URL becomes the user's avatar.
+        // Multipart user_id, key, avatar: the picture is served by the replacement and its URL
+        // becomes the user's avatar.
         s.route("API_PSNL/upload/upload_avatar", r -> {
             User u = r.user();
             byte[] img = r.files.get("avatar");
             if (img == null || img.length == 0) throw new Fail("请选择头像");
-            if (cr.avatarDir == null) cr.avatarDir = Files.createTempDirectory("avatars").toFile();
-            File f = new File(cr.avatarDir, u.userId + "_" + System.nanoTime() + ".png");
-            Files.write(f.toPath(), img);
-            u.avatar = f.toURI().toString();
+            String path = "upload/avatar/" + u.userId + "_" + (cr.nextAvatar++) + ".png";
+            s.serveFile(path, img, "image/png");
+            u.avatar = "http://127.0.0.1:" + s.port() + "/" + path;
             r.desc = "头像上传成功";
             return u.avatar;
         });

@@ -4,6 +4,8 @@ import android.support.v4.view.ViewPager;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
+import com.dorvonix.datacubeper.ui.activity.VertifiedActivity;
 
 import org.json.JSONObject;
 
@@ -51,6 +53,12 @@ public class DataUtil {
     private static JSONObject response;
 
     private static String vip_status;
+
+    //银行账单导入的银行
+    private static ExportEachActivity.ExportBankType exportBankType;
+
+    //实名认证状态
+    private static VertifiedActivity.VertifyState vertifyState = VertifiedActivity.VertifyState.VertifyStateNO;
 
     public static Map<String, Integer> getBankIconMap() {
         return bankIconMap;
@@ -100,7 +108,23 @@ public class DataUtil {
         DataUtil.response = response;
     }
 
+    public static VertifiedActivity.VertifyState getVertifyState() {
+        return vertifyState;
+    }
+
+    public static void setVertifyState(VertifiedActivity.VertifyState vertifyState) {
+        DataUtil.vertifyState = vertifyState;
+    }
+
     public static void setVip_status(String vip_status) {
         DataUtil.vip_status = vip_status;
+    }
+
+    public static ExportEachActivity.ExportBankType getExportBankType() {
+        return exportBankType;
+    }
+
+    public static void setExportBankType(ExportEachActivity.ExportBankType exportBankType) {
+        DataUtil.exportBankType = exportBankType;
     }
 }

@@ -1,0 +1,117 @@
+package com.dorvonix.datacubeper.cards;
+
+import static com.dorvonix.datacubeper.cards.CardsFixture.click;
+import static com.dorvonix.datacubeper.cards.CardsFixture.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dorvonix.datacubeper.ApiServerRule;
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.ui.activity.BillActivity;
+import com.dorvonix.datacubeper.ui.activity.ExportAccountActivity;
+import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
+import com.dorvonix.datacubeper.utils.DataUtil;
+import com.dorvonix.datacubeper.utils.RemindUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.CardRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportEachTest {
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    /** Opens the card's bill page and taps 导入账单; returns what it started (null = nothing). */
+    private Intent importFromBill(CardRoutes.Card card) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BillActivity.actionStart(home, CardsFixture.bean(card));
+        BillActivity bill = Robolectric.buildActivity(BillActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        click(bill.findViewById(R.id.space1));
+        return shadowOf(bill).getNextStartedActivity();
+    }
+
+    @Test
+    public void importsBillsAfterSmsCode() throws Exception {
+        CardsFixture f = new CardsFixture(api);
+        // 中国银行 is not among the bill page's banks
+        assertNull(importFromBill(f.add(CardsFixture.ZG)));
+        assertEquals("当前不支持此银行", ShadowToast.getTextOfLatestToast());
+
+        CardRoutes.Card card = f.add(CardsFixture.JT);
+        Intent started = importFromBill(card);
+        assertEquals(ExportEachActivity.ExportBankType.ExportBankJT, DataUtil.getExportBankType());
+        Activity a = Robolectric.buildActivity(ExportEachActivity.class, started).setup().get();
+        TextView submit = a.findViewById(R.id.show_submit);
+        assertFalse(submit.isSelected());
+        type(a.findViewById(R.id.show_sub), R.id.show_card, CardsFixture.JT);
+        type(a.findViewById(R.id.show_sub), R.id.show_card_pass, "abc123");
+        assertTrue(submit.isSelected());
+
+        click(submit);
+        AlertDialog sms = (AlertDialog) ShadowDialog.getLatestDialog();
+        // an empty code closes the dialog without leaving the HUD up; a new try asks again
+        sms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RemindUtil.kProgressHUD.isShowing());
+        click(submit);
+        sms = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sms.isShowing());
+        ((TextInputLayout) sms.findViewById(R.id.layout2)).getEditText().setText(api.server.lastSmsCode(card.tel));
+        sms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("获取银行账单成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        assertFalse(card.trades.isEmpty());
+        assertEquals("银行导入", card.trades.get(0).pos);
+    }
+
+    @Test
+    public void loginNotMatchingCardShowsBankError() throws Exception {
+        CardsFixture f = new CardsFixture(api);
+        Activity a = Robolectric.buildActivity(ExportEachActivity.class, importFromBill(f.add(CardsFixture.JT))).setup().get();
+        type(a.findViewById(R.id.show_sub), R.id.show_card, "622260000000099");
+        type(a.findViewById(R.id.show_sub), R.id.show_card_pass, "abc123");
+        click(a.findViewById(R.id.show_submit));
+        assertEquals("登录信息与卡片不符", ((TextView) a.findViewById(R.id.show_error)).getText().toString());
+    }
+
+    @Test
+    public void bankListOpensImportForThatBank() throws Exception {
+        CardsFixture f = new CardsFixture(api);
+        DataUtil.setCardBean(CardsFixture.bean(f.add(CardsFixture.ZG)));
+        Activity a = Robolectric.buildActivity(ExportAccountActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.show_recycler);
+        // 3 import kinds, the bank head, then 中国银行
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(ExportEachActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ExportEachActivity.ExportBankType.ExportBankZG, DataUtil.getExportBankType());
+
+        // 中国银行 by user name (the first tab) has no card number to check
+        Activity each = Robolectric.buildActivity(ExportEachActivity.class, started).setup().get();
+        type(each.findViewById(R.id.show_sub), R.id.show_mess, "zhangsan");
+        type(each.findViewById(R.id.show_sub), R.id.show_card_pass, "abc123");
+        click(each.findViewById(R.id.show_submit));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+}
