@@ -3,6 +3,8 @@ package com.dorvonix.datacubeper;
 import org.junit.rules.ExternalResource;
 
 import apiserver.ApiServer;
+import apiserver.ApiState;
+import com.dorvonix.datacubeper.app.BaseApplication;
 import rx.Scheduler;
 import rx.android.plugins.RxAndroidPlugins;
 import rx.android.plugins.RxAndroidSchedulersHook;
@@ -36,6 +38,15 @@ public class ApiServerRule extends ExternalResource {
             }
         });
         AndroidSchedulers.reset();
+    }
+
+    /** A registered user with a session, as the app keeps it after logging in. */
+    public ApiState.User signIn(String mobile) {
+        ApiState.User user = server.state.addUser(mobile, "user" + mobile.substring(7), "pw123456", "1001", null);
+        BaseApplication.setUser_id(user.userId);
+        BaseApplication.setKey(server.state.login(user));
+        BaseApplication.setUser_mobile(mobile);
+        return user;
     }
 
     @Override
