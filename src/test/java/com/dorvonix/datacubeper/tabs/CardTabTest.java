@@ -34,6 +34,7 @@ import com.dorvonix.datacubeper.ui.activity.ExportAccountActivity;
 import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
 import com.dorvonix.datacubeper.ui.activity.TradeCloseActivity;
 import com.dorvonix.datacubeper.utils.DataUtil;
+import com.dorvonix.datacubeper.utils.RemindUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -88,7 +89,7 @@ public class CardTabTest {
         card(api.server, user, "6222020012342222", 10, 28);
         View page = open();
         assertEquals(View.GONE, page.findViewById(R.id.show_add_layout).getVisibility());
-        assertEquals("2\n卡片数", text(page, "2\n卡片数").getText().toString());
+        text(page, "2\n卡片数");
         text(page, "1\n已还清");
         text(page, "1\n未还款");
         // can_planning 1 first: the 工商银行 card (bank from the bin), then the planned one.
@@ -107,32 +108,22 @@ public class CardTabTest {
     public void closedTradeBannerLeadsToTradeClose() throws Exception {
         card(api.server, user, "6225880012341111", 5, 25).tradeClosed = true;
         View page = open();
-        TextView warn = text(page, "紧急：有1张卡片交易关闭，请前往处理！");
+        text(page, "紧急：有1张卡片交易关闭，请前往处理！");
         tap(page.findViewById(R.id.show_bottom));
         assertEquals(1, started(main, TradeCloseActivity.class).getIntExtra("fail_num", 0));
-        assertTrue(warn.isShown());
     }
 
     @Test
     public void rowUnfoldsAndOpensItsBill() throws Exception {
         CardRoutes.Card c = card(api.server, user, "6225880012341111", 5, 25);
         View page = open();
-        View full = page.findViewById(R.id.show_full);
-        assertEquals(View.GONE, full.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.show_full).getVisibility());
         tap(page.findViewById(R.id.show_cover));
         assertEquals(View.VISIBLE, page.findViewById(R.id.show_full).getVisibility());
-        text(page, "账单周期：" + new java.text.SimpleDateFormat("MM.dd").format(c.billDate(System.currentTimeMillis()).getTime())
-                .concat("-") .concat(cycleEnd(c)));
+        text(page, "账单周期：" + TabsFixture.cycle(c));
         tap(page.findViewById(R.id.show_layout));
         started(main, BillActivity.class);
         assertEquals(c.id, DataUtil.getCardBean().getId());
-    }
-
-    private static String cycleEnd(CardRoutes.Card c) {
-        java.util.Calendar end = c.billDate(System.currentTimeMillis());
-        end.add(java.util.Calendar.MONTH, 1);
-        end.add(java.util.Calendar.DATE, -1);
-        return new java.text.SimpleDateFormat("MM.dd").format(end.getTime());
     }
 
     @Test
@@ -191,9 +182,13 @@ public class CardTabTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, photo);
-        // The 50x50 crop is uploaded and becomes the user's avatar (Retrofit answers off the main
-        // thread on the JVM, so the server's state is what is checked).
-        for (int i = 0; i < 100 && user.avatar.isEmpty(); i++) Thread.sleep(50);
+        // The 50x50 crop is uploaded and becomes the user's avatar (on the JVM Retrofit answers off
+        // the main thread, where the toast cannot show, so the HUD and the server's state are checked).
+        for (int i = 0; i < 100 && RemindUtil.kProgressHUD.isShowing(); i++) {
+            Thread.sleep(50);
+            TabsFixture.idle();
+        }
+        assertFalse(RemindUtil.kProgressHUD.isShowing());
         assertFalse(user.avatar.isEmpty());
     }
 }

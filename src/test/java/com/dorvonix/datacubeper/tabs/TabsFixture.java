@@ -98,6 +98,16 @@ final class TabsFixture {
         return c;
     }
 
+    /** The card's bill cycle as its rows show it: bill day to the day before the next one, "MM.dd-MM.dd". */
+    static String cycle(CardRoutes.Card c) {
+        java.util.Calendar day = c.billDate(System.currentTimeMillis());
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("MM.dd");
+        String from = f.format(day.getTime());
+        day.add(java.util.Calendar.MONTH, 1);
+        day.add(java.util.Calendar.DATE, -1);
+        return from + "-" + f.format(day.getTime());
+    }
+
     /** A waiting automatic plan of the card: a spend and a repayment of 500.00 at each time (seconds). */
     static PlanRoutes.Plan plan(ApiServer s, ApiState.User u, CardRoutes.Card c, long... times) throws Exception {
         PlanRoutes.Plan p = new PlanRoutes.Plan();
