@@ -31,7 +31,10 @@ public class ApiServer {
         Object handle(Request r) throws Exception;
     }
 
-    /** A reply outside the envelope (a picture, a page): its bytes as they are, with their type. */
+    /**
+     * A reply outside the envelope (a picture, a page): its bytes as they are, with their type. A
+     * stored file (an upload, a stand-in page) is a route at its own path returning one.
+     */
     public static class Raw {
         public final String type;
         public final byte[] bytes;
@@ -96,12 +99,10 @@ public class ApiServer {
     }
 
     public final ApiState state = new ApiState();
-    private final Map<String, Route> routes = new HashMap<>();
+    /** Concurrent: a route may add one (an uploaded file's path) while others are looked up. */
+    private final Map<String, Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
-    /** Files handed out as they are on a request of their path (uploaded images, stand-in pages). */
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> fileTypes = new HashMap<>();
 
     public ApiServer() {
         UserRoutes.register(this);
@@ -158,12 +159,6 @@ public class ApiServer {
         return s;
     }
 
-    /** Serves bytes of the given content type at path (relative to base_url, no leading '/'). */
-    public synchronized void serveFile(String path, byte[] bytes, String type) {
-        files.put(path, bytes);
-        fileTypes.put(path, type);
-    }
-
     public int port() {
         return http.getAddress().getPort();
     }
@@ -184,21 +179,6 @@ public class ApiServer {
     }
 
     private void serve(HttpExchange ex) throws java.io.IOException {
-        String filePath = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").replaceFirst("^/+", "");
-        byte[] file;
-        String fileType;
-        synchronized (this) {
-            file = files.get(filePath);
-            fileType = fileTypes.get(filePath);
-        }
-        if (file != null) {
-            ex.getResponseHeaders().set("Content-Type", fileType);
-            ex.sendResponseHeaders(200, file.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(file);
-            }
-            return;
-        }
         JSONObject out = new JSONObject();
         Raw raw = null;
         try {

@@ -26,8 +26,9 @@ import apiserver.ApiState.User;
  * <p>
  * Other areas read the cards through {@link #cards(ApiState, String)} and {@link #card}; a card's
  * JSON in the shape CardBean.trans reads is {@link Card#toJson()}. Planning sets
- * {@link Card#canPlanning}, {@link Card#tradeClosed} / {@link Card#failMoney} and
- * {@link #todayPlanning}, and reads {@link Card#quickpay}.
+ * {@link Card#canPlanning} and {@link #todayPlanning}, clears {@link Card#tradeClosed} with a new
+ * plan and reads {@link Card#quickpay}, as the wallet's recharge does. The card-bin look-up also
+ * serves the merchant area's settlement form, and bindcard_msg the Mine tab's debit card.
  */
 public class CardRoutes {
 
@@ -142,6 +143,7 @@ public class CardRoutes {
             {"622525", "平安银行", "信用卡"},
             {"622521", "浦发银行", "信用卡"}, {"622909", "兴业银行", "信用卡"},
             {"622690", "中信银行", "信用卡"}, {"622568", "广发银行", "信用卡"},
+            {"621700", "建设银行", "借记卡"}, {"622848", "农业银行", "借记卡"}, {"621661", "中国银行", "借记卡"},
     };
 
     /** The bank a crawler bank_code (ExportBankType.toBankCode) logs in to. */
@@ -210,6 +212,20 @@ public class CardRoutes {
                 out.put(cr.mine(r, u).toJson());
             }
             return out;
+        });
+
+        // RequestApi.loadCreditCardData: the home view's cards with the count of closed-trade
+        // cards, or with bankcard_id the one card.
+        s.route("API_PSNL/userbankcard/get_bankcard_list", r -> {
+            User u = r.user();
+            if (!r.get("bankcard_id").isEmpty()) return cr.mine(r, u).toJson();
+            JSONArray list = new JSONArray();
+            int fail = 0;
+            for (Card c : cards(r.state, u.userId)) {
+                list.put(c.toJson());
+                if (c.tradeClosed) fail++;
+            }
+            return new JSONObject().put("bankcard_list", list).put("card_fail_count", fail);
         });
 
         s.route("API_PSNL/userbankcard/delete_card", r -> {
@@ -326,7 +342,7 @@ public class CardRoutes {
             }
             return new JSONObject().put("today_planing_count", String.valueOf(cr.todayPlanning.applyAsInt(u)))
                     .put("card_count", String.valueOf(list.size())).put("huangqing_count", String.valueOf(paid))
-                    .put("truename", "").put("avatar", u.avatar);
+                    .put("truename", u.trueName).put("avatar", u.avatar);
         });
 
         // slink_check_fail_count: how many cards have a closed trade.
@@ -352,19 +368,27 @@ public class CardRoutes {
             byte[] img = r.files.get("avatar");
             if (img == null || img.length == 0) throw new Fail("请选择头像");
             String path = "upload/avatar/" + u.userId + "_" + (cr.nextAvatar++) + ".png";
-            s.serveFile(path, img, "image/png");
+            s.route(path, file -> new ApiServer.Raw("image/png", img));
             u.avatar = "http://127.0.0.1:" + s.port() + "/" + path;
             r.desc = "头像上传成功";
             return u.avatar;
         });
 
-        // Opening automatic planning: a code to the phone the bank has for the card.
+        // A code to the card's phone: for one of the user's cards, to open automatic planning (the
+        // phone the bank has for it); for another number, to bind it as the user's debit card
+        // (OurCardActivity; ShareRoutes' bind_deposit_card checks the code).
         s.route("API_PSNL/payment/bindcard_msg", r -> {
             User u = r.user();
             String num = r.need("bankcard_num"), tel = r.need("bankcard_tel");
             Card c = null;
             for (Card k : cards(r.state, u.userId)) if (k.num.equals(num)) c = k;
-            if (c == null) throw new Fail("卡片不存在");
+            if (c == null) {
+                if (!num.matches("\\d{12,19}")) throw new Fail("银行卡号格式不正确");
+                if (!tel.matches("1\\d{10}")) throw new Fail("手机号格式不正确");
+                r.state.sendSms(tel, "bindcard");
+                r.desc = "验证码已发送";
+                return null;
+            }
             if (!tel.equals(c.tel)) throw new Fail("手机号与银行预留手机号不一致");
             r.state.sendSms(tel, "bindcard|" + c.id);
             r.desc = "验证码已发送";

@@ -18,8 +18,9 @@ import apiserver.ApiState.User;
 
 /**
  * Merchant collection (the yibao/* paths): opening steps (basic info, settlement account, photos),
- * opening the product, quick-pay orders and their list; the area list, card BIN and branch (CNAPS)
- * look-ups behind the settlement form; and the merchant type rules (get/set_merchant_rule).
+ * opening the product, quick-pay orders and their list; the area list and branch (CNAPS) look-ups
+ * behind the settlement form (its card BIN look-up is the cards area's); and the merchant type
+ * rules (get/set_merchant_rule). The manager and the account holder are the user's verified name.
  * The payment channel is outside: an order's payUrl is a plain stand-in page and orders stay unpaid.
  */
 public class MerchantRoutes {
@@ -48,25 +49,16 @@ public class MerchantRoutes {
             330212|鄞州区|330200
             """;
 
-    /** Card BIN table: leading digits|bank. */
-    static final String BINS = """
-            622202|中国工商银行
-            621700|中国建设银行
-            622848|中国农业银行
-            621661|中国银行
-            622588|招商银行
-            """;
-
-    /** Branch table: bank|province|city|branch|cnaps. */
+    /** Branch table: bank (as the card-bin look-up names it)|province|city|branch|cnaps. */
     static final String BRANCHES = """
             招商银行|北京市|北京市|招商银行北京分行营业部|308100005019
             招商银行|北京市|北京市|招商银行北京朝阳门支行|308100005158
             招商银行|广东省|广州市|招商银行广州分行营业部|308581002011
             招商银行|广东省|深圳市|招商银行深圳分行营业部|308584000013
-            中国工商银行|北京市|北京市|中国工商银行北京分行营业部|102100000030
-            中国工商银行|广东省|广州市|中国工商银行广州第一支行|102581000013
-            中国建设银行|浙江省|杭州市|中国建设银行杭州西湖支行|105331000010
-            中国农业银行|浙江省|宁波市|中国农业银行宁波海曙支行|103332000017
+            工商银行|北京市|北京市|中国工商银行北京分行营业部|102100000030
+            工商银行|广东省|广州市|中国工商银行广州第一支行|102581000013
+            建设银行|浙江省|杭州市|中国建设银行杭州西湖支行|105331000010
+            农业银行|浙江省|宁波市|中国农业银行宁波海曙支行|103332000017
             中国银行|广东省|深圳市|中国银行深圳分行营业部|104584000003
             """;
 
@@ -164,8 +156,8 @@ public class MerchantRoutes {
                 return null;
             }
             if (!op.equals("00")) throw new Fail("opType 错误");
-            return new JSONObject().put("manager", u.nickname).put("manager_tel", u.mobile)
-                    .put("identity_no", "").put("open_acct_addr", m.address).put("can_update", m.opened ? "0" : "1");
+            return new JSONObject().put("manager", u.trueName).put("manager_tel", u.mobile)
+                    .put("identity_no", u.idCard).put("open_acct_addr", m.address).put("can_update", m.opened ? "0" : "1");
         });
 
         // 00 reads, 01 adds (none saved yet), 02 changes the saved account.
@@ -176,7 +168,7 @@ public class MerchantRoutes {
             if (op.equals("00")) {
                 // the form takes any answer with code 1 as a saved account (area objects included)
                 if (m.settlement == null) throw new Fail("尚未添加结算信息");
-                return new JSONObject(m.settlement.toString()).put("account_name", u.nickname);
+                return new JSONObject(m.settlement.toString()).put("account_name", u.trueName);
             }
             if (op.equals("01") && m.settlement != null) throw new Fail("已添加结算信息，请变更结算信息");
             if (op.equals("02") && m.settlement == null) throw new Fail("尚未添加结算信息");
@@ -228,7 +220,7 @@ public class MerchantRoutes {
             byte[] bytes = r.files.get("img_resource");
             if (bytes == null || bytes.length == 0) throw new Fail("请选择图片");
             String url = "merchant_pic/" + u.userId + "/" + busType + "_" + (mr.nextUpload++) + ".jpg";
-            mr.server.serveFile(url, bytes, "image/jpeg");
+            mr.server.route(url, file -> new ApiServer.Raw("image/jpeg", bytes));
             mr.uploads.put(url, u.userId);
             r.desc = "上传成功";
             return new JSONObject().put("url", url);
@@ -254,17 +246,6 @@ public class MerchantRoutes {
             for (String[] a : rows(AREAS))
                 if (a[2].equals(parent)) list.put(new JSONObject().put("areaCode", a[0]).put("areaName", a[1]));
             return list;
-        });
-
-        // Shared with the cards area (credit cards, registered before this area): numbers this
-        // table does not know go on to that route.
-        final ApiServer.Route cardBin = s.routeFor("POS_PSNL/pos/query_bank_card_bin");
-        s.route("POS_PSNL/pos/query_bank_card_bin", r -> {
-            String num = r.need("bank_card_number");
-            for (String[] b : rows(BINS))
-                if (num.startsWith(b[0])) return new JSONObject().put("bank_name", b[1]);
-            if (cardBin != null) return cardBin.handle(r);
-            throw new Fail("未识别的银行卡号");
         });
 
         s.route("POS_PSNL/pos/query_cnaps", r -> {
@@ -356,7 +337,7 @@ public class MerchantRoutes {
         merchant(u).orders.add(order);
         String page = "<html><head><meta charset=\"utf-8\"><title>收银台</title></head><body><h3>收银台</h3><p>订单 " + sn
                 + "</p><p>金额 ¥" + order.getString("yb_amount") + "</p><p>支付通道不在本环境中，订单保持待支付。</p></body></html>";
-        server.serveFile("yibao/cashier/" + sn, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        server.route("yibao/cashier/" + sn, file -> new ApiServer.Raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8)));
         return order;
     }
 

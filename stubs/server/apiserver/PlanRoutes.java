@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -21,6 +20,7 @@ import java.util.TreeSet;
 import java.util.WeakHashMap;
 
 import apiserver.ApiServer.Fail;
+import apiserver.CardRoutes.Card;
 import apiserver.ApiState.User;
 
 /**
@@ -34,10 +34,9 @@ import apiserver.ApiState.User;
  * to run (operation "0"), done when none is, closed when cancelled; the card's can_planning is 2
  * while its plan waits and 1 otherwise.
  * <p>
- * The cards belong to the cards area (CardRoutes). This area looks them up in {@link #cards} (the
- * card's JSON as CardBean.trans reads it: id, user_id, bankcard_num, bankcard_name; "quickpay" true
- * once automatic planning is opened) and writes can_planning back there: tests fill it, and a merge
- * with CardRoutes points {@link #card} and {@link #updateCard} at its cards.
+ * The cards belong to the cards area (CardRoutes): a plan needs its card's quickpay (automatic
+ * planning opened), writes the card's can_planning, settles its closed trade, and gives that area
+ * the count of today's items.
  */
 public class PlanRoutes {
 
@@ -65,9 +64,8 @@ public class PlanRoutes {
 
     private static final Map<ApiState, PlanRoutes> ALL = Collections.synchronizedMap(new WeakHashMap<ApiState, PlanRoutes>());
 
-    /** Cards by bankcard_id (see the class comment). */
-    public final Map<String, JSONObject> cards = new HashMap<>();
     public final Map<String, Plan> plans = new LinkedHashMap<>();
+    private ApiState state;
     private final Set<String> requestNos = new HashSet<>();
     private int nextId = 1;
 
@@ -78,9 +76,11 @@ public class PlanRoutes {
     static void register(ApiServer s) {
         final PlanRoutes pr = new PlanRoutes();
         ALL.put(s.state, pr);
+        pr.state = s.state;
+        CardRoutes.of(s.state).todayPlanning = u -> pr.found(u, null, "", "1").size();
 
         s.route("API_PSNL/planning/auto_generate_planning", r -> {
-            JSONObject card = pr.card(r.user(), r.need("bankcard_id"));
+            Card card = pr.card(r.user(), r.need("bankcard_id"));
             pr.checkFree(card, false, r.get("is_replanning"));
             r.desc = "规划成功";
             return pr.generate(card, r, "10", "");
@@ -88,15 +88,15 @@ public class PlanRoutes {
 
         s.route("API_PSNL/planning/confirm_planning_v2", r -> {
             User u = r.user();
-            JSONObject card = pr.card(u, r.need("bankcard_id"));
-            if (!card.optBoolean("quickpay")) throw new Fail("0002", "该卡片尚未开通自动规划，请先开通");
+            Card card = pr.card(u, r.need("bankcard_id"));
+            if (!card.quickpay) throw new Fail("0002", "该卡片尚未开通自动规划，请先开通");
             pr.save(u, card, r, "10");
             r.desc = "规划提交成功";
             return null;
         });
 
         s.route("POS_PSNL/planning/generate_planning", r -> {
-            JSONObject card = pr.card(r.user(), r.need("bankcard_id"));
+            Card card = pr.card(r.user(), r.need("bankcard_id"));
             pr.checkFree(card, false, "");
             r.desc = "规划成功";
             return pr.generate(card, r, "11", r.get("mcc_type").isEmpty() ? "综合" : r.get("mcc_type"));
@@ -128,18 +128,7 @@ public class PlanRoutes {
             User u = r.user();
             List<String> ids = r.get("userbankcard_ids").isEmpty() ? null
                     : java.util.Arrays.asList(r.get("userbankcard_ids").split(","));
-            String isPos = r.get("is_pos"), operation = r.get("operation");
-            long today = dayStart(0), from = operation.equals("2") ? dayStart(1) : today;
-            List<Item> found = new ArrayList<>();
-            for (Plan p : pr.plans.values()) {
-                if (!p.userId.equals(u.userId) || (ids != null && !ids.contains(p.cardId))) continue;
-                for (Item i : p.items) {
-                    if (isPos.equals("Others") ? i.isPos.equals("10") || i.isPos.equals("11")
-                            : !isPos.isEmpty() && !isPos.equals(i.isPos)) continue;
-                    if (!operation.isEmpty() && (i.time * 1000 < from || i.time * 1000 >= from + 86400000L)) continue;
-                    found.add(i);
-                }
-            }
+            List<Item> found = pr.found(u, ids, r.get("is_pos"), r.get("operation"));
             final int sign = r.get("sort").equals("2") ? -1 : 1;
             Collections.sort(found, (a, b) -> sign * Long.compare(a.time, b.time));
             int num = r.get("num").isEmpty() ? 10 : Integer.parseInt(r.get("num"));
@@ -148,12 +137,12 @@ public class PlanRoutes {
             JSONArray out = new JSONArray();
             for (int k = (page - 1) * num; k < found.size() && k < page * num; k++) {
                 Item i = found.get(k);
-                JSONObject card = pr.cards.get(i.cardId);
-                String cardNum = card.optString("bankcard_num");
+                Card card = CardRoutes.card(r.state, u.userId, i.cardId);
+                String cardNum = card.num;
                 out.put(new JSONObject().put("id", i.id).put("operation", i.operation)
                         .put("amount", i.amount.toPlainString())
                         .put("b_name", i.business == null ? JSONObject.NULL : i.business)
-                        .put("bankcard_name", card.optString("bankcard_name"))
+                        .put("bankcard_name", card.bank)
                         .put("bcard_num", cardNum.substring(Math.max(0, cardNum.length() - 4)))
                         .put("update_time", i.updateTime).put("add_time", i.time)
                         .put("done_type", i.doneType).put("done_msg", i.doneType.equals("xiaofei") ? "消费" : "还款")
@@ -166,10 +155,9 @@ public class PlanRoutes {
         s.route("API_PSNL/userbankcard/carddetail", r -> {
             User u = r.user();
             JSONArray out = new JSONArray();
-            for (JSONObject c : pr.cards.values()) {
-                if (u.userId.equals(c.optString("user_id"))
-                        && (r.get("can_planning").isEmpty() || r.get("can_planning").equals(String.valueOf(c.optInt("can_planning"))))) {
-                    out.put(c);
+            for (Card c : CardRoutes.cards(r.state, u.userId)) {
+                if (r.get("can_planning").isEmpty() || r.get("can_planning").equals(String.valueOf(c.canPlanning))) {
+                    out.put(c.toJson());
                 }
             }
             return out;
@@ -177,8 +165,8 @@ public class PlanRoutes {
 
         // The items still to run go, those already run stay; the plan is closed.
         s.route("API_PSNL/planning/cancel_planning", r -> {
-            JSONObject card = pr.card(r.user(), r.need("bankcard_id"));
-            Plan plan = pr.waiting(card.optString("id"));
+            Card card = pr.card(r.user(), r.need("bankcard_id"));
+            Plan plan = pr.waiting(card.id);
             if (plan == null) throw new Fail("该卡片没有进行中的规划");
             pr.close(plan);
             r.desc = "已取消规划";
@@ -215,15 +203,36 @@ public class PlanRoutes {
     }
 
     /** The user's card, refused when it is not his. */
-    JSONObject card(User u, String cardId) {
-        JSONObject card = cards.get(cardId);
-        if (card == null || !u.userId.equals(card.optString("user_id"))) throw new Fail("卡片不存在");
+    Card card(User u, String cardId) {
+        Card card = CardRoutes.card(state, u.userId, cardId);
+        if (card == null) throw new Fail("卡片不存在");
         return card;
     }
 
-    /** Writes can_planning back to the card. */
-    void updateCard(String cardId) throws Exception {
-        cards.get(cardId).put("can_planning", canPlanning(cardId));
+    /** Writes can_planning back to the plan's card, unless the card was deleted. */
+    void updateCard(Plan plan) {
+        Card card = CardRoutes.card(state, plan.userId, plan.cardId);
+        if (card != null) card.canPlanning = canPlanning(plan.cardId);
+    }
+
+    /**
+     * The items of the user's plans on his cards: is_pos "" all / "11" / "10" / "Others"; operation
+     * "" all / "1" running today / "2" tomorrow; ids null for all the cards.
+     */
+    List<Item> found(User u, List<String> ids, String isPos, String operation) {
+        long from = operation.equals("2") ? dayStart(1) : dayStart(0);
+        List<Item> found = new ArrayList<>();
+        for (Plan p : plans.values()) {
+            if (!p.userId.equals(u.userId) || (ids != null && !ids.contains(p.cardId))
+                    || CardRoutes.card(state, u.userId, p.cardId) == null) continue;
+            for (Item i : p.items) {
+                if (isPos.equals("Others") ? i.isPos.equals("10") || i.isPos.equals("11")
+                        : !isPos.isEmpty() && !isPos.equals(i.isPos)) continue;
+                if (!operation.isEmpty() && (i.time * 1000 < from || i.time * 1000 >= from + 86400000L)) continue;
+                found.add(i);
+            }
+        }
+        return found;
     }
 
     Plan waiting(String cardId) {
@@ -240,8 +249,8 @@ public class PlanRoutes {
     }
 
     /** A card plans once at a time; a replan ("1") closes the waiting plan first. */
-    void checkFree(JSONObject card, boolean close, String replanning) throws Exception {
-        Plan plan = waiting(card.optString("id"));
+    void checkFree(Card card, boolean close, String replanning) throws Exception {
+        Plan plan = waiting(card.id);
         if (plan == null) return;
         if (!replanning.equals("1")) throw new Fail("该卡片已规划");
         if (close) close(plan);
@@ -252,14 +261,14 @@ public class PlanRoutes {
             if (it.next().operation.equals("0")) it.remove();
         }
         plan.state = "closed";
-        updateCard(plan.cardId);
+        updateCard(plan);
     }
 
     void refresh(Plan plan) throws Exception {
         boolean left = false;
         for (Item i : plan.items) left |= i.operation.equals("0");
         plan.state = left ? "waiting" : "done";
-        updateCard(plan.cardId);
+        updateCard(plan);
     }
 
     static BigDecimal money(String value, String fail) {
@@ -286,7 +295,7 @@ public class PlanRoutes {
      * respData of a generated plan: planning_list (one entry per day, its details one spend then one
      * repayment each) and planning_additional (the totals the confirm sheet shows).
      */
-    JSONObject generate(JSONObject card, ApiServer.Request r, String isPos, String mccType) throws Exception {
+    JSONObject generate(Card card, ApiServer.Request r, String isPos, String mccType) throws Exception {
         BigDecimal total = money(r.need("repay_total_money"), "还款金额不正确");
         int count;
         try {
@@ -334,7 +343,7 @@ public class PlanRoutes {
             d++;
         }
         BigDecimal fee = total.multiply(FEE_RATE).setScale(2, RoundingMode.HALF_UP);
-        return new JSONObject().put("bankcard_id", card.optString("id")).put("planning_list", list)
+        return new JSONObject().put("bankcard_id", card.id).put("planning_list", list)
                 .put("planning_additional", new JSONObject()
                         .put("repay_total_money", total.toPlainString()).put("repay_total_count", String.valueOf(count))
                         .put("consume_total_count", String.valueOf(count)).put("max_in_repayment_list", max.toPlainString())
@@ -344,7 +353,7 @@ public class PlanRoutes {
     }
 
     /** Saves the plan the client sends back (planning_datas = a generated respData) once per request_no. */
-    void save(User u, JSONObject card, ApiServer.Request r, String isPos) throws Exception {
+    void save(User u, Card card, ApiServer.Request r, String isPos) throws Exception {
         String requestNo = r.need("request_no");
         if (requestNos.contains(requestNo)) throw new Fail("请勿重复提交");
         JSONObject data;
@@ -353,11 +362,11 @@ public class PlanRoutes {
         } catch (org.json.JSONException e) {
             throw new Fail("规划数据不正确");
         }
-        if (!card.optString("id").equals(data.optString("bankcard_id"))) throw new Fail("规划数据不正确");
+        if (!card.id.equals(data.optString("bankcard_id"))) throw new Fail("规划数据不正确");
         checkFree(card, true, r.get("is_replanning"));
         Plan plan = new Plan();
         plan.id = String.valueOf(nextId++);
-        plan.cardId = card.optString("id");
+        plan.cardId = card.id;
         plan.userId = u.userId;
         plan.isPos = isPos;
         BigDecimal sum = BigDecimal.ZERO;
@@ -380,7 +389,9 @@ public class PlanRoutes {
             throw new Fail("规划数据不正确");
         requestNos.add(requestNo);
         plans.put(plan.id, plan);
-        updateCard(plan.cardId);
+        updateCard(plan);
+        // A new plan repays what a closed trade left.
+        card.tradeClosed = false;
     }
 
     private Item item(Plan plan, String doneType, JSONObject json, String business) {

@@ -65,7 +65,7 @@ public class PosRoutes {
             Application a = pos.application(u);
             return new JSONObject().put("tua_status", pos.status(u))
                     .put("tua_content", a == null ? "" : a.content)
-                    .put("truename", a == null || a.name == null ? "" : a.name);
+                    .put("truename", a == null || a.name == null ? u.trueName : a.name);
         });
 
         // faren_name / recive_province are JSON null while nothing was submitted.

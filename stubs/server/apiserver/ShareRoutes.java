@@ -69,14 +69,12 @@ public class ShareRoutes {
         }
 
         // slink_data_share. Members are the users who signed up with this user's code. The reward
-        // and fen-run figures are the wallet's, read through its slink_data_balance route (none
-        // earned while no area serves it). The QR image address is given to the user here, the
-        // first time the share data is asked for.
+        // and fen-run figures are the wallet's, read through its slink_data_balance route. The QR
+        // image address is given to the user here, the first time the share data is asked for.
         s.route("API_PSNL/share/get_share_data", r -> {
             User u = r.user();
             Mine m = area.mine(u);
-            ApiServer.Route balance = s.routeFor("API_PSNL/user/get_user_balance");
-            JSONObject wallet = balance == null ? new JSONObject() : (JSONObject) balance.handle(r);
+            JSONObject wallet = (JSONObject) s.routeFor("API_PSNL/user/get_user_balance").handle(r);
             int common = 0, vip = 0;
             for (User o : r.state.users.values()) {
                 if (!u.userId.equals(o.inviterId)) continue;
@@ -153,26 +151,8 @@ public class ShareRoutes {
             return null;
         });
 
-        // Debit card binding: a code to the card's phone, then the card with that code. The path is
-        // shared with the cards area (opening auto planning, registered before this area): a number
-        // that is one of the user's credit cards goes on to that route.
-        final ApiServer.Route creditCardMsg = s.routeFor("API_PSNL/payment/bindcard_msg");
-        final ApiServer.Route creditCards = s.routeFor("API_PSNL/userbankcard/get_user_bankcard");
-        s.route("API_PSNL/payment/bindcard_msg", r -> {
-            r.user();
-            String num = r.need("bankcard_num"), tel = r.need("bankcard_tel");
-            if (creditCardMsg != null && creditCards != null) {
-                JSONArray cards = (JSONArray) creditCards.handle(r);
-                for (int i = 0; i < cards.length(); i++)
-                    if (num.equals(cards.getJSONObject(i).optString("bankcard_num"))) return creditCardMsg.handle(r);
-            }
-            if (!num.matches("\\d{12,19}")) throw new Fail("银行卡号格式不正确");
-            if (!tel.matches("1\\d{10}")) throw new Fail("手机号格式不正确");
-            r.state.sendSms(tel, "bindcard");
-            r.desc = "验证码已发送";
-            return null;
-        });
-
+        // Debit card binding: the code that the cards area's payment/bindcard_msg sent to the
+        // card's phone, then the card with that code.
         s.route("API_PSNL/userbankcard/bind_deposit_card", r -> {
             Mine m = area.mine(r.user());
             String num = r.need("bankcard_num"), name = r.need("bankcard_name"), tel = r.need("bankcard_tel");

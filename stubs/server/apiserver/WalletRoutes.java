@@ -15,31 +15,17 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import apiserver.ApiServer.Fail;
+import apiserver.CardRoutes.Card;
 import apiserver.ApiState.User;
 
 /**
  * Wallet: the balance (ApiState.User.balance), recharge and withdrawal, the commission wallet and
  * the POS profit-share wallet, and the records of each (planning/pd_log_list,
  * payment/commission_withdraw_list). Profit shares (fenruns) are paid into the balance; their sum
- * is user_fenruns.
+ * is user_fenruns. The cards are the cards area's (CardRoutes); a recharge takes the money from a
+ * card opened for quick pay (automatic planning), "0002" otherwise.
  */
 public class WalletRoutes {
-
-    /** The user's card by bankcard_id as slink_data_card lists it, or null. */
-    public interface CardSource {
-        JSONObject card(User u, String bankcardId);
-    }
-
-    /**
-     * The cards area (CardRoutes) keeps the cards; until it is joined to this hook no card is
-     * found. A test may fill it.
-     */
-    public CardSource cards = new CardSource() {
-        @Override
-        public JSONObject card(User u, String bankcardId) {
-            return null;
-        }
-    };
 
     /** Withdrawal fee: 0.5% of the amount, at least 2.00 yuan. */
     public static final BigDecimal FEE_RATE = new BigDecimal("0.005"), FEE_MIN = new BigDecimal("2.00");
@@ -80,7 +66,8 @@ public class WalletRoutes {
 
         s.route("API_PSNL/user/hlb_recharge", r -> {
             User u = r.user();
-            JSONObject card = w.card(u, r.need("bankcard_id"));
+            Card card = w.card(u, r.need("bankcard_id"));
+            if (!card.quickpay) throw new Fail("0002", "该卡片尚未开通自动规划，请先开通");
             BigDecimal amount = amount(r.need("rechargeAmount"));
             if (amount.compareTo(new BigDecimal("0.50")) < 0) throw new Fail("充值金额不能少于0.50元");
             u.balance = u.balance.add(amount);
@@ -91,7 +78,7 @@ public class WalletRoutes {
 
         s.route("API_PSNL/user/hlb_withdraw", r -> {
             User u = r.user();
-            JSONObject card = w.card(u, r.need("bankcard_id"));
+            Card card = w.card(u, r.need("bankcard_id"));
             BigDecimal amount = amount(r.need("withdrawAmount"));
             JSONObject fee = fee(amount, u.balance);
             if ("1".equals(r.get("isQueryPoundage"))) {
@@ -107,7 +94,7 @@ public class WalletRoutes {
         // withdrawType: hlb_withdraw_commission (commission wallet) or hlb_withdraw_fenruns_pos.
         s.route("API_PSNL/user/hlb_withdraw_merchant", r -> {
             User u = r.user();
-            JSONObject card = w.card(u, r.need("bankcard_id"));
+            Card card = w.card(u, r.need("bankcard_id"));
             String type = r.need("withdrawType");
             Map<String, BigDecimal> wallet;
             if (type.equals("hlb_withdraw_commission")) wallet = w.commission;
@@ -126,7 +113,7 @@ public class WalletRoutes {
             list(w.merchantWithdrawals, u).add(new JSONObject().put("id", w.nextId++).put("withdraw_type", type)
                     .put("amount", money(amount)).put("poundage", fee.getString("poundage"))
                     .put("actual_amount", fee.getString("actual_amount"))
-                    .put("bankcard_num", card.optString("bankcard_num")).put("add_time", time));
+                    .put("bankcard_num", card.num).put("add_time", time));
             r.desc = "提现申请已提交";
             return fee;
         });
@@ -175,15 +162,15 @@ public class WalletRoutes {
                 .put("lg_amount", (amount.signum() > 0 ? "+" : "") + money(amount)).put("lg_add_time", time));
     }
 
-    private JSONObject card(User u, String bankcardId) {
-        JSONObject card = cards.card(u, bankcardId);
+    private Card card(User u, String bankcardId) {
+        Card card = CardRoutes.card(server.state, u.userId, bankcardId);
         if (card == null) throw new Fail("银行卡不存在");
         return card;
     }
 
-    private static String cardName(JSONObject card) {
-        String num = card.optString("bankcard_num");
-        return card.optString("bankcard_name") + "(" + (num.length() > 4 ? num.substring(num.length() - 4) : num) + ")";
+    private static String cardName(Card card) {
+        String num = card.num;
+        return card.bank + "(" + (num.length() > 4 ? num.substring(num.length() - 4) : num) + ")";
     }
 
     /** The fee of a withdrawal from {@code balance}; refuses one that the fee eats up or the balance can't cover. */

@@ -16,8 +16,14 @@ import rx.schedulers.Schedulers;
 /**
  * Runs the API replacement at the app's base_url for one test, and makes the app's
  * io()/mainThread() schedulers immediate so each request completes within the call that starts it.
+ * The app's host is Android, where Retrofit delivers Call.enqueue callbacks on the main thread:
+ * Retrofit 2.9 picks its platform from java.vm.name, which the static block sets to Dalvik.
  */
 public class ApiServerRule extends ExternalResource {
+
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     public ApiServer server;
 

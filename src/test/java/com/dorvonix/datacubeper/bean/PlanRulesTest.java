@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiState;
+import apiserver.CardRoutes;
 import apiserver.PlanRoutes;
 
 /** The plan server's splitting and plan states as the app reads them, and the row types. */
@@ -38,7 +39,7 @@ public class PlanRulesTest {
     public ApiServerRule api = new ApiServerRule();
 
     private PlanRoutes plans;
-    private JSONObject card;
+    private CardRoutes.Card card;
     private RequestApi requestApi;
 
     @Before
@@ -48,9 +49,7 @@ public class PlanRulesTest {
         BaseApplication.setUser_id(u.userId);
         BaseApplication.setKey(u.key);
         plans = PlanRoutes.of(api.server.state);
-        card = new JSONObject().put("id", "c1").put("user_id", u.userId)
-                .put("bankcard_num", "6225880012345678").put("bankcard_name", "招商银行").put("can_planning", 1);
-        plans.cards.put("c1", card);
+        card = CardRoutes.of(api.server.state).addCard(u.userId, "6225880012345678", "Bo", "13800000012", 5, 23);
         requestApi = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi();
     }
 
@@ -62,7 +61,7 @@ public class PlanRulesTest {
 
     private TopBean generate(String money, String count, String dates) {
         Map<String, String> map = new HashMap<>();
-        map.put("bankcard_id", "c1");
+        map.put("bankcard_id", card.id);
         map.put("repay_dates", dates);
         map.put("repay_total_money", money);
         map.put("repay_total_count", count);
@@ -72,7 +71,7 @@ public class PlanRulesTest {
 
     private TopBean confirm(TopBean generated, String requestNo) {
         Map<String, String> map = new HashMap<>();
-        map.put("bankcard_id", "c1");
+        map.put("bankcard_id", card.id);
         map.put("planning_datas", generated.getResponse().optJSONObject("respData").toString());
         map.put("request_no", requestNo);
         map.put("version", "1.0");
@@ -83,7 +82,7 @@ public class PlanRulesTest {
         Map<String, String> map = new HashMap<>();
         map.put("is_pos", isPos);
         map.put("operation", "");
-        map.put("userbankcard_ids", "c1");
+        map.put("userbankcard_ids", card.id);
         map.put("num", "10");
         map.put("page", "1");
         map.put("sort", "1");
@@ -91,11 +90,11 @@ public class PlanRulesTest {
     }
 
     @Test
-    public void moneyIsSplitIntoTheCountOverTheDaysEachASpendThenARepay() {
+    public void moneyIsSplitIntoTheCountOverTheDaysEachASpendThenARepay() throws Exception {
         TopBean top = generate("1000", "3", day(1) + "," + day(3));
         assertEquals(top.getMessage(), 1, top.getCode());
         // Flattened as DesignSureActivity shows it: each detail's spend, then its repayment.
-        CardBean cardBean = (CardBean) new CardBean().trans(card);
+        CardBean cardBean = (CardBean) new CardBean().trans(card.toJson());
         List<DesignBean> rows = new ArrayList<>();
         JSONArray days = top.getResponse().optJSONObject("respData").optJSONArray("planning_list");
         assertEquals(2, days.length());
@@ -130,7 +129,7 @@ public class PlanRulesTest {
         TopBean generated = generate("600", "2", day(2));
         // Not opened for automatic planning yet: "0002", which sends the user to open it.
         assertEquals("0002", confirm(generated, "r1").getResponse().optString("respCode"));
-        card.put("quickpay", true);
+        card.quickpay = true;
         assertEquals(1, confirm(generated, "r1").getCode());
         assertEquals("请勿重复提交", confirm(generated, "r1").getMessage());
         assertEquals("该卡片已规划", generate("600", "2", day(2)).getMessage());
@@ -145,7 +144,7 @@ public class PlanRulesTest {
         assertEquals("还款", rows.optJSONObject(1).optString("done_msg"));
 
         Map<String, String> map = new HashMap<>();
-        map.put("bankcard_id", "c1");
+        map.put("bankcard_id", card.id);
         assertEquals(1, requestApi.cancelPlan(map).toBlocking().single().getCode());
         assertEquals(1, requestApi.loadCreditBankCardData(plannable).toBlocking().single().getResponse().optJSONArray("respData").length());
         assertEquals(0, list("").length());
@@ -155,7 +154,7 @@ public class PlanRulesTest {
     @Test
     public void aPosPlanIsDoneOnceItsRepaymentIsMarkedAndItsSpendDeleted() {
         Map<String, String> map = new HashMap<>();
-        map.put("bankcard_id", "c1");
+        map.put("bankcard_id", card.id);
         map.put("repay_dates", day(1));
         map.put("repay_total_money", "200");
         map.put("repay_total_count", "1");
@@ -164,17 +163,17 @@ public class PlanRulesTest {
         assertTrue(body, body.contains("综合商户"));
         String data = body.substring(body.indexOf("\"respData\":") + 11, body.lastIndexOf('}'));
         assertEquals(1, requestApi.submitAdjust(HttpParameterBuilder.newBuilder().addParameter("user_id", BaseApplication.getUser_id())
-                .addParameter("key", BaseApplication.getKey()).addParameter("bankcard_id", "c1")
+                .addParameter("key", BaseApplication.getKey()).addParameter("bankcard_id", card.id)
                 .addParameter("planning_datas", data).addParameter("request_no", "p1").bulider()).toBlocking().single().getCode());
 
         JSONArray rows = list("11");
         String spend = rows.optJSONObject(0).optString("id"), repay = rows.optJSONObject(1).optString("id");
         assertEquals("该笔规划不能标记", common(R.string.slink_do_huankuan_pos, spend).getMessage());
         assertEquals(1, common(R.string.slink_do_huankuan_pos, repay).getCode());
-        assertEquals(2, card.optInt("can_planning"));
+        assertEquals(2, card.canPlanning);
         assertEquals("该笔规划不能删除", common(R.string.slink_del_planning, repay).getMessage());
         assertEquals(1, common(R.string.slink_del_planning, spend).getCode());
-        assertEquals(1, card.optInt("can_planning"));
+        assertEquals(1, card.canPlanning);
         rows = list("11");
         assertEquals(1, rows.length());
         assertEquals("1", rows.optJSONObject(0).optString("operation"));

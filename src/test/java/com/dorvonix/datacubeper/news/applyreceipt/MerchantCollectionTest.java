@@ -58,7 +58,10 @@ public class MerchantCollectionTest {
 
     @Before
     public void logIn() {
-        user = api.server.state.addUser("13900000001", "张三", "pw", "1001", null);
+        user = api.server.state.addUser("13900000001", "小张", "pw", "1001", null);
+        // verified as the real-name form leaves it: the manager and the account holder
+        user.trueName = "张三";
+        user.idCard = "110101199003076632";
         BaseApplication.setUser_id(user.userId);
         BaseApplication.setKey(api.server.state.login(user));
         merchant = MerchantRoutes.of(api.server).merchant(user);
@@ -111,6 +114,7 @@ public class MerchantCollectionTest {
         Intent started = shadowOf(guide).getNextStartedActivity();
         Activity info = Robolectric.buildActivity(BaseReceiptInfoActivity.class, started).setup().get();
         assertEquals("张三", input(info, R.id.setv_name).getText().toString());
+        assertEquals("110101199003076632", input(info, R.id.setv_certificate_num).getText().toString());
         assertFalse(input(info, R.id.setv_name).isEnabled());
 
         info.findViewById(R.id.button_submit).performClick();
@@ -188,11 +192,11 @@ public class MerchantCollectionTest {
 
         input(a, R.id.simple_input_item_bank_card_number).setText("6222020012");
         input(a, R.id.simple_input_item_bank_card_number).append("000111");
-        assertEquals("中国工商银行", input(a, R.id.simple_input_item_bank_card_name).getText().toString());
+        assertEquals("工商银行", input(a, R.id.simple_input_item_bank_card_name).getText().toString());
         a.findViewById(R.id.button_submit).performClick();
         assertEquals("结算信息已变更", ShadowToast.getTextOfLatestToast());
         assertEquals("6222020012000111", merchant.settlement.getString("bankcard_num"));
-        assertEquals("中国工商银行", merchant.settlement.getString("bankcard_name"));
+        assertEquals("工商银行", merchant.settlement.getString("bankcard_name"));
     }
 
     private Activity openUpload(int type) {

@@ -7,15 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
+import com.dorvonix.datacubeper.utils.DataUtil;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 import apiserver.ApiState.User;
+import apiserver.CardRoutes;
 import apiserver.WalletRoutes;
 
 /** The balance screen and recharge (RechargeBalActivity) against the API replacement. */
@@ -38,7 +40,6 @@ public class BalanceRechargeTest {
     public ApiServerRule api = new ApiServerRule();
 
     private User user;
-    private final JSONArray cards = new JSONArray();
     private BalanceActivity balance;
 
     @Before
@@ -48,12 +49,6 @@ public class BalanceRechargeTest {
         BaseApplication.setKey(api.server.state.login(user));
         WalletRoutes wallet = WalletRoutes.of(api.server);
         wallet.credit(user, "wallet", new BigDecimal("10"), "充值", 1775000000L);
-        // The cards area keeps the cards: this test lists its own and fills the wallet's hook.
-        api.server.route("API_PSNL/userbankcard/get_user_bankcard", r -> {
-            r.user();
-            return cards;
-        });
-        wallet.cards = (u, id) -> u == user && id.equals("7") ? cards.optJSONObject(0) : null;
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BalanceActivity.actionStart(from);
         balance = Robolectric.buildActivity(BalanceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -76,7 +71,7 @@ public class BalanceRechargeTest {
         assertEquals("10.00", text(balance, R.id.show_money));
         user.vip = "1";
         user.identify = "1";
-        cards.put(new JSONObject().put("id", "7").put("bankcard_num", "6225880000005678").put("bankcard_name", "招商银行"));
+        CardRoutes.Card card = CardRoutes.of(api.server.state).addCard(user.userId, "6225880000005678", "Cy", "13900000003", 5, 23);
         RechargeBalActivity a = openRecharge();
         assertEquals("10.00", text(a, R.id.show_money));
         submit(a, "");
@@ -87,6 +82,14 @@ public class BalanceRechargeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.show_sure).performClick();
         submit(a, "0.49");
         assertEquals("充值金额不能少于0.50元", ShadowToast.getTextOfLatestToast());
+        // The money comes from a card opened for quick pay: the dialog leads there with the card.
+        submit(a, "20");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(OpenAutoPlanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(card.id, DataUtil.getCardBean().getId());
+        assertEquals(0, user.balance.compareTo(BigDecimal.TEN));
+        card.quickpay = true;
         submit(a, "20");
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, user.balance.compareTo(new BigDecimal("30")));

@@ -25,8 +25,6 @@ import com.dorvonix.datacubeper.utils.TimeUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import apiserver.ApiState;
+import apiserver.CardRoutes;
 import apiserver.PlanRoutes;
 
 /** POS planning (with the day picker) and adjusting one saved item, through the screens. */
@@ -75,13 +74,8 @@ public class PlanningScreensTest {
         BaseApplication.setUser_id(u.userId);
         BaseApplication.setKey(u.key);
         plans = PlanRoutes.of(api.server.state);
-        JSONObject json = new JSONObject().put("id", "c1").put("user_id", u.userId)
-                .put("bankcard_num", "6225880012345678").put("bankcard_name", "招商银行").put("can_planning", 1);
-        plans.cards.put("c1", json);
-        card = (CardBean) new CardBean().trans(json);
-        // The merchant area's merchant types, as get_merchant_rule lists them.
-        api.server.route("POS_PSNL/planning/get_merchant_rule", r -> new JSONArray()
-                .put(new JSONObject().put("id", "1").put("merchant_type_name", "餐饮")));
+        card = (CardBean) new CardBean().trans(CardRoutes.of(api.server.state)
+                .addCard(u.userId, "6225880012345678", "Ann", "13800000011", 5, 23).toJson());
         EventBus.getDefault().register(recorder);
     }
 
@@ -158,7 +152,7 @@ public class PlanningScreensTest {
         assertEquals("11", plan.isPos);
         assertEquals(6, plan.items.size());
         assertTrue(plan.items.get(0).business.startsWith("餐饮商户"));
-        assertEquals(2, plans.canPlanning("c1"));
+        assertEquals(2, plans.canPlanning(card.getId()));
     }
 
     @Test

@@ -19,10 +19,10 @@ import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.bean.EventBusBean;
+import com.dorvonix.datacubeper.request.RequestHelper;
+import com.dorvonix.datacubeper.request.SpecialConverterFactory;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import apiserver.ApiState.User;
+import apiserver.CardRoutes;
 import apiserver.WalletRoutes;
 
 /** Wallet screens against the API replacement: withdraw, records, profit shares, share wallets. */
@@ -50,7 +51,7 @@ public class WalletTest {
 
     private User user;
     private WalletRoutes wallet;
-    private final JSONArray cards = new JSONArray();
+    private CardRoutes.Card card;
 
     @Before
     public void logIn() throws Exception {
@@ -58,13 +59,7 @@ public class WalletTest {
         BaseApplication.setUser_id(user.userId);
         BaseApplication.setKey(api.server.state.login(user));
         wallet = WalletRoutes.of(api.server);
-        cards.put(new JSONObject().put("id", "5").put("bankcard_num", "6222020000001234").put("bankcard_name", "建设银行"));
-        // The cards area keeps the cards: this test lists its own and fills the wallet's hook.
-        api.server.route("API_PSNL/userbankcard/get_user_bankcard", r -> {
-            r.user();
-            return cards;
-        });
-        wallet.cards = (u, id) -> u == user && id.equals("5") ? cards.optJSONObject(0) : null;
+        card = CardRoutes.of(api.server.state).addCard(user.userId, "6222020000001234", "Ann", "13900000001", 5, 23);
     }
 
     static String text(Activity a, int id) {
@@ -132,7 +127,9 @@ public class WalletTest {
         assertEquals("提现金额需大于手续费2.00元", ShadowToast.getTextOfLatestToast());
         assertEquals(0, user.balance.compareTo(new BigDecimal("100")));
 
-        cards.remove(0);
+        // deleted as the card list deletes it
+        new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi()
+                .requestCard(card.id, a.getString(R.string.slink_delete_card)).toBlocking().single();
         idle();
         a.findViewById(R.id.show_card).performClick();
         assertEquals("尚未添加卡片", ShadowToast.getTextOfLatestToast());
