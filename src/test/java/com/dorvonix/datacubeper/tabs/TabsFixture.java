@@ -91,10 +91,9 @@ final class TabsFixture {
         return i;
     }
 
-    /** A card of the user, as the cards area keeps it (the planning area sees it too). */
+    /** A card of the user, as the cards area keeps it. */
     static CardRoutes.Card card(ApiServer s, ApiState.User u, String num, int billDay, int repayDay) throws Exception {
         CardRoutes.Card c = CardRoutes.of(s.state).addCard(u.userId, num, "张三", u.mobile, billDay, repayDay);
-        PlanRoutes.of(s.state).cards.put(c.id, c.toJson());
         return c;
     }
 
@@ -130,7 +129,6 @@ final class TabsFixture {
         }
         PlanRoutes.of(s.state).plans.put(p.id, p);
         c.canPlanning = 2;
-        PlanRoutes.of(s.state).cards.put(c.id, c.toJson());
         return p;
     }
 
