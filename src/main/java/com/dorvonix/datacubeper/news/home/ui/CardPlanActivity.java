@@ -203,7 +203,7 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
 
                             mCurrentCardBean.setRepay_day_date(data.optLong("repay_day_date") * 1000L);
 
-                            mCurrentCardBean.setRepay_status(data.optBoolean("repay_status"));
+                            mCurrentCardBean.setRepay_status(data.optInt("repay_status") == 1);
 
                             mCurrentCardBean.setSurplusrepay(data.optString("surplusrepay"));
 
