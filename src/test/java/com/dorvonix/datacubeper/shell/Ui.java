@@ -1,0 +1,106 @@
+package com.dorvonix.datacubeper.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.ui.activity.BaseActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** Taps and look-ups on the app's screens. */
+class Ui {
+
+    /** Taps after the no-double-click window. */
+    static void click(View v) {
+        idle(1100);
+        v.performClick();
+        idle(0);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The screen the activity started last, checked and opened. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        idle(0);
+        return a;
+    }
+
+    /** The class of the screen started last (null if none). */
+    static String started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    static BaseActivity tabs() {
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        idle(0);
+        return base;
+    }
+
+    static void tab(BaseActivity base, int itemId) {
+        ((BottomNavigationView) base.findViewById(R.id.show_navi)).setSelectedItemId(itemId);
+        idle(0);
+    }
+
+    /** The view of the tab page of this class. */
+    static View page(BaseActivity base, Class<?> type) {
+        for (android.support.v4.app.Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    /** The first visible view under root whose text is the given one, or null. */
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts under root, one a line. */
+    static String texts(View root) {
+        if (root.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            sb.append(((TextView) root).getText()).append('\n');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) sb.append(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
