@@ -19,6 +19,10 @@ import rx.schedulers.Schedulers;
  */
 public class ApiServerRule extends ExternalResource {
 
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     public ApiServer server;
 
     @Override

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import com.jph.takephoto.model.CropOptions;
 import com.jph.takephoto.model.TResult;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -79,7 +80,9 @@ public class TakePhotoFragment extends Fragment {
             if (cropOptions.getOutputX() > 0 && cropOptions.getOutputY() > 0) {
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, cropOptions.getOutputX(), cropOptions.getOutputY());
             }
-            OutputStream out = getActivity().getContentResolver().openOutputStream(outUri);
+            // A file Uri is written as a file (no ParcelFileDescriptor in between).
+            OutputStream out = "file".equals(outUri.getScheme()) ? new FileOutputStream(outUri.getPath())
+                    : getActivity().getContentResolver().openOutputStream(outUri);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e) {

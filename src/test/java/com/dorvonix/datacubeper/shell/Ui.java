@@ -91,6 +91,17 @@ class Ui {
         return null;
     }
 
+    /** Lays the list out tall enough for all its rows and returns the row showing this text. */
+    static View row(android.support.v7.widget.RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " in\n" + texts(list));
+    }
+
     /** The visible texts under root, one a line. */
     static String texts(View root) {
         if (root.getVisibility() != View.VISIBLE) return "";
