@@ -93,13 +93,24 @@ class Ui {
 
     /** Lays the list out tall enough for all its rows and returns the row showing this text. */
     static View row(android.support.v7.widget.RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        list.layout(0, 0, 4000, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
+        if (text.isEmpty()) return null;
         throw new AssertionError("no row " + text + " in\n" + texts(list));
+    }
+
+    /** How many rows of the list have a view of this id. */
+    static int count(android.support.v7.widget.RecyclerView list, int id) {
+        row(list, "");
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id) != null) n++;
+        }
+        return n;
     }
 
     /** The visible texts under root, one a line. */
