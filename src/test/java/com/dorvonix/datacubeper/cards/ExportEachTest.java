@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.ui.activity.AccountScreensTest;
 import com.dorvonix.datacubeper.ui.activity.BillActivity;
 import com.dorvonix.datacubeper.ui.activity.ExportAccountActivity;
 import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
@@ -60,6 +61,9 @@ public class ExportEachTest {
         Intent started = importFromBill(card);
         assertEquals(ExportEachActivity.ExportBankType.ExportBankJT, DataUtil.getExportBankType());
         Activity a = Robolectric.buildActivity(ExportEachActivity.class, started).setup().get();
+        // the agreement opens from here too
+        click(a.findViewById(R.id.show_protocol));
+        AccountScreensTest.assertAgreementShown(a, "authorization_agreement.html");
         TextView submit = a.findViewById(R.id.show_submit);
         assertFalse(submit.isSelected());
         type(a.findViewById(R.id.show_sub), R.id.show_card, CardsFixture.JT);

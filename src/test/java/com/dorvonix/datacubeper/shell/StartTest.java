@@ -24,6 +24,7 @@ import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 import com.dorvonix.datacubeper.ui.activity.LoginActivity;
 import com.dorvonix.datacubeper.ui.activity.SignActivity;
 import com.dorvonix.datacubeper.ui.activity.SureMessActivity;
+import com.dorvonix.datacubeper.utils.DataUtil;
 import com.dorvonix.datacubeper.utils.SaveDataUtil;
 
 import org.junit.Rule;
@@ -123,7 +124,11 @@ public class StartTest {
         type(sure, R.id.show_share, "pw654321");
         click(sure.findViewById(R.id.show_next));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        next(sure, BaseActivity.class);
+        BaseActivity base = next(sure, BaseActivity.class);
+        // the cards page puts the (still empty) true name where sign-up kept the number; the login screen shows the number
+        Ui.tab(base, R.id.show_account);
+        assertEquals("", DataUtil.getMess());
+        assertEquals("13900000009", text(launch(), R.id.show_phone));
         ApiState.User cat = api.server.state.byMobile("13900000009");
         assertEquals(inviter.userId, cat.inviterId);
         assertEquals(cat.userId, BaseApplication.getUser_id());

@@ -19,10 +19,10 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 /** Taps and look-ups on the app's screens. */
-class Ui {
+public class Ui {
 
     /** Taps after the no-double-click window. */
-    static void click(View v) {
+    public static void click(View v) {
         idle(1100);
         v.performClick();
         idle(0);
@@ -45,7 +45,7 @@ class Ui {
     }
 
     /** The screen the activity started last, checked and opened. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T a = Robolectric.buildActivity(type, intent).setup().get();
@@ -59,19 +59,27 @@ class Ui {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    static BaseActivity tabs() {
+    public static BaseActivity tabs() {
         BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
         idle(0);
         return base;
     }
 
-    static void tab(BaseActivity base, int itemId) {
+    public static void tab(BaseActivity base, int itemId) {
         ((BottomNavigationView) base.findViewById(R.id.show_navi)).setSelectedItemId(itemId);
         idle(0);
     }
 
+    /** Opens the tabs and taps this row of the Mine page (page 4); the screen it starts is next. */
+    public static BaseActivity mineRow(String title) {
+        BaseActivity base = tabs();
+        tab(base, R.id.show_mine);
+        click(row((android.support.v7.widget.RecyclerView) page(base, com.dorvonix.datacubeper.ui.fragment.MineFragment.class).findViewById(R.id.show_recycler), title));
+        return base;
+    }
+
     /** The view of the tab page of this class. */
-    static View page(BaseActivity base, Class<?> type) {
+    public static View page(BaseActivity base, Class<?> type) {
         for (android.support.v4.app.Fragment f : base.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f.getView();
         }
@@ -92,7 +100,7 @@ class Ui {
     }
 
     /** Lays the list out tall enough for all its rows and returns the row showing this text. */
-    static View row(android.support.v7.widget.RecyclerView list, String text) {
+    public static View row(android.support.v7.widget.RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 4000, 4000);

@@ -28,6 +28,9 @@ import com.dorvonix.datacubeper.news.applyreceipt.ui.QuickPayActivity;
 import com.dorvonix.datacubeper.news.applyreceipt.ui.ReceiptGuideActivity;
 import com.dorvonix.datacubeper.news.applyreceipt.ui.SettleReceiptInfoActivity;
 import com.dorvonix.datacubeper.news.applyreceipt.ui.UploadPhotoActivity;
+import com.dorvonix.datacubeper.news.home.ui.HomeNewFragment;
+import com.dorvonix.datacubeper.shell.Ui;
+import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 import com.dorvonix.datacubeper.ui.activity.BranchInformationActivity;
 import java.io.File;
 import java.io.InputStream;
@@ -67,6 +70,20 @@ public class MerchantCollectionTest {
         merchant = MerchantRoutes.of(api.server).merchant(user);
     }
 
+    /** The guide as the home page's 收款 menu opens it. */
+    private static Activity openGuide() {
+        BaseActivity base = Ui.tabs();
+        RecyclerView home = Ui.page(base, HomeNewFragment.class).findViewById(R.id.recycler_view);
+        Ui.click(Ui.row((RecyclerView) home.getChildAt(0).findViewById(R.id.recycler_view_menu), "收款"));
+        return Ui.next(base, ReceiptGuideActivity.class);
+    }
+
+    /** Taps a view and opens the screen it starts. */
+    private static <T extends Activity> T tapTo(Activity a, int id, Class<T> type) {
+        Ui.click(a.findViewById(id));
+        return Ui.next(a, type);
+    }
+
     private static int icon(Activity a, int row) {
         return shadowOf(((ImageView) a.findViewById(row).findViewById(R.id.image_view_simple_right)).getDrawable()).getCreatedFromResId();
     }
@@ -78,7 +95,7 @@ public class MerchantCollectionTest {
     @Test
     public void guideShowsStatusesAndOpensOnlyWhenEveryStepIsSaved() throws Exception {
         merchant.address = "北京市东城区1号";
-        Activity a = Robolectric.buildActivity(ReceiptGuideActivity.class).setup().get();
+        Activity a = openGuide();
         assertEquals(R.drawable.icon_next_yes, icon(a, R.id.simple_menu_base_info));
         assertEquals(R.drawable.icon_next_gray, icon(a, R.id.simple_menu_settle_info));
         assertEquals(R.drawable.icon_next_gray, icon(a, R.id.simple_menu_hand_bank_card_photo));
@@ -99,17 +116,11 @@ public class MerchantCollectionTest {
         assertTrue(merchant.opened);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(done, stepColor(a, R.id.text_view_step_three));
-
-        // the opened state starts collecting by quick pay, with its tips
-        a.findViewById(R.id.button_collect).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(QuickPayActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getStringExtra("tips").isEmpty());
     }
 
     @Test
     public void guideRowReloadsAfterBasicInfoIsSaved() {
-        Activity guide = Robolectric.buildActivity(ReceiptGuideActivity.class).setup().get();
+        Activity guide = openGuide();
         guide.findViewById(R.id.simple_menu_base_info).performClick();
         Intent started = shadowOf(guide).getNextStartedActivity();
         Activity info = Robolectric.buildActivity(BaseReceiptInfoActivity.class, started).setup().get();
@@ -140,7 +151,7 @@ public class MerchantCollectionTest {
 
     @Test
     public void addsTheAccountWithBankAreaAndBranchPickers() throws Exception {
-        Activity a = Robolectric.buildActivity(SettleReceiptInfoActivity.class).setup().get();
+        Activity a = tapTo(openGuide(), R.id.simple_menu_settle_info, SettleReceiptInfoActivity.class);
         // the bank comes from the card number's leading digits once 10 are typed
         input(a, R.id.simple_input_item_bank_card_number).setText("6225880012");
         input(a, R.id.simple_input_item_bank_card_number).append("345678");
@@ -179,12 +190,11 @@ public class MerchantCollectionTest {
     }
 
     @Test
-    public void changesTheBoundAccountOpenedWithType101() throws Exception {
+    public void changesTheBoundAccountFromMine() throws Exception {
         merchant.settlement = new JSONObject("{bankcard_num:'6225880012345678',bankcard_name:'招商银行',"
                 + "branch_name:'招商银行北京分行营业部',cnaps:'308100005019',province:{areaCode:'110000',areaName:'北京市'},"
                 + "city:{areaCode:'110100',areaName:'北京市'},district:{areaCode:'110101',areaName:'东城区'}}");
-        Activity a = Robolectric.buildActivity(SettleReceiptInfoActivity.class,
-                new Intent().putExtra("type", SettleReceiptInfoActivity.TYPE_EDIT)).setup().get();
+        Activity a = Ui.next(Ui.mineRow("收款账户结算信息"), SettleReceiptInfoActivity.class);
         assertEquals("查看结算信息", a.getTitle().toString());
         assertEquals("张三", input(a, R.id.simple_input_item_account).getText().toString());
         assertEquals("变更结算信息", ((TextView) a.findViewById(R.id.button_submit)).getText().toString());
@@ -197,10 +207,6 @@ public class MerchantCollectionTest {
         assertEquals("结算信息已变更", ShadowToast.getTextOfLatestToast());
         assertEquals("6222020012000111", merchant.settlement.getString("bankcard_num"));
         assertEquals("工商银行", merchant.settlement.getString("bankcard_name"));
-    }
-
-    private Activity openUpload(int type) {
-        return Robolectric.buildActivity(UploadPhotoActivity.class, new Intent().putExtra("type", type)).setup().get();
     }
 
     /** Taps the image and answers the gallery stand-in's pick with a file. */
@@ -217,7 +223,7 @@ public class MerchantCollectionTest {
 
     @Test
     public void idCardNeedsBothSidesThenSavesThem() throws Exception {
-        Activity a = openUpload(101);
+        Activity a = tapTo(openGuide(), R.id.simple_menu_id_card_photo, UploadPhotoActivity.class);
         pickPhoto(a, R.id.image_view_id_card_front);
         a.findViewById(R.id.button_submit).performClick();
         assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
@@ -238,11 +244,12 @@ public class MerchantCollectionTest {
 
     @Test
     public void eachOtherKindSavesItsPhoto() throws Exception {
-        int[] types = {102, 103, 105};
+        Activity guide = openGuide();
+        int[] rows = {R.id.simple_menu_hand_id_card_photo, R.id.simple_menu_bank_card_photo, R.id.simple_menu_hand_bank_card_photo};
         int[] images = {R.id.image_view_hand_id_card_front, R.id.image_view_bank_card_front, R.id.image_view_hand_id_card_front};
         String[] busTypes = {"p_id_card_front", "bank_card_front", "p_bank_card_front"};
-        for (int i = 0; i < types.length; i++) {
-            Activity a = openUpload(types[i]);
+        for (int i = 0; i < rows.length; i++) {
+            Activity a = tapTo(guide, rows[i], UploadPhotoActivity.class);
             pickPhoto(a, images[i]);
             a.findViewById(R.id.button_submit).performClick();
             assertEquals(busTypes[i], Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -251,17 +258,27 @@ public class MerchantCollectionTest {
         assertEquals(3, merchant.pics.size());
     }
 
+    /** An opened merchant: the guide's 开通 shows the opened state, whose 收款 starts quick pay. */
+    private Activity openQuickPay() {
+        merchant.opened = true;
+        Activity guide = openGuide();
+        Ui.click(guide.findViewById(R.id.button_submit));
+        return tapTo(guide, R.id.button_collect, QuickPayActivity.class);
+    }
+
+    /** Quick pay's 明细. */
     private RecyclerView openDetail() {
-        Activity a = Robolectric.buildActivity(MerchantsTradingDetailActivity.class).setup().visible().get();
+        Activity pay = openQuickPay();
+        shadowOf(pay).clickMenuItem(1);
+        Activity a = Robolectric.buildActivity(MerchantsTradingDetailActivity.class, shadowOf(pay).getNextStartedActivity()).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (RecyclerView) a.findViewById(R.id.recycler_view);
     }
 
     @Test
     public void collectsByQuickPayThroughTheCashierPage() throws Exception {
-        merchant.opened = true;
-        Activity a = Robolectric.buildActivity(QuickPayActivity.class, new Intent().putExtra("tips", "T+1")).setup().get();
-        assertEquals("T+1", ((TextView) a.findViewById(R.id.text_view_tips)).getText().toString());
+        Activity a = openQuickPay();
+        assertEquals(a.getString(R.string.merchant_quick_pay_tips), ((TextView) a.findViewById(R.id.text_view_tips)).getText().toString());
         a.findViewById(R.id.button_next).performClick();
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 

@@ -17,6 +17,7 @@ import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.news.mine.ui.EditMerchAntsManagerActivity;
 import com.dorvonix.datacubeper.news.mine.ui.MerchAntsManagerActivity;
+import com.dorvonix.datacubeper.shell.Ui;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,7 +54,7 @@ public class MerchantRulesTest {
 
     @Test
     public void listsTheTypesAndEditsOneRule() throws Exception {
-        Activity list = Robolectric.buildActivity(MerchAntsManagerActivity.class).setup().get();
+        Activity list = Ui.next(Ui.mineRow("POS商户设置"), MerchAntsManagerActivity.class);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, rows.getAdapter().getItemCount());

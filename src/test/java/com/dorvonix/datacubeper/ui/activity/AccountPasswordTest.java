@@ -14,8 +14,7 @@ import com.ct.incrementadapter.NoDoubleClickListener;
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
-import com.dorvonix.datacubeper.request.RequestHelper;
-import com.dorvonix.datacubeper.request.SpecialConverterFactory;
+import com.dorvonix.datacubeper.shell.Ui;
 import com.dorvonix.datacubeper.widget.FillEditView;
 
 import org.junit.Rule;
@@ -30,7 +29,7 @@ import java.time.Duration;
 
 import apiserver.ApiState;
 
-/** Forgot password, reset login password, reset pay password — through their screens. */
+/** Forgot password (from the login screen), reset login and pay password (Mine → 修改密码). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPasswordTest {
 
@@ -59,7 +58,9 @@ public class AccountPasswordTest {
     @Test
     public void forgotPasswordChecksTheCodeThenSetsTheNewOne() {
         ApiState.User u = api.server.state.addUser("13900000001", "Ann", "old111", "1001", null);
-        ActivityController<ForgetPasActivity> controller = Robolectric.buildActivity(ForgetPasActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.show_forget);
+        ActivityController<ForgetPasActivity> controller = Robolectric.buildActivity(ForgetPasActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         ForgetPasActivity forget = controller.get();
         fill(forget, R.id.show_tel, "13900000001");
         click(forget, R.id.show_send);
@@ -84,14 +85,17 @@ public class AccountPasswordTest {
         assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
         assertTrue(reset.isFinishing());
         assertEquals("new222", u.password);
-        assertEquals(1, new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi()
-                .requestLogin("13900000001", "new222", "login", "1001").toBlocking().single().getCode());
+        // back on the login screen, the new password logs in
+        fill(login, R.id.show_phone, "13900000001");
+        fill(login, R.id.show_password, "new222");
+        click(login, R.id.show_login);
+        assertEquals(BaseActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void resetLoginPasswordFromTheResetScreen() {
         ApiState.User u = loggedIn(api, "13900000002");
-        ResetPasActivity menu = Robolectric.buildActivity(ResetPasActivity.class).setup().get();
+        ResetPasActivity menu = Ui.next(Ui.mineRow("修改密码"), ResetPasActivity.class);
         click(menu, R.id.show_login_pas);
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(ResetLoginPasActivity.class.getName(), next.getComponent().getClassName());
@@ -122,7 +126,7 @@ public class AccountPasswordTest {
     @Test
     public void resetPayPassword() {
         ApiState.User u = loggedIn(api, "13900000003");
-        ResetPasActivity a = Robolectric.buildActivity(ResetPasActivity.class).setup().get();
+        ResetPasActivity a = Ui.next(Ui.mineRow("修改密码"), ResetPasActivity.class);
         fill(a, R.id.show_pay, "123456");
         fill(a, R.id.show_pay_sure, "654321");
         click(a, R.id.show_submit);

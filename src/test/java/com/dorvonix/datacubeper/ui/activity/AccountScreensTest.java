@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.shell.Ui;
 import com.dorvonix.datacubeper.utils.DataUtil;
 
 import org.junit.Rule;
@@ -29,7 +30,7 @@ import java.util.Scanner;
 
 import apiserver.ApiState;
 
-/** Phone binding (with OtherUtil's SMS rules), real-name verification and the agreement pages. */
+/** Phone binding (with OtherUtil's SMS rules) and real-name verification from Mine, the agreement pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -46,7 +47,7 @@ public class AccountScreensTest {
     public void bindANewPhone() throws Exception {
         ApiState.User u = loggedIn(api, "13900000011");
         api.server.state.addUser("13900000012", "Bo", "pw", "1001", null);
-        BindPhoneActivity a = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        BindPhoneActivity a = Ui.next(Ui.mineRow("绑定手机"), BindPhoneActivity.class);
         assertEquals("13900000011", text(a, R.id.show_tel));
 
         click(a, R.id.show_send_code);
@@ -76,11 +77,9 @@ public class AccountScreensTest {
         assertEquals("13900000013", u.mobile);
     }
 
-    /** Runs VertifiedActivity.actionStart from a screen and returns the started intent, or null. */
+    /** Taps Mine → 实名认证 (which checks the status first) and returns the started intent, or null. */
     private Intent openVerification() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        VertifiedActivity.actionStart(from);
-        return shadowOf(from).getNextStartedActivity();
+        return shadowOf(Ui.mineRow("实名认证")).getNextStartedActivity();
     }
 
     private VertifiedActivity launch(Intent intent) {
@@ -146,16 +145,18 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void agreementPagesAreBundledAndShown() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        for (String page : new String[]{"resistrate_agreement.html", "authorization_agreement.html"}) {
-            WebShowActivity.actionStart(from, page);
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            WebShowActivity a = Robolectric.buildActivity(WebShowActivity.class, intent).setup().get();
-            assertEquals("file:///android_asset/" + page,
-                    shadowOf((android.webkit.WebView) a.findViewById(R.id.show_web)).getLastLoadedUrl());
-            InputStream in = a.getAssets().open(page);
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("协议</title>"));
-        }
+    public void agreementOpensFromTheLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.show_protocol);
+        assertAgreementShown(login, "resistrate_agreement.html");
+    }
+
+    /** The agreement page the screen started last: the bundled page, loaded into the web view. */
+    public static void assertAgreementShown(Activity from, String page) throws Exception {
+        WebShowActivity a = Ui.next(from, WebShowActivity.class);
+        assertEquals("file:///android_asset/" + page,
+                shadowOf((android.webkit.WebView) a.findViewById(R.id.show_web)).getLastLoadedUrl());
+        InputStream in = a.getAssets().open(page);
+        assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("协议</title>"));
     }
 }
