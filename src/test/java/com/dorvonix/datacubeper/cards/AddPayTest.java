@@ -4,27 +4,42 @@ import static com.dorvonix.datacubeper.cards.CardsFixture.click;
 import static com.dorvonix.datacubeper.cards.CardsFixture.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.others.EnvType;
 import com.dorvonix.datacubeper.ui.activity.AddPayActivity;
-import com.dorvonix.datacubeper.utils.DataUtil;
+import com.dorvonix.datacubeper.ui.activity.BillActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
 import apiserver.CardRoutes;
 
+/** 记账 on the bill page, which a test build offers (EnvType.isTest() is fixed at false in the source). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddPayTest.TestBuild.class, instrumentedPackages = "com.dorvonix.datacubeper.others")
 public class AddPayTest {
+    @Implements(EnvType.class)
+    public static class TestBuild {
+        @Implementation
+        public static boolean isTest() {
+            return true;
+        }
+    }
+
     @Rule
     public ApiServerRule api = new ApiServerRule();
 
@@ -32,8 +47,11 @@ public class AddPayTest {
     public void recordsRepaymentOnCurrentCard() throws Exception {
         CardsFixture f = new CardsFixture(api);
         CardRoutes.Card card = f.add(CardsFixture.ZS);
-        DataUtil.setCardBean(CardsFixture.bean(card));
-        Activity a = Robolectric.buildActivity(AddPayActivity.class).setup().get();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BillActivity.actionStart(home, CardsFixture.bean(card));
+        Activity bill = Robolectric.buildActivity(BillActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        click(bill.findViewById(R.id.show_share));
+        Activity a = Robolectric.buildActivity(AddPayActivity.class, shadowOf(bill).getNextStartedActivity()).setup().get();
 
         type(a, R.id.show_money, "0");
         click(a.findViewById(R.id.show_submit));

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import apiserver.ApiServer;
 import apiserver.CardRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,17 @@ public class ExportEachTest {
         sms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(RemindUtil.kProgressHUD.isShowing());
+        // so does a reply that cannot be read, which is told
+        ApiServer.Route turn = api.server.routeFor("API_PSNL/spider/turn_data");
+        api.server.route("API_PSNL/spider/turn_data", r -> new ApiServer.Raw("text/html", new byte[0]));
+        click(submit);
+        sms = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) sms.findViewById(R.id.layout2)).getEditText().setText("123456");
+        sms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RemindUtil.kProgressHUD.isShowing());
+        assertEquals("连接超时", ShadowToast.getTextOfLatestToast());
+        api.server.route("API_PSNL/spider/turn_data", turn);
         click(submit);
         sms = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(sms.isShowing());

@@ -18,7 +18,9 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
@@ -27,20 +29,30 @@ import com.dorvonix.datacubeper.news.home.ui.HomeNewFragment;
 import com.dorvonix.datacubeper.news.plan.ui.PlanCardListActivity;
 import com.dorvonix.datacubeper.ui.activity.AddCardActivity;
 import com.dorvonix.datacubeper.ui.activity.AdjustActivity;
+import com.dorvonix.datacubeper.others.EnvType;
+import com.dorvonix.datacubeper.ui.activity.BankingActivity;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 import com.dorvonix.datacubeper.ui.activity.BillActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignPosActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignSureActivity;
 import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
+import com.dorvonix.datacubeper.ui.activity.MemUpgradeActivity;
 import com.dorvonix.datacubeper.ui.activity.OpenAutoPlanActivity;
 import com.dorvonix.datacubeper.ui.activity.PickTimeActivity;
+import com.dorvonix.datacubeper.ui.activity.WebUrlActivity;
+import com.dorvonix.datacubeper.utils.TimeUtil;
 import com.dorvonix.datacubeper.widget.FillEditView;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +137,56 @@ public class PlanningTest {
     }
 
     @Test
-    public void theMenusCardListsOpenPosAndAutomaticPlanning() {
+    public void anEditedCardRedrawsTheHeaderAndAPosPlansRowsAreAdjustedMarkedAndDeleted() throws Exception {
+        PlanRoutes.Plan plan = new PlanRoutes.Plan();
+        plan.id = "p";
+        plan.cardId = card.id;
+        plan.userId = ann.userId;
+        plan.isPos = "11";
+        PlanRoutes.Item spend = item(plan, "xiaofei"), repay = item(plan, "huankuan");
+        PlanRoutes.of(api.server.state).plans.put(plan.id, plan);
+        CardPlanActivity a = cardPlan();
+        assertEquals("还款日：" + TimeUtil.format("MM/dd", card.toJson().getLong("repay_day_date") * 1000), Ui.text(a, R.id.text_view_refund_day));
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        // The card edited: the header is redrawn from the server and the list stays usable.
+        click(a.findViewById(R.id.image_view_edit));
+        Intent open = shadowOf(a).getNextStartedActivity();
+        card.repayDay = 28;
+        shadowOf(a).receiveResult(open, Activity.RESULT_OK, null);
+        Ui.idle(0);
+        assertEquals("还款日：" + TimeUtil.format("MM/dd", card.toJson().getLong("repay_day_date") * 1000), Ui.text(a, R.id.text_view_refund_day));
+
+        click(row(list, "消费 - 招商银行[0019]").findViewById(R.id.show_state));
+        open = shadowOf(a).getNextStartedActivity();
+        AdjustActivity adjust = Robolectric.buildActivity(AdjustActivity.class, open).setup().get();
+        assertEquals(TimeUtil.format("yyyy-MM-dd HH:mm", spend.time * 1000), Ui.text(adjust, R.id.text_view_time));
+        Ui.type(adjust, R.id.edit_text_money, "450.5");
+        ((Spinner) adjust.findViewById(R.id.spinner_merchant)).setSelection(1);
+        click(adjust.findViewById(R.id.text_view_submit));
+        shadowOf(a).receiveResult(open, shadowOf(adjust).getResultCode(), shadowOf(adjust).getResultIntent());
+        Ui.idle(0);
+        assertEquals("450.50", spend.amount.toPlainString());
+        assertEquals("450.5", Ui.text(row(list, spend.business), R.id.show_money));
+
+        click(row(list, "还款 - 招商银行[0019]").findViewById(R.id.text_view_tag));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle(0);
+        assertEquals("标记成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", repay.operation);
+        row(list, "已操作");
+
+        SwipeMenuLayout swipe = (SwipeMenuLayout) row(list, spend.business);
+        swipe.smoothOpenRightMenu(0);
+        swipe.computeScroll();
+        ((View) Ui.find(swipe, "删除").getParent()).performClick();
+        Ui.idle(0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Ui.count(list, R.id.show_state));
+        assertEquals("done", plan.state);
+    }
+
+    @Test
+    public void theMenusCardListsOpenPosAndAutomaticPlanningAndItsNewsAndWebPagesOpen() {
         RecyclerView menu = homeList().getChildAt(0).findViewById(R.id.recycler_view_menu);
         String[][] entries = {{"POS规划", DesignPosActivity.class.getName()}, {"自动规划", DesignSureActivity.class.getName()}};
         for (String[] e : entries) {
@@ -134,6 +195,30 @@ public class PlanningTest {
             click(row((RecyclerView) list.findViewById(R.id.recycler_view), "招商银行"));
             assertEquals(e[1], started(list));
         }
+        click(row(menu, "银行资讯"));
+        row((RecyclerView) next(base, BankingActivity.class).findViewById(R.id.recycler_view), "办卡前需要准备什么");
+        menu.scrollToPosition(13);
+        click(row(menu, "违章查询"));
+        WebUrlActivity web = next(base, WebUrlActivity.class);
+        assertEquals("违章查询", web.getTitle().toString());
+        assertEquals("http://m.46644.com/illegal/?tpltype=weixin", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    /** The build for agency 6 (EnvType.agencyType() is fixed at 1 in the source). */
+    @Implements(EnvType.class)
+    public static class Agency6 {
+        @Implementation
+        public static int agencyType() {
+            return 6;
+        }
+    }
+
+    @Test
+    @Config(shadows = Agency6.class, instrumentedPackages = "com.dorvonix.datacubeper.others")
+    public void upgradeFromTheMenuOpensOnlyTheAgencysUpgradeScreen() {
+        click(row((RecyclerView) homeList().getChildAt(0).findViewById(R.id.recycler_view_menu), "升级加盟"));
+        assertEquals(MemUpgradeActivity.class.getName(), started(base));
+        assertNull(started(base));
     }
 
     /** The automatic plan screen of the card, with a generated plan of 3000.00 in 2 repayments on one day. */

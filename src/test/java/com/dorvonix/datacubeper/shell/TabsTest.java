@@ -39,10 +39,12 @@ import com.dorvonix.datacubeper.ui.activity.OurCardActivity;
 import com.dorvonix.datacubeper.ui.activity.OurMessActivity;
 import com.dorvonix.datacubeper.ui.activity.PosManagerActivity;
 import com.dorvonix.datacubeper.ui.activity.ResetPasActivity;
+import com.dorvonix.datacubeper.ui.activity.TradeCloseActivity;
 import com.dorvonix.datacubeper.ui.activity.VertifiedActivity;
 import com.dorvonix.datacubeper.ui.fragment.AccountFragment;
 import com.dorvonix.datacubeper.ui.fragment.MineFragment;
 import com.dorvonix.datacubeper.ui.fragment.TestFragment;
+import com.dorvonix.datacubeper.utils.TimeUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -79,15 +81,35 @@ public class TabsTest {
     }
 
     @Test
-    public void homeTabReloadsBalanceAndCards() {
+    public void homeTabReloadsBalanceAndCards() throws Exception {
         ann.balance = new BigDecimal("88.5");
-        CardRoutes.of(api.server.state).addCard(ann.userId, "6225880000000019", "Ann", "13912345678", 5, 23);
+        CardRoutes.Card card = CardRoutes.of(api.server.state).addCard(ann.userId, "6225880000000019", "Ann", "13912345678", 5, 23);
+        card.tradeClosed = true;
         tab(base, R.id.show_account);
         tab(base, R.id.show_home);
         assertEquals(0, base.getViewPager().getCurrentItem());
         View home = page(base, HomeNewFragment.class);
         assertTrue(text(home, R.id.text_view_balance).contains("88.50"));
         assertEquals("我的卡片（1）", text(home, R.id.text_view_card_number));
+        View row = row((RecyclerView) home.findViewById(R.id.recycler_view), "招商银行");
+        assertEquals(TimeUtil.format("MM-dd", card.toJson().getLong("repay_day_date") * 1000), text(row, R.id.show_time));
+        assertEquals("紧急：有1张卡片交易关闭，请前往处理！", text(home, R.id.show_warn));
+        click(home.findViewById(R.id.show_bottom));
+        assertEquals(TradeCloseActivity.class.getName(), started(base));
+    }
+
+    @Test
+    public void readingTheMessagesClearsTheHomeBadge() {
+        View home = page(base, HomeNewFragment.class);
+        assertEquals("2", text(home, R.id.simple_toolbar_angle));
+        click(home.findViewById(R.id.simple_toolbar_right));
+        NewsActivity news = Ui.next(base, NewsActivity.class);
+        click(row((RecyclerView) news.findViewById(R.id.recycler_view), "欢迎使用"));
+        click(news.findViewById(R.id.radio_button_sys));
+        click(row((RecyclerView) news.findViewById(R.id.recycler_view), "系统升级通知"));
+        tab(base, R.id.show_account);
+        tab(base, R.id.show_home);
+        assertEquals(View.GONE, home.findViewById(R.id.simple_toolbar_angle).getVisibility());
     }
 
     @Test

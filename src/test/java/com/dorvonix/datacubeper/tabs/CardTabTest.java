@@ -30,6 +30,8 @@ import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 import com.dorvonix.datacubeper.ui.activity.BillActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignPickerActivity;
+import com.dorvonix.datacubeper.ui.activity.DesignPosActivity;
+import com.dorvonix.datacubeper.ui.activity.DesignSureActivity;
 import com.dorvonix.datacubeper.ui.activity.ExportAccountActivity;
 import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
 import com.dorvonix.datacubeper.ui.activity.TradeCloseActivity;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +108,18 @@ public class CardTabTest {
     }
 
     @Test
+    public void aRowFirstShownWithoutPlanningOffersCancelOnceItsCardIsPlanned() throws Exception {
+        CardRoutes.Card c = card(api.server, user, "6225880012341111", 5, 25);
+        c.canPlanning = 0;
+        View page = open();
+        assertEquals(View.GONE, page.findViewById(R.id.show_manager).getVisibility());
+        TabsFixture.plan(api.server, user, c, System.currentTimeMillis() / 1000 + 86400);
+        tab(main, R.id.show_home);
+        tab(main, R.id.show_account);
+        text(page, "取消规划");
+    }
+
+    @Test
     public void closedTradeBannerLeadsToTradeClose() throws Exception {
         card(api.server, user, "6225880012341111", 5, 25).tradeClosed = true;
         View page = open();
@@ -133,7 +148,13 @@ public class CardTabTest {
         PlanRoutes.Plan plan = TabsFixture.plan(api.server, user, planned, System.currentTimeMillis() / 1000 + 86400);
         View page = open();
         tap(text(page, "智能规划"));
-        assertEquals("6222020012342222", ((CardBean) started(main, DesignPickerActivity.class).getSerializableExtra("bean")).getBankcard_num());
+        Intent pick = started(main, DesignPickerActivity.class);
+        assertEquals("6222020012342222", ((CardBean) pick.getSerializableExtra("bean")).getBankcard_num());
+        DesignPickerActivity picker = Robolectric.buildActivity(DesignPickerActivity.class, pick).setup().get();
+        tap(picker.findViewById(R.id.text_view_pos_plan));
+        assertEquals("6222020012342222", ((CardBean) started(picker, DesignPosActivity.class).getSerializableExtra("bean")).getBankcard_num());
+        tap(picker.findViewById(R.id.text_view_auto_refund));
+        started(picker, DesignSureActivity.class);
         tap(text(page, "取消规划"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定取消规划？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -622,8 +622,8 @@ public class HomeFragment extends Fragment {
                         JSONArray notice = topBean.getResponse().optJSONObject("respData").optJSONArray("notice");
                         JSONArray sys_news = topBean.getResponse().optJSONObject("respData").optJSONArray("sys_news");
 
-                        // Every id returned is inserted as unread (read = "0") on each call, into
-                        // the table that matches its array.
+                        // Every id returned is inserted as unread (read = "0") into the table that
+                        // matches its array; an id already stored keeps its row and read mark.
                         for (int i = 0; i < notice.length(); i++) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("mess_id", notice.optString(i));
@@ -654,6 +654,8 @@ public class HomeFragment extends Fragment {
                             // Counts above 99 are capped: 120 shows "99+" and 99 shows "99".
                             numText.setText(sum > 99 ? "99+" : sum + "");
                             numText.setVisibility(View.VISIBLE);
+                        } else {
+                            numText.setVisibility(View.GONE);
                         }
 
                     }

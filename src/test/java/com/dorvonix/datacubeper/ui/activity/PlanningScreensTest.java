@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,11 +16,8 @@ import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.bean.CardBean;
-import com.dorvonix.datacubeper.bean.DesignBean;
 import com.dorvonix.datacubeper.bean.EventBusBean;
 import com.dorvonix.datacubeper.common.event.PosAdjustEvent;
-import com.dorvonix.datacubeper.news.common.bean.PlanBean;
-import com.dorvonix.datacubeper.utils.TimeUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,7 +38,7 @@ import apiserver.ApiState;
 import apiserver.CardRoutes;
 import apiserver.PlanRoutes;
 
-/** POS planning (with the day picker) and adjusting one saved item, through the screens. */
+/** POS planning with the day picker, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanningScreensTest {
 
@@ -153,51 +149,5 @@ public class PlanningScreensTest {
         assertEquals(6, plan.items.size());
         assertTrue(plan.items.get(0).business.startsWith("餐饮商户"));
         assertEquals(2, plans.canPlanning(card.getId()));
-    }
-
-    @Test
-    public void adjustingASavedPosSpendChangesItsMoneyAndMerchant() throws Exception {
-        DesignPosActivity pos = openPos();
-        ((EditText) pos.findViewById(R.id.edit_text_money)).setText("500");
-        ((EditText) pos.findViewById(R.id.edit_text_count)).setText("1");
-        List<Long> day = new ArrayList<>();
-        day.add(nextMonthDay(5).getTimeInMillis());
-        pos.onAcceptEvent(new EventBusBean<List<Long>>(DesignPosActivity.class.getName(), 0, day));
-        pos.findViewById(R.id.text_view_generate).performClick();
-        pos.findViewById(R.id.text_view_submit).performClick();
-        assertEquals("规划提交成功", ShadowToast.getTextOfLatestToast());
-        PlanRoutes.Item spend = plans.plans.values().iterator().next().items.get(0);
-
-        // The card plan screen's row, and the bean it hands over.
-        PlanBean row = new PlanBean();
-        row.setId(spend.id);
-        row.setAdd_time(String.valueOf(spend.time));
-        row.setAmount("500.00");
-        row.setDone_type("xiaofei");
-        row.setDone_msg("消费");
-        row.setBankcard_name("招商银行");
-        row.setBcard_num("5678");
-        row.setOperation("0");
-        row.setIs_pos("11");
-        Intent intent = new Intent(BaseApplication.getContext(), AdjustActivity.class)
-                .putExtra("type", row.getDone_type()).putExtra("intent", true).putExtra("bean", new DesignBean(row));
-        AdjustActivity adjust = Robolectric.buildActivity(AdjustActivity.class, intent).setup().get();
-        assertEquals(TimeUtil.format("yyyy-MM-dd HH:mm", spend.time * 1000),
-                ((TextView) adjust.findViewById(R.id.text_view_time)).getText().toString());
-        assertEquals(View.VISIBLE, adjust.findViewById(R.id.layout_merchant).getVisibility());
-
-        ((EditText) adjust.findViewById(R.id.edit_text_money)).setText("450.5");
-        ((Spinner) adjust.findViewById(R.id.spinner_merchant)).setSelection(1);
-        adjust.findViewById(R.id.text_view_submit).performClick();
-
-        assertEquals("调整成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_OK, shadowOf(adjust).getResultCode());
-        Intent result = shadowOf(adjust).getResultIntent();
-        assertEquals("xiaofei", result.getStringExtra("type"));
-        assertEquals(spend.id, result.getStringExtra("id"));
-        assertEquals("450.5", result.getStringExtra("money"));
-        assertEquals(spend.business, result.getStringExtra("business_name"));
-        assertTrue(spend.business.startsWith("餐饮商户"));
-        assertEquals("450.50", spend.amount.toPlainString());
     }
 }

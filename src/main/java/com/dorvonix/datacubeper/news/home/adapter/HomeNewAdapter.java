@@ -66,7 +66,7 @@ public class HomeNewAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
 
         helper.getView(R.id.show_full).setVisibility(item.isUnfolded() ? View.VISIBLE : View.GONE);
 
-        // getBill_day_date is used as milliseconds, unlike the repay day below. The cycle ends the
+        // getBill_day_date is in milliseconds, as CardBean.trans stores it. The cycle ends the
         // day before the same date next month: 03.15 gives 03.15-04.14, and 01.31 gives
         // 01.31-02.27 in a non-leap year, because the month add clamps.
         Calendar calendar = Calendar.getInstance();
@@ -95,7 +95,6 @@ public class HomeNewAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
         if (DataUtil.getBankIconMap().containsKey(item.getBankcard_name())) {
             r_i = (Integer) DataUtil.getBankIconMap().get(item.getBankcard_name());
         }
-        // The repay day is in seconds; * 1000L converts it to milliseconds as a long.
         helper.setImageResource(R.id.imageView1, r_i)
                 .setText(R.id.show_mess, " [" + show_mess + "]")
                 .setImageResource(R.id.show_cover, item.isUnfolded() ? R.drawable.icon_cover_blue : R.drawable.img_show_blue)
@@ -105,7 +104,7 @@ public class HomeNewAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
                 .setText(R.id.show_back_no, "剩余未还：" + item.getSurplusrepay())
                 .setText(R.id.textView5, item.isRepay_status() ? "已经还清" : "应还金额")
                 .setText(R.id.show_repay, "账单周期：" + cBillDay + "-" + nBillDay)
-                .setText(R.id.show_time, TimeUtil.format("MM-dd", item.getRepay_day_date() * 1000L))
+                .setText(R.id.show_time, TimeUtil.format("MM-dd", item.getRepay_day_date()))
                 .setText(R.id.show_maturity, item.getDistance_day() + " ")
                 .setText(R.id.textView7, maturity)
                 .setText(R.id.show_fix_line, String.format(mContext.getResources().getString(R.string.fix_format), item.getFix_line().equals("") ? "-" : item.getFix_line()));

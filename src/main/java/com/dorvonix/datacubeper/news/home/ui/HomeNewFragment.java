@@ -454,9 +454,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                     sumNum += cursor.getCount();
                     Cursor cursorNews = clintDB.selectData(ClintDBRes.ClintDBTbName.Tbl_News, new String[]{ClintDB.state("read", ClintDB.ClintDBStateType.StateType_Equal, "0")}, null);
                     sumNum += cursorNews.getCount();
-                    if (sumNum != 0) {
-                        mSimpleToolBar.setAngle(sumNum > 99 ? 99 : sumNum);
-                    }
+                    mSimpleToolBar.setAngle(sumNum > 99 ? 99 : sumNum);
                 }
             });
         }
