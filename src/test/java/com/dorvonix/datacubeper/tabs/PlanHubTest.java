@@ -62,7 +62,9 @@ public class PlanHubTest {
         TabsFixture.plan(api.server, user, c, today, later);
         c.tradeClosed = true;
         BaseActivity main = launch();
-        tap(tab(main, R.id.show_account).findViewById(R.id.show_today));
+        View head = tab(main, R.id.show_account);
+        assertEquals("2", ((TextView) head.findViewById(R.id.show_num)).getText().toString());
+        tap(head.findViewById(R.id.show_today));
         Intent open = started(main, DesignActivity.class);
         DesignActivity hub = Robolectric.buildActivity(DesignActivity.class, open).setup().get();
         TabsFixture.idle();
