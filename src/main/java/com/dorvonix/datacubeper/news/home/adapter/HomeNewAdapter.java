@@ -66,7 +66,7 @@ public class HomeNewAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
 
         helper.getView(R.id.show_full).setVisibility(item.isUnfolded() ? View.VISIBLE : View.GONE);
 
-        // CardBean.trans holds both dates in milliseconds. The cycle ends the
+        // getBill_day_date is in milliseconds, as CardBean.trans stores it. The cycle ends the
         // day before the same date next month: 03.15 gives 03.15-04.14, and 01.31 gives
         // 01.31-02.27 in a non-leap year, because the month add clamps.
         Calendar calendar = Calendar.getInstance();
