@@ -571,6 +571,8 @@ public class MineFragment extends TakePhotoFragment {
                             if (sumNum != 0) {
                                 numText.setText(sumNum > 99 ? "99+" : ("" + sumNum));
                                 numText.setVisibility(View.VISIBLE);
+                            } else {
+                                numText.setVisibility(View.GONE);
                             }
                         }
                     });
