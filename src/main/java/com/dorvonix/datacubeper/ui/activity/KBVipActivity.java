@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dorvonix.datacubeper.R;
 
 /**
- * VIP教程（代理商 3），内置文字
+ * VIP教程（代理商 3），内置文字；YDVipActivity 只换文字
  */
 public class KBVipActivity extends AppCompatActivity {
 
@@ -23,7 +23,11 @@ public class KBVipActivity extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ((TextView) findViewById(R.id.show_text)).setText(R.string.vip_guide_kb);
+        ((TextView) findViewById(R.id.show_text)).setText(guideText());
+    }
+
+    protected int guideText() {
+        return R.string.vip_guide_kb;
     }
 
     @Override
