@@ -40,7 +40,7 @@ public class BranchInformationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_branch_information);
+        setContentView(R.layout.activity_merch_ants_manager);
         setTitle("选择支行");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -51,7 +51,7 @@ public class DesignFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_design, container, false);
+        View view = inflater.inflate(R.layout.activity_plan_card_list, container, false);
         EventBus.getDefault().register(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
