@@ -59,13 +59,16 @@ public class ApiState {
         u.password = password;
         u.org = org;
         u.inviterId = inviterId;
-        do {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 6; i++) sb.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
-            u.uniqueCode = sb.toString();
-        } while (byCode(u.uniqueCode) != null);
+        do u.uniqueCode = code(6); while (byCode(u.uniqueCode) != null);
         users.put(u.userId, u);
         return u;
+    }
+
+    /** n random characters of an invite / activation code. */
+    public String code(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) sb.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
+        return sb.toString();
     }
 
     /** Starts a session: a fresh key replaces the old one. */

@@ -103,9 +103,9 @@ public class CardRoutes {
             Calendar next = over ? onDay(addMonths(bill, 1), billDay) : due;
             return new JSONObject().put("id", id).put("user_id", userId).put("bankcard_num", num)
                     .put("bankcard_name", bank).put("bankcard_tel", tel).put("cardholder", holder)
-                    .put("balance", stated ? money(amount) : JSONObject.NULL)
-                    .put("thissholdrepay", stated ? money(amount) : JSONObject.NULL)
-                    .put("surplusrepay", stated ? money(left) : JSONObject.NULL)
+                    .put("balance", stated ? WalletRoutes.money(amount) : JSONObject.NULL)
+                    .put("thissholdrepay", stated ? WalletRoutes.money(amount) : JSONObject.NULL)
+                    .put("surplusrepay", stated ? WalletRoutes.money(left) : JSONObject.NULL)
                     .put("fix_line", fixLine.isEmpty() ? JSONObject.NULL : fixLine)
                     .put("tmp_line", tmpLine.isEmpty() ? JSONObject.NULL : tmpLine)
                     .put("tmp_line_day", tmpLineDay).put("bill_day", String.valueOf(billDay))
@@ -297,7 +297,7 @@ public class CardRoutes {
             SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
             for (Trade t : list) {
                 out.put(new JSONObject().put("trade_date", t.date / 1000).put("trade_type", t.type)
-                        .put("trade_money", money(t.money)).put("pos_name", t.pos).put("summary", t.summary)
+                        .put("trade_money", WalletRoutes.money(t.money)).put("pos_name", t.pos).put("summary", t.summary)
                         .put("add_type", t.type == 2 ? 1 : 0).put("reduce_type", t.type == 1 ? 1 : 0)
                         .put("tmp_linetime", 0)
                         .put("bill_month", month.format(c.statementOf(t.date).getTime())));
@@ -578,10 +578,6 @@ public class CardRoutes {
             sum += d;
         }
         return sum % 10 == 0;
-    }
-
-    static String money(BigDecimal m) {
-        return m.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     static Calendar day(long millis) {

@@ -72,7 +72,7 @@ public class CardTestRoutes {
             t.bank = bin[1];
             t.cardName = bin[2];
             t.brand = brand(t.num);
-            t.time = System.currentTimeMillis() / 1000;
+            t.time = WalletRoutes.now();
             t.orderNo = "CT" + t.time + String.format("%04d", tests.size() + 1);
             tests.add(t);
             r.desc = "测评已提交";

@@ -55,7 +55,7 @@ public class HomeRoutes {
         n.title = title;
         n.content = content;
         n.url = url;
-        n.updatedAt = System.currentTimeMillis() / 1000;
+        n.updatedAt = WalletRoutes.now();
         news.add(n);
         return n;
     }

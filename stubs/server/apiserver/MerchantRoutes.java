@@ -329,7 +329,7 @@ public class MerchantRoutes {
      */
     public synchronized JSONObject order(User u, BigDecimal amount) throws Exception {
         int id = nextOrder++;
-        long now = System.currentTimeMillis() / 1000;
+        long now = WalletRoutes.now();
         String sn = "YB" + now + String.format("%04d", id);
         JSONObject order = new JSONObject().put("yb_id", String.valueOf(id)).put("yb_user_id", u.userId).put("yb_sn", sn)
                 .put("yb_amount", amount.setScale(2).toPlainString()).put("yb_add_time", String.valueOf(now))

@@ -117,7 +117,7 @@ public class PlanRoutes {
             if ("xiaofei".equals(item.doneType) && !r.get("mcc_type").isEmpty()) {
                 item.business = r.get("mcc_type") + "商户" + pr.nextId++;
             }
-            item.updateTime = System.currentTimeMillis() / 1000;
+            item.updateTime = WalletRoutes.now();
             r.desc = "调整成功";
             return new JSONObject().put("business_name", item.business == null ? "" : item.business);
         });
@@ -190,7 +190,7 @@ public class PlanRoutes {
             if (!"11".equals(item.isPos) || !"huankuan".equals(item.doneType) || !"0".equals(item.operation))
                 throw new Fail("该笔规划不能标记");
             item.operation = "1";
-            item.updateTime = System.currentTimeMillis() / 1000;
+            item.updateTime = WalletRoutes.now();
             pr.refresh(pr.plans.get(item.planId));
             r.desc = "标记成功";
             return null;
@@ -282,11 +282,7 @@ public class PlanRoutes {
 
     /** Midnight of today + days, in milliseconds. */
     static long dayStart(int days) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        Calendar c = CardRoutes.day(System.currentTimeMillis());
         c.add(Calendar.DAY_OF_MONTH, days);
         return c.getTimeInMillis();
     }
@@ -404,7 +400,7 @@ public class PlanRoutes {
         i.business = business;
         i.amount = money(json.optString("money"), "规划数据不正确");
         i.time = json.optLong("time");
-        i.updateTime = System.currentTimeMillis() / 1000;
+        i.updateTime = WalletRoutes.now();
         return i;
     }
 }

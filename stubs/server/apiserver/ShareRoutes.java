@@ -131,11 +131,7 @@ public class ShareRoutes {
         s.route("API_PSNL/share/get_activation_code", r -> {
             Mine m = area.mine(r.user());
             String code;
-            do {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < 8; i++) sb.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(r.state.random.nextInt(32)));
-                code = sb.toString();
-            } while (area.codeExists(code));
+            do code = r.state.code(8); while (area.codeExists(code));
             m.activationCodes.add(code);
             r.desc = "激活码已生成";
             return code;
