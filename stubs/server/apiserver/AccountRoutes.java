@@ -29,8 +29,7 @@ public class AccountRoutes {
         s.route("API_PSNL/user/certification", r -> {
             User u = checkForm(r);
             String mobile = r.need("user_mobile"), key = mobile + "|certification";
-            String code = r.state.smsCodes.get(key);
-            if (code == null || !code.equals(r.get("user_mobile_code"))) throw new Fail("验证码错误");
+            if (!r.get("user_mobile_code").equals(r.state.smsCodes.get(key))) throw new Fail("验证码错误");
             r.state.smsCodes.remove(key);
             return record(r, u, "1", "实名认证成功");
         });

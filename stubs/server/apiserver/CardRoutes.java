@@ -399,8 +399,7 @@ public class CardRoutes {
             User u = r.user();
             Card c = cr.mine(r, u, "userbankcard_id");
             String key = r.need("bankcard_tel") + "|bindcard|" + c.id;
-            String code = r.state.smsCodes.get(key);
-            if (code == null || !code.equals(r.get("bind_code"))) throw new Fail("验证码错误");
+            if (!r.get("bind_code").equals(r.state.smsCodes.get(key))) throw new Fail("验证码错误");
             if (!r.need("cvv2").matches("\\d{3}")) throw new Fail("cvv2格式不正确");
             r.state.smsCodes.remove(key);
             c.cvv2 = r.get("cvv2");

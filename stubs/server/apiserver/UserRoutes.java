@@ -92,8 +92,7 @@ public class UserRoutes {
         s.route("API_PSNL/user/remobile_save", r -> {
             User u = r.user();
             String mobile = r.need("new_mobile"), key = mobile + "|modified_mobile";
-            String code = r.state.smsCodes.get(key);
-            if (code == null || !code.equals(r.get("user_mobile_code"))) throw new Fail("验证码错误");
+            if (!r.get("user_mobile_code").equals(r.state.smsCodes.get(key))) throw new Fail("验证码错误");
             if (r.state.byMobile(mobile) != null) throw new Fail("该手机号已注册");
             r.state.smsCodes.remove(key);
             r.state.verified.remove(key);
