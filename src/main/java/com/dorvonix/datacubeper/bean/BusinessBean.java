@@ -39,10 +39,6 @@ public class BusinessBean implements Serializable {
         this.name = name;
     }
 
-    public String getMccType() {
-        return mccType;
-    }
-
     @Override
     public String toString() {
         return "BusinessBean{name='" + name + "', mccType='" + mccType + "'}";

@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class DeactivatedViewPager extends ViewPager {
 
-    public DeactivatedViewPager(Context context) {
-        super(context);
-    }
-
     public DeactivatedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class SegmentView extends LinearLayout {
         void onChange(int index, SegmentView segmentView);
     }
 
-    public SegmentView(Context context) {
-        this(context, null);
-    }
-
     public SegmentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

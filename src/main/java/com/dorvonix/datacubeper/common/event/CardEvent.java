@@ -14,8 +14,4 @@ public class CardEvent {
     public CardEvent(List<CardBean> cardBeans) {
         this.cardBeans = cardBeans;
     }
-
-    public List<CardBean> getCardBeans() {
-        return cardBeans;
-    }
 }

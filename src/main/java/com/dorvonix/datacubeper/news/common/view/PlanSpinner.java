@@ -32,10 +32,6 @@ public class PlanSpinner extends TextView {
         void onItemSelect(View view, int position, String text);
     }
 
-    public PlanSpinner(Context context) {
-        this(context, null);
-    }
-
     public PlanSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new OnClickListener() {

@@ -20,10 +20,6 @@ public class SimpleToolbar extends RelativeLayout {
     private TextView mTextViewRight;
     private TextView mTextViewAngle;
 
-    public SimpleToolbar(Context context) {
-        this(context, null);
-    }
-
     public SimpleToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_simple_toolbar, this, true);
