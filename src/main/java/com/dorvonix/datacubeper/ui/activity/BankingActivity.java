@@ -48,7 +48,7 @@ public class BankingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_banking);
+        setContentView(R.layout.activity_plan_card_list);
         setTitle("银行资讯");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
