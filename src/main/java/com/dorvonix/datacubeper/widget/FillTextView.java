@@ -6,7 +6,6 @@ import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
@@ -17,7 +16,6 @@ import com.dorvonix.datacubeper.R;
 public class FillTextView extends CoordinatorLayout {
     private TextView titleText;
     private TextView messText;
-    private View lineView;
 
     public FillTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +23,6 @@ public class FillTextView extends CoordinatorLayout {
 
         titleText = findViewById(R.id.show_title);
         messText = findViewById(R.id.show_mess);
-        lineView = findViewById(R.id.show_line);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FillTextView);
         String titleString = typedArray.getString(R.styleable.FillTextView_fill_text_title);
@@ -36,7 +33,6 @@ public class FillTextView extends CoordinatorLayout {
         if (hintString != null) {
             messText.setHint(hintString);
         }
-        lineView.setVisibility(typedArray.getBoolean(R.styleable.FillTextView_fill_text_line, true) ? VISIBLE : GONE);
         typedArray.recycle();
     }
 

@@ -28,7 +28,6 @@ public class SimpleToolbar extends RelativeLayout {
         mTextViewRight = (TextView) findViewById(R.id.simple_toolbar_right);
         mTextViewAngle = (TextView) findViewById(R.id.simple_toolbar_angle);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SimpleToolbar);
-        mTextViewTitle.setText(array.getString(R.styleable.SimpleToolbar_planning_title));
         mTextViewLeft.setText(array.getString(R.styleable.SimpleToolbar_planning_left_text));
         mTextViewRight.setText(array.getString(R.styleable.SimpleToolbar_planning_right_text));
         array.recycle();
