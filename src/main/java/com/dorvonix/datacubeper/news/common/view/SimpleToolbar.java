@@ -20,10 +20,6 @@ public class SimpleToolbar extends RelativeLayout {
     private TextView mTextViewRight;
     private TextView mTextViewAngle;
 
-    public SimpleToolbar(Context context) {
-        this(context, null);
-    }
-
     public SimpleToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_simple_toolbar, this, true);
@@ -32,7 +28,6 @@ public class SimpleToolbar extends RelativeLayout {
         mTextViewRight = (TextView) findViewById(R.id.simple_toolbar_right);
         mTextViewAngle = (TextView) findViewById(R.id.simple_toolbar_angle);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SimpleToolbar);
-        mTextViewTitle.setText(array.getString(R.styleable.SimpleToolbar_planning_title));
         mTextViewLeft.setText(array.getString(R.styleable.SimpleToolbar_planning_left_text));
         mTextViewRight.setText(array.getString(R.styleable.SimpleToolbar_planning_right_text));
         array.recycle();
