@@ -33,5 +33,8 @@ public class MessageReceiverTest {
         assertEquals(1, logs.size());
         assertEquals("onNotifactionClickedResult: XGPushClickedResult [title=账单提醒, content=今日有还款, actionType=0]",
                 logs.get(0).msg);
+        // a click without its result is only logged
+        new MessageReceiver().onNotifactionClickedResult(app, null);
+        assertEquals("onNotifactionClickedResult: null", ShadowLog.getLogsForTag("MessageReceiver").get(1).msg);
     }
 }

@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.news.home.ui.HomeNewFragment;
+import com.dorvonix.datacubeper.news.share.ui.ShareNewFragment;
+import com.dorvonix.datacubeper.ui.fragment.MineFragment;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 
 import org.robolectric.Robolectric;
@@ -19,33 +23,33 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 /** Taps and look-ups on the app's screens. */
-class Ui {
+public class Ui {
 
     /** Taps after the no-double-click window. */
-    static void click(View v) {
+    public static void click(View v) {
         idle(1100);
         v.performClick();
         idle(0);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The screen the activity started last, checked and opened. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T a = Robolectric.buildActivity(type, intent).setup().get();
@@ -54,24 +58,46 @@ class Ui {
     }
 
     /** The class of the screen started last (null if none). */
-    static String started(Activity from) {
+    public static String started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    static BaseActivity tabs() {
+    public static BaseActivity tabs() {
         BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
         idle(0);
         return base;
     }
 
-    static void tab(BaseActivity base, int itemId) {
+    public static void tab(BaseActivity base, int itemId) {
         ((BottomNavigationView) base.findViewById(R.id.show_navi)).setSelectedItemId(itemId);
         idle(0);
     }
 
+    /** Taps the item with this title in the home page's menu. */
+    public static void homeMenu(BaseActivity main, String title) {
+        RecyclerView home = (RecyclerView) page(main, HomeNewFragment.class).findViewById(R.id.recycler_view);
+        click(row((RecyclerView) home.getChildAt(0).findViewById(R.id.recycler_view_menu), title));
+    }
+
+    /** The screen the Mine tab's row with this title opens. */
+    public static <T extends Activity> T fromMine(String title, Class<T> type) {
+        BaseActivity main = tabs();
+        tab(main, R.id.show_mine);
+        click(row((RecyclerView) page(main, MineFragment.class).findViewById(R.id.show_recycler), title));
+        return next(main, type);
+    }
+
+    /** The screen a view of the share tab opens. */
+    public static <T extends Activity> T fromShareTab(int id, Class<T> type) {
+        BaseActivity main = tabs();
+        tab(main, R.id.show_discover);
+        click(page(main, ShareNewFragment.class).findViewById(id));
+        return next(main, type);
+    }
+
     /** The view of the tab page of this class. */
-    static View page(BaseActivity base, Class<?> type) {
+    public static View page(BaseActivity base, Class<?> type) {
         for (android.support.v4.app.Fragment f : base.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f.getView();
         }
@@ -79,7 +105,7 @@ class Ui {
     }
 
     /** The first visible view under root whose text is the given one, or null. */
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
         if (root instanceof ViewGroup) {
@@ -92,7 +118,7 @@ class Ui {
     }
 
     /** Lays the list out tall enough for all its rows and returns the row showing this text. */
-    static View row(android.support.v7.widget.RecyclerView list, String text) {
+    public static View row(android.support.v7.widget.RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 4000, 4000);
@@ -104,7 +130,7 @@ class Ui {
     }
 
     /** How many rows of the list have a view of this id. */
-    static int count(android.support.v7.widget.RecyclerView list, int id) {
+    public static int count(android.support.v7.widget.RecyclerView list, int id) {
         row(list, "");
         int n = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -114,7 +140,7 @@ class Ui {
     }
 
     /** The visible texts under root, one a line. */
-    static String texts(View root) {
+    public static String texts(View root) {
         if (root.getVisibility() != View.VISIBLE) return "";
         StringBuilder sb = new StringBuilder();
         if (root instanceof TextView && ((TextView) root).getText().length() > 0) {

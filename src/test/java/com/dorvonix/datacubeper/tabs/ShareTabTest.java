@@ -27,9 +27,6 @@ import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.news.mine.ui.MyCreditCardActivity;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 import com.dorvonix.datacubeper.ui.activity.FenRunRecordActivity;
-import com.dorvonix.datacubeper.ui.activity.MemberActivity;
-import com.dorvonix.datacubeper.ui.activity.QrShareActivity;
-import com.dorvonix.datacubeper.ui.activity.ShareWalletActivity;
 import com.dorvonix.datacubeper.ui.activity.WebUrlActivity;
 import com.zaaach.citypicker.CityPickerActivity;
 
@@ -102,14 +99,12 @@ public class ShareTabTest {
     }
 
     @Test
-    public void linkQrTutorialAndCityPicker() {
+    public void linkTutorialCityPickerAndProfitShares() {
         tap(page.findViewById(R.id.show_url));
         Intent link = started(main, WebUrlActivity.class);
         assertEquals("链接分享", link.getStringExtra("title"));
         assertEquals("http://www.share-portal.example/zbl_web/index.html?user_unique_code=" + user.uniqueCode, link.getStringExtra("url"));
         assertTrue(link.getBooleanExtra("share", false));
-        tap(page.findViewById(R.id.show_qr));
-        assertEquals(user.uniqueCode, started(main, QrShareActivity.class).getStringExtra("code"));
         tap(text(page, "VIP教程"));
         assertEquals("VIP教程", started(main, WebUrlActivity.class).getStringExtra("title"));
         tap(page.findViewById(R.id.show_select));
@@ -117,28 +112,18 @@ public class ShareTabTest {
         assertEquals(CityPickerActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("picked_city", "成都"));
         assertEquals("成都", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void walletsAndMembersOpen() {
-        tap(page.findViewById(R.id.show_reward));
-        Intent wallet = started(main, ShareWalletActivity.class);
-        assertEquals("我的钱包", wallet.getStringExtra("title"));
-        assertEquals("1", wallet.getStringExtra("type_input"));
-        assertEquals("hlb_withdraw_commission", wallet.getStringExtra("type_withdraw"));
+        // the QR, wallet and member screens are opened from here in QrShareActivityTest, WalletTest
+        // and MembershipTest
         tap(page.findViewById(R.id.show_sub_run));
         started(main, FenRunRecordActivity.class);
-        tap(page.findViewById(R.id.show_common));
-        assertEquals(MemberActivity.member_common, started(main, MemberActivity.class).getStringExtra("member_type"));
-        tap(page.findViewById(R.id.show_vip));
-        assertEquals(MemberActivity.member_vip, started(main, MemberActivity.class).getStringExtra("member_type"));
     }
 
     @Test
     public void myCreditCardsListAndUnbind() throws Exception {
         CardRoutes.Card c = card(api.server, user, "6225880012341111", 5, 25);
         card(api.server, user, "6222020012342222", 10, 28);
-        Activity cards = Robolectric.buildActivity(MyCreditCardActivity.class, new Intent()).setup().get();
+        tap(row(tab(main, R.id.show_mine), "我的信用卡"));
+        Activity cards = Robolectric.buildActivity(MyCreditCardActivity.class, started(main, MyCreditCardActivity.class)).setup().get();
         View list = cards.findViewById(R.id.recycler_view);
         View first = row(list, "尾号[1111]");
         assertEquals("招商银行", ((TextView) first.findViewById(R.id.tv_bank_name)).getText().toString());

@@ -6,15 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
+import com.dorvonix.datacubeper.news.home.ui.HomeNewFragment;
+import com.dorvonix.datacubeper.shell.Ui;
 import com.dorvonix.datacubeper.utils.DataUtil;
 
 import org.junit.Before;
@@ -49,9 +51,10 @@ public class BalanceRechargeTest {
         BaseApplication.setKey(api.server.state.login(user));
         WalletRoutes wallet = WalletRoutes.of(api.server);
         wallet.credit(user, "wallet", new BigDecimal("10"), "充值", 1775000000L);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        BalanceActivity.actionStart(from);
-        balance = Robolectric.buildActivity(BalanceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        // the balance cell of the home page
+        BaseActivity main = Ui.tabs();
+        Ui.click(Ui.page(main, HomeNewFragment.class).findViewById(R.id.text_view_balance));
+        balance = Ui.next(main, BalanceActivity.class);
     }
 
     private RechargeBalActivity openRecharge() {
@@ -67,7 +70,7 @@ public class BalanceRechargeTest {
     }
 
     @Test
-    public void balanceLeadsToRechargeFromAPickedCardWithdrawAndRecords() throws Exception {
+    public void balanceLeadsToRechargeFromAPickedCardAndItsRecord() throws Exception {
         assertEquals("10.00", text(balance, R.id.show_money));
         user.vip = "1";
         user.identify = "1";
@@ -94,16 +97,14 @@ public class BalanceRechargeTest {
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, user.balance.compareTo(new BigDecimal("30")));
         assertEquals("30.00", text(a, R.id.show_money));
-        Intent result = shadowOf(a).getNextStartedActivity();
-        assertEquals(1, result.getIntExtra("type", 0));
-        assertEquals("20", result.getStringExtra("money"));
+        DispostResultActivity result = Ui.next(a, DispostResultActivity.class);
+        assertEquals("充值成功", text(result, R.id.show_title));
+        assertEquals("¥20", text(result, R.id.show_money));
 
         idle();
-        balance.findViewById(R.id.show_withdraw).performClick();
-        assertEquals(RageWithDrawActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
-        idle();
         balance.findViewById(R.id.show_record).performClick();
-        assertEquals(TransRecordActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+        TransRecordActivity records = Ui.next(balance, TransRecordActivity.class);
+        Ui.row((RecyclerView) records.findViewById(R.id.show_recycler), "充值-招商银行(5678)");
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,9 @@ import com.alipay.sdk.app.PayTask;
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
+import com.dorvonix.datacubeper.others.EnvType;
+import com.dorvonix.datacubeper.shell.Ui;
+import com.dorvonix.datacubeper.ui.fragment.MineFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -36,24 +43,36 @@ import java.util.Map;
 import apiserver.ApiState.User;
 import apiserver.MemberRoutes;
 
-/** Membership screens against the API replacement and the billing stand-in. */
+/** Membership screens against the API replacement and the billing stand-in, opened where the app opens them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MembershipTest.Agency.class, instrumentedPackages = "com.dorvonix.datacubeper.others")
 public class MembershipTest {
+
+    /** The build's agency (EnvType.agencyType() is fixed at 1 in the source). */
+    @Implements(EnvType.class)
+    public static class Agency {
+        static int type;
+
+        @Implementation
+        public static int agencyType() {
+            return type;
+        }
+    }
 
     @Rule
     public ApiServerRule api = new ApiServerRule();
 
     private User user;
     private MemberRoutes members;
-    private Activity from;
+    private BaseActivity main;
 
     @Before
     public void logIn() {
+        Agency.type = 1;
         user = api.server.state.addUser("13900000002", "Bo", "pw", "1001", null);
         BaseApplication.setUser_id(user.userId);
         BaseApplication.setKey(api.server.state.login(user));
         members = MemberRoutes.of(api.server);
-        from = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -70,11 +89,21 @@ public class MembershipTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private MemUpgradeActivity openMemUpgrade() {
-        MemUpgradeActivity.actionStart(from);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(MemUpgradeActivity.class, next).setup().get();
+    /** What the Mine tab's 升级加盟 row starts under this agency. */
+    private Intent upgradeRow(int agency) {
+        if (main == null) {
+            main = Ui.tabs();
+            Ui.tab(main, R.id.show_mine);
+        }
+        Agency.type = agency;
+        Ui.click(Ui.row((RecyclerView) Ui.page(main, MineFragment.class).findViewById(R.id.show_recycler), "升级加盟"));
+        return shadowOf(main).getNextStartedActivity();
     }
+
+    private MemUpgradeActivity openMemUpgrade() {
+        return Robolectric.buildActivity(MemUpgradeActivity.class, upgradeRow(6)).setup().get();
+    }
+
 
     private void click(Activity a, int id) {
         idle();
@@ -103,7 +132,7 @@ public class MembershipTest {
         assertEquals("升级成功", payOutcome("升级成功"));
         assertEquals("0", user.vip);
 
-        UpgradeVip2Activity v = Robolectric.buildActivity(UpgradeVip2Activity.class).setup().get();
+        UpgradeVip2Activity v = Robolectric.buildActivity(UpgradeVip2Activity.class, upgradeRow(16)).setup().get();
         ((RadioGroup) v.findViewById(R.id.show_group)).check(1);
         click(v, R.id.show_pay);
         assertEquals("支付结果待支付平台确认", payOutcome("支付结果待支付平台确认"));
@@ -113,9 +142,8 @@ public class MembershipTest {
 
         members.confirmPayment(order.outTradeNo);
         assertEquals("1", user.vip);
-        MemUpgradeActivity.actionStart(from);
+        assertNull(upgradeRow(6));
         assertEquals("已经是VIP会员", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(from).getNextStartedActivity());
     }
 
     @Test
@@ -143,7 +171,12 @@ public class MembershipTest {
 
     @Test
     public void vipUpgradeScreenPaysTheChosenLevel() throws Exception {
-        UpgradeVipActivity v = Robolectric.buildActivity(UpgradeVipActivity.class).setup().get();
+        // the home POS gate asks a non-VIP user to upgrade first
+        BaseActivity home = Ui.tabs();
+        Ui.homeMenu(home, "申请POS");
+        DialogFragment upgrade = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        Ui.click(Ui.find(upgrade.getDialog().getWindow().getDecorView(), "前往"));
+        UpgradeVipActivity v = Ui.next(home, UpgradeVipActivity.class);
         assertEquals(3, ((RadioGroup) v.findViewById(R.id.show_group)).getChildCount());
         click(v, R.id.show_pay);
         assertEquals("尚未选择升级等级", ShadowToast.getTextOfLatestToast());
@@ -158,8 +191,9 @@ public class MembershipTest {
 
     @Test
     public void applyToJoinKeepsOnePendingApplication() throws Exception {
-        ApplyActivity.actionStart(from);
-        Intent next = shadowOf(from).getNextStartedActivity();
+        BaseActivity home = Ui.tabs();
+        Ui.homeMenu(home, "升级加盟");
+        Intent next = shadowOf(home).getNextStartedActivity();
         ApplyActivity a = Robolectric.buildActivity(ApplyActivity.class, next).setup().get();
         assertEquals(3, ((RadioGroup) a.findViewById(R.id.show_group)).getChildCount());
         ((RadioGroup) a.findViewById(R.id.show_group)).check(3);
@@ -188,8 +222,7 @@ public class MembershipTest {
         api.server.state.addUser("13600000000", "vip", "pw", "1001", user.userId).vip = "1";
         api.server.state.addUser("13500000000", "other", "pw", "1001", null);
 
-        MemberActivity.actionStart(from, MemberActivity.member_common);
-        MemberActivity a = Robolectric.buildActivity(MemberActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        MemberActivity a = Ui.fromShareTab(R.id.show_common, MemberActivity.class);
         assertEquals("普通会员", a.getTitle().toString());
         RecyclerView.Adapter list = ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter();
         assertEquals(20, list.getItemCount());
@@ -198,25 +231,26 @@ public class MembershipTest {
         WalletTest.pullUp(a);
         assertEquals(25, list.getItemCount());
 
-        MemberActivity.actionStart(from, MemberActivity.member_vip);
-        a = Robolectric.buildActivity(MemberActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        a = Ui.fromShareTab(R.id.show_vip, MemberActivity.class);
+        assertEquals("VIP会员", a.getTitle().toString());
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.show_empty).getVisibility());
 
         User other = api.server.state.byMobile("13500000000");
         BaseApplication.setUser_id(other.userId);
         BaseApplication.setKey(api.server.state.login(other));
-        MemberActivity.actionStart(from, MemberActivity.member_common);
-        a = Robolectric.buildActivity(MemberActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        a = Ui.fromShareTab(R.id.show_common, MemberActivity.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.show_empty).getVisibility());
     }
 
     @Test
     public void agencyVipTutorialsOpen() {
-        Activity kb = Robolectric.buildActivity(KBVipActivity.class).setup().get();
+        Agency.type = 3;
+        Activity kb = Ui.fromShareTab(R.id.show_h5, KBVipActivity.class);
         assertEquals("VIP教程", kb.getTitle().toString());
         assertEquals(kb.getString(R.string.vip_guide_kb), text(kb, R.id.show_text));
-        Activity yd = Robolectric.buildActivity(YDVipActivity.class).setup().get();
+        Agency.type = 9;
+        Activity yd = Ui.fromShareTab(R.id.show_h5, YDVipActivity.class);
         assertEquals(yd.getString(R.string.vip_guide_yd), text(yd, R.id.show_text));
     }
 }

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
+import com.dorvonix.datacubeper.shell.Ui;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +55,7 @@ public class MineScreensTest {
     @Test
     public void profileShowsTheUserAndSavesTheNickname() {
         user.identify = "2";
-        OurMessActivity a = Robolectric.buildActivity(OurMessActivity.class).setup().get();
+        OurMessActivity a = Ui.fromMine("个人资料", OurMessActivity.class);
         assertEquals("Ann", text(a, R.id.show_nickname));
         assertEquals("手机号：13900000001", text(a, R.id.show_mobile));
         assertEquals("会员身份：普通会员", text(a, R.id.show_role));
@@ -74,7 +74,7 @@ public class MineScreensTest {
 
     @Test
     public void debitCardIsBoundWithTheSmsCodeOnly() {
-        OurCardActivity a = Robolectric.buildActivity(OurCardActivity.class).setup().get();
+        OurCardActivity a = Ui.fromMine("我的储蓄卡", OurCardActivity.class);
         assertEquals("尚未绑定储蓄卡", text(a, R.id.show_card));
         click(a, R.id.show_submit);
         assertEquals("有信息未填写", ShadowToast.getTextOfLatestToast());
@@ -101,7 +101,7 @@ public class MineScreensTest {
 
     @Test
     public void alipayNeedsBothFieldsThenShowsTheBoundAccount() {
-        OurAlipayActivity a = Robolectric.buildActivity(OurAlipayActivity.class).setup().get();
+        OurAlipayActivity a = Ui.fromMine("我的支付宝", OurAlipayActivity.class);
         assertEquals("尚未绑定支付宝", text(a, R.id.show_bound));
         click(a, R.id.show_submit);
         assertEquals("请输入支付宝账号", ShadowToast.getTextOfLatestToast());
@@ -116,10 +116,10 @@ public class MineScreensTest {
 
     @Test
     public void aboutShowsTheAppAndContactDialsTheServicePhone() {
-        Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        Activity about = Ui.fromMine("关于我们", AboutUsActivity.class);
         assertEquals("数据魔方", text(about, R.id.show_name));
 
-        Activity contact = Robolectric.buildActivity(ContaceUsActivity.class).setup().get();
+        Activity contact = Ui.fromMine("联系客服", ContaceUsActivity.class);
         assertEquals("客服电话：400-000-0000", text(contact, R.id.show_phone));
         click(contact, R.id.show_call);
         Intent dial = shadowOf(contact).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.dorvonix.datacubeper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
+import com.dorvonix.datacubeper.shell.Ui;
 import com.dorvonix.datacubeper.widget.Input2View;
 
 import org.junit.Before;
@@ -82,7 +84,7 @@ public class PosActivitiesTest {
 
     @Test
     public void applyChecksTheFormPicksTheRegionAndSubmits() {
-        Activity a = Robolectric.buildActivity(PosApplyActivity.class).setup().get();
+        Activity a = homeGate(PosApplyActivity.class);  // a VIP member without an application
         assertEquals("申请开通POS", a.getTitle().toString());
         assertEquals("商户所在地区", text(a, R.id.text_view_area));
 
@@ -94,6 +96,8 @@ public class PosActivitiesTest {
         assertEquals("尚有信息没有填写", ShadowToast.getTextOfLatestToast());
 
         fill(a, R.id.input_address, "科技园1号");
+        click(a, R.id.show_submit);
+        assertEquals("请选择商户所在地区", ShadowToast.getTextOfLatestToast());
         pickRegion(a, "新疆维吾尔自治区", "乌鲁木齐市");
         assertEquals("新疆维吾尔自治区-乌鲁木齐市", text(a, R.id.text_view_area));
         click(a, R.id.show_submit);
@@ -122,7 +126,7 @@ public class PosActivitiesTest {
         app.addr = "西湖路2号";
 
         // The refusal screen shows the reason and leads to the application again.
-        Activity fail = Robolectric.buildActivity(PosApplyFailActivity.class).setup().get();
+        Activity fail = homeGate(PosApplyFailActivity.class);
         assertEquals("原因：身份证照片不清晰", text(fail, R.id.show_content));
         click(fail, R.id.show_submit);
         Intent next = shadowOf(fail).getNextStartedActivity();
@@ -140,15 +144,43 @@ public class PosActivitiesTest {
         assertEquals("杭州市", app.city);
     }
 
+    /** The screen the home page's 申请POS item opens. */
+    private static <T extends Activity> T homeGate(Class<T> type) {
+        BaseActivity home = Ui.tabs();
+        Ui.homeMenu(home, "申请POS");
+        return Ui.next(home, type);
+    }
+
+    @Test
+    public void homeGateOpensTheScreenOfEachStatus() {
+        BaseActivity home = Ui.tabs();
+        // status -> the state screen's type
+        int[][] shown = {{1, 1}, {2, 8}, {5, 2}, {6, 4}, {7, 6}, {61, 6}, {8, 3}, {62, 5}};
+        Intent i = null;
+        for (int[] s : shown) {
+            pos.setStatus(user, s[0], "资料不全");
+            Ui.homeMenu(home, "申请POS");
+            i = shadowOf(home).getNextStartedActivity();
+            assertEquals("status " + s[0], SimpleShowActivity.class.getName(), i.getComponent().getClassName());
+            assertEquals("status " + s[0], s[1], i.getIntExtra("type", 0));
+        }
+        assertEquals("资料不全", i.getStringExtra("message"));
+        pos.setStatus(user, 4, "");
+        Ui.homeMenu(home, "申请POS");
+        assertEquals("审核关闭，不允许申请", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
     @Test
     public void managementShowsEachStateAndLeadsToApply() {
         user.vip = "0";
-        Activity a = Robolectric.buildActivity(PosManagerActivity.class).setup().get();
+        Activity a = Ui.fromMine("POS管理", PosManagerActivity.class);
+        Intent manage = a.getIntent();
         assertEquals("请先升级落地POS", text(a, R.id.show_state));
         assertEquals(View.GONE, a.findViewById(R.id.show_submit).getVisibility());
 
         user.vip = "1";
-        a = Robolectric.buildActivity(PosManagerActivity.class).setup().get();
+        a = Robolectric.buildActivity(PosManagerActivity.class, manage).setup().get();
         assertEquals("尚未申请开通POS", text(a, R.id.show_state));
         assertEquals(View.GONE, a.findViewById(R.id.show_detail).getVisibility());
         click(a, R.id.show_submit);
@@ -159,19 +191,19 @@ public class PosActivitiesTest {
         app.name = "张三";
         app.province = "广东省";
         app.city = "广州市";
-        a = Robolectric.buildActivity(PosManagerActivity.class).setup().get();
+        a = Robolectric.buildActivity(PosManagerActivity.class, manage).setup().get();
         assertEquals("审核未通过：地址不详", text(a, R.id.show_state));
         assertEquals("重新申请", text(a, R.id.show_submit));
         assertEquals(View.VISIBLE, a.findViewById(R.id.show_detail).getVisibility());
         assertEquals("所在地区：广东省-广州市", text(a, R.id.text_view_area));
 
         pos.setStatus(user, 4, "");
-        a = Robolectric.buildActivity(PosManagerActivity.class).setup().get();
+        a = Robolectric.buildActivity(PosManagerActivity.class, manage).setup().get();
         assertEquals("审核关闭，不允许申请", text(a, R.id.show_state));
         assertEquals(View.GONE, a.findViewById(R.id.show_submit).getVisibility());
 
         pos.setStatus(user, 61, "终端已寄出");
-        a = Robolectric.buildActivity(PosManagerActivity.class).setup().get();
+        a = Robolectric.buildActivity(PosManagerActivity.class, manage).setup().get();
         assertEquals("终端已寄出", text(a, R.id.show_state));
         assertEquals(View.GONE, a.findViewById(R.id.show_submit).getVisibility());
     }

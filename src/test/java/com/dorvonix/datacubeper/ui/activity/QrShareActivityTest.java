@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
+import com.dorvonix.datacubeper.shell.Ui;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,18 +33,14 @@ public class QrShareActivityTest {
     @Rule
     public ApiServerRule api = new ApiServerRule();
 
-    /** Opened without a code (as from the home grid), the screen asks the server for it first. */
+    /** Opened from the share tab with the user's code; the QR image comes from the server. */
     @Test
-    public void opensWithTheFetchedCodeAndSharesASnapshot() {
+    public void opensWithTheCodeAndSharesASnapshot() {
         ApiState.User u = api.server.state.addUser("13900000003", "Cy", "pw1234", "1001", null);
         BaseApplication.setUser_id(u.userId);
         BaseApplication.setKey(api.server.state.login(u));
-        Activity from = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        QrShareActivity.actionStart(from, null);
-        Intent open = shadowOf(from).getNextStartedActivity();
-        assertEquals(u.uniqueCode, open.getStringExtra("code"));
-
-        QrShareActivity qr = Robolectric.buildActivity(QrShareActivity.class, open).setup().get();
+        QrShareActivity qr = Ui.fromShareTab(R.id.show_qr, QrShareActivity.class);
+        Intent open = qr.getIntent();
         assertEquals("邀请码：" + u.uniqueCode, ((TextView) qr.findViewById(R.id.textView13)).getText().toString());
         assertTrue(u.qrcode.endsWith("qrcode?code=" + u.uniqueCode));
 

@@ -19,8 +19,12 @@ import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.bean.EventBusBean;
+import com.dorvonix.datacubeper.news.home.ui.HomeNewFragment;
+import com.dorvonix.datacubeper.news.share.ui.ShareNewFragment;
+import com.dorvonix.datacubeper.request.RequestApi;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
+import com.dorvonix.datacubeper.shell.Ui;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -97,7 +101,11 @@ public class WalletTest {
     @Test
     public void withdrawShowsTheFeeFirstThenTheResultScreen() throws Exception {
         wallet.credit(user, "wallet", new BigDecimal("100"), "充值", time(2026, 4, 1));
-        RageWithDrawActivity a = Robolectric.buildActivity(RageWithDrawActivity.class).setup().get();
+        BaseActivity main = Ui.tabs();
+        Ui.click(Ui.page(main, HomeNewFragment.class).findViewById(R.id.text_view_balance));
+        BalanceActivity balance = Ui.next(main, BalanceActivity.class);
+        Ui.click(balance.findViewById(R.id.show_withdraw));
+        RageWithDrawActivity a = Ui.next(balance, RageWithDrawActivity.class);
         assertEquals("100.00", text(a, R.id.show_money));
 
         withdraw(a, "50");
@@ -115,6 +123,8 @@ public class WalletTest {
         assertEquals("¥50", text(result, R.id.show_money));
         result.findViewById(R.id.show_finish).performClick();
         assertTrue(result.isFinishing());
+        Ui.click(balance.findViewById(R.id.show_record));
+        Ui.row((RecyclerView) Ui.next(balance, TransRecordActivity.class).findViewById(R.id.show_recycler), "提现-工商银行(1234)");
     }
 
     @Test
@@ -184,7 +194,9 @@ public class WalletTest {
     public void profitSharesAreTheirOwnListWithAWithdrawEntry() throws Exception {
         wallet.credit(user, "fenruns", new BigDecimal("12.30"), "分润", time(2026, 4, 2));
         wallet.credit(user, "wallet", new BigDecimal("5"), "充值", time(2026, 4, 3));
-        FenRunRecordActivity a = Robolectric.buildActivity(FenRunRecordActivity.class).setup().get();
+        BaseActivity main = Ui.tabs();
+        Ui.click(Ui.page(main, HomeNewFragment.class).findViewById(R.id.text_view_FenRun));
+        FenRunRecordActivity a = Ui.next(main, FenRunRecordActivity.class);
         assertEquals("分润明细", a.getTitle().toString());
         assertEquals(1 + 1, ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
         shadowOf(a).clickMenuItem(2);
@@ -195,8 +207,11 @@ public class WalletTest {
     public void eachShareWalletKeepsItsOwnBalanceWithdrawalsAndRecords() throws Exception {
         wallet.credit(user, "commission", new BigDecimal("300"), "推广奖励", time(2026, 4, 2));
         wallet.credit(user, "fenruns_pos", new BigDecimal("80"), "POS分润", time(2026, 4, 2));
-        Intent intent = new Intent(BaseApplication.getContext(), ShareWalletActivity.class)
-                .putExtra("title", "我的钱包").putExtra("type_input", "1").putExtra("type_withdraw", "hlb_withdraw_commission");
+        // the reward wallet of the share tab
+        BaseActivity main = Ui.tabs();
+        Ui.tab(main, R.id.show_discover);
+        Ui.click(Ui.page(main, ShareNewFragment.class).findViewById(R.id.show_reward));
+        Intent intent = shadowOf(main).getNextStartedActivity();
         ShareWalletActivity a = Robolectric.buildActivity(ShareWalletActivity.class, intent).setup().get();
         assertEquals("300.00", text(a, R.id.show_money));
         assertEquals(View.VISIBLE, a.findViewById(R.id.show_empty).getVisibility());
@@ -212,10 +227,18 @@ public class WalletTest {
         assertEquals(0, wallet.wallet(user, "fenruns_pos").compareTo(new BigDecimal("80")));
         assertEquals(0, user.balance.signum());
 
+        RequestApi requests = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi();
+        for (int i = 0; i < 20; i++) {
+            requests.requestWithdrawMerchant(card.id, "hlb_withdraw_commission", "3", "0").toBlocking().single();
+        }
         a = Robolectric.buildActivity(ShareWalletActivity.class, intent).setup().get();
-        assertEquals("200.00", text(a, R.id.show_money));
-        assertEquals(1, ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
+        assertEquals("140.00", text(a, R.id.show_money));
+        RecyclerView.Adapter records = ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter();
+        assertEquals(20, records.getItemCount());
+        pullUp(a);
+        assertEquals(21, records.getItemCount());
 
+        // the POS share wallet, as the share tab opens it under agencies 2 and 12
         intent.putExtra("title", "POS分润明细").putExtra("type_input", "3").putExtra("type_withdraw", "hlb_withdraw_fenruns_pos");
         a = Robolectric.buildActivity(ShareWalletActivity.class, intent).setup().get();
         assertEquals("80.00", text(a, R.id.show_money));
