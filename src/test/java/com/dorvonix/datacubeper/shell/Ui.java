@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.news.home.ui.HomeNewFragment;
+import com.dorvonix.datacubeper.news.share.ui.ShareNewFragment;
+import com.dorvonix.datacubeper.ui.fragment.MineFragment;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 
 import org.robolectric.Robolectric;
@@ -28,19 +32,19 @@ public class Ui {
         idle(0);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -54,7 +58,7 @@ public class Ui {
     }
 
     /** The class of the screen started last (null if none). */
-    static String started(Activity from) {
+    public static String started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
@@ -74,8 +78,27 @@ public class Ui {
     public static BaseActivity mineRow(String title) {
         BaseActivity base = tabs();
         tab(base, R.id.show_mine);
-        click(row((android.support.v7.widget.RecyclerView) page(base, com.dorvonix.datacubeper.ui.fragment.MineFragment.class).findViewById(R.id.show_recycler), title));
+        click(row((RecyclerView) page(base, MineFragment.class).findViewById(R.id.show_recycler), title));
         return base;
+    }
+
+    /** Taps the item with this title in the home page's menu. */
+    public static void homeMenu(BaseActivity main, String title) {
+        RecyclerView home = (RecyclerView) page(main, HomeNewFragment.class).findViewById(R.id.recycler_view);
+        click(row((RecyclerView) home.getChildAt(0).findViewById(R.id.recycler_view_menu), title));
+    }
+
+    /** The screen the Mine tab's row with this title opens. */
+    public static <T extends Activity> T fromMine(String title, Class<T> type) {
+        return next(mineRow(title), type);
+    }
+
+    /** The screen a view of the share tab opens. */
+    public static <T extends Activity> T fromShareTab(int id, Class<T> type) {
+        BaseActivity main = tabs();
+        tab(main, R.id.show_discover);
+        click(page(main, ShareNewFragment.class).findViewById(id));
+        return next(main, type);
     }
 
     /** The view of the tab page of this class. */
@@ -87,7 +110,7 @@ public class Ui {
     }
 
     /** The first visible view under root whose text is the given one, or null. */
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
         if (root instanceof ViewGroup) {
@@ -112,7 +135,7 @@ public class Ui {
     }
 
     /** How many rows of the list have a view of this id. */
-    static int count(android.support.v7.widget.RecyclerView list, int id) {
+    public static int count(android.support.v7.widget.RecyclerView list, int id) {
         row(list, "");
         int n = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -122,7 +145,7 @@ public class Ui {
     }
 
     /** The visible texts under root, one a line. */
-    static String texts(View root) {
+    public static String texts(View root) {
         if (root.getVisibility() != View.VISIBLE) return "";
         StringBuilder sb = new StringBuilder();
         if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
