@@ -1,3 +1,4 @@
+// Part of the local replacement of the app's backend API (stubs/server, see README): UserRoutes.
 package apiserver;
 
 import org.json.JSONObject;
