@@ -107,38 +107,16 @@ public class ApiServer {
 
     public ApiServer() {
         UserRoutes.register(this);
-        // account
         AccountRoutes.register(this);
-        // /account
-        // cards
         CardRoutes.register(this);
-        // /cards
-        // planning
         PlanRoutes.register(this);
-        // /planning
-        // home
         HomeRoutes.register(this);
-        // /home
-        // wallet
         WalletRoutes.register(this);
-        // /wallet
-        // membership
         MemberRoutes.register(this);
-        // /membership
-        // share-mine
         ShareRoutes.register(this);
-        // /share-mine
-        // pos
         PosRoutes.register(this);
-        // /pos
-        // merchant
         MerchantRoutes.register(this);
-        // /merchant
-        // card-test
         CardTestRoutes.register(this);
-        // /card-test
-        // shell
-        // /shell
     }
 
     public void route(String path, Route r) {
