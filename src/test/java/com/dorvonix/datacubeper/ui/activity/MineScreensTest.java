@@ -117,7 +117,7 @@ public class MineScreensTest {
     @Test
     public void aboutShowsTheAppAndContactDialsTheServicePhone() {
         Activity about = Ui.fromMine("关于我们", AboutUsActivity.class);
-        assertEquals("数据魔方", text(about, R.id.show_name));
+        assertEquals("datacubeper", text(about, R.id.show_name));
 
         Activity contact = Ui.fromMine("联系客服", ContaceUsActivity.class);
         assertEquals("客服电话：400-000-0000", text(contact, R.id.show_phone));
