@@ -22,8 +22,12 @@ import apiserver.ApiState.User;
  * Credit cards and their bills: card list / detail / add / edit / delete, the card-bin lookup, the
  * bill header and bill list, repaid mark, spending records, the tab's counts, closed-trade cards,
  * avatar upload, opening automatic planning (SMS code to the card's phone) and the bank-bill
- * crawler. The crawler stands in for the bank: it asks for an SMS code (respCode "0003"), checks
- * it, then answers "0000" and adds bills derived from the login data to the card.
+ * crawler. The crawler stands in for the bank: a login with neither card number nor phone (the
+ * user-name login) is first asked for an image code (respCode "3001", respData.code_url: a PNG of
+ * the code drawn here; turn_data Img_code checks it, Reimg_code draws a new one; the code is
+ * {@link #lastImageCode}). Then it asks for an SMS code ("0003"), checks it and adds bills derived
+ * from the login data to the card; while the bank sends the bill, the next status call answers
+ * "0002" (poll again in 5 s, as for a slow bank) once, then "0000".
  * <p>
  * Other areas read the cards through {@link #cards(ApiState, String)} and {@link #card}; a card's
  * JSON in the shape CardBean.trans reads is {@link Card#toJson()}. Planning sets
@@ -126,9 +130,14 @@ public class CardRoutes {
     static class Spider {
         String uid, userId, cardId, phone;
         Map<String, String> login;
-        /** "login" before the first status call, "sms" waiting for the code, "done", or an error code. */
+        /**
+         * "login" before the first status call, "img" / "sms" waiting for a code, "fetch" while the
+         * bank sends the bill, "done", or an error code.
+         */
         String step = "login";
         String error;
+        /** The image code asked of a user-name login ("img" step) and its picture's URL. */
+        String imgCode, imgUrl;
     }
 
     private static final Map<ApiState, CardRoutes> ALL = Collections.synchronizedMap(new WeakHashMap<ApiState, CardRoutes>());
@@ -163,6 +172,8 @@ public class CardRoutes {
     private final java.util.Set<String> requestNos = new java.util.HashSet<>();
     private int nextCard = 1;
     private int nextAvatar = 1;
+    /** The last image code drawn and its picture's URL, for a test's own look-up (as ApiServer.lastSmsCode). */
+    public volatile String lastImageCode, lastImageUrl;
     /** Today's plan operations of a user, set by the planning area (0 until then). */
     public java.util.function.ToIntFunction<User> todayPlanning = u -> 0;
 
@@ -438,6 +449,8 @@ public class CardRoutes {
                 if ((num != null && !num.equals(c.num)) || (tel != null && !tel.equals(c.tel))) {
                     sp.step = "0004";
                     sp.error = "登录信息与卡片不符";
+                } else if (num == null && tel == null && sp.imgCode == null) {
+                    cr.imageCode(s, sp);
                 } else {
                     sp.step = "sms";
                     sp.phone = c.tel;
@@ -445,8 +458,17 @@ public class CardRoutes {
                 }
             }
             switch (sp.step) {
+                case "img":
+                    // a code with respData: top's respCode replaces the envelope's "0000"
+                    r.top.put("respCode", "3001");
+                    r.desc = "请输入图形验证码";
+                    return new JSONObject().put("code_url", sp.imgUrl);
                 case "sms":
                     throw new Fail("0003", "请输入短信验证码");
+                case "fetch":
+                    // a bank takes a while to send the bill: "poll again in 5 s", once
+                    sp.step = "done";
+                    throw new Fail("0002", "正在获取账单");
                 case "done":
                     r.desc = "获取账单成功";
                     return null;
@@ -455,12 +477,24 @@ public class CardRoutes {
             }
         });
 
-        // type Phone_code with contents = the code; Rephone_code sends a new one.
+        // type Phone_code with contents = the code; Rephone_code sends a new one. Img_code and
+        // Reimg_code likewise for the image code; after it the status call asks for the SMS code.
         s.route("API_PSNL/spider/turn_data", r -> {
             Spider sp = cr.spider(r.need("uid"));
-            if (!sp.step.equals("sms")) throw new Fail("当前不需要验证码");
+            String type = r.need("type");
+            boolean img = type.equals("Img_code") || type.equals("Reimg_code");
+            if (!sp.step.equals(img ? "img" : "sms")) throw new Fail("当前不需要验证码");
             String key = sp.phone + "|spider|" + sp.uid;
-            switch (r.need("type")) {
+            switch (type) {
+                case "Reimg_code":
+                    cr.imageCode(s, sp);
+                    r.desc = "验证码已更新";
+                    return null;
+                case "Img_code":
+                    if (!r.get("contents").equals(sp.imgCode)) throw new Fail("图形验证码错误");
+                    sp.step = "login";
+                    r.desc = "验证成功";
+                    return null;
                 case "Rephone_code":
                     r.state.sendSms(sp.phone, "spider|" + sp.uid);
                     r.desc = "验证码已重新发送";
@@ -469,7 +503,7 @@ public class CardRoutes {
                     if (!r.get("contents").equals(r.state.smsCodes.get(key))) throw new Fail("验证码错误");
                     r.state.smsCodes.remove(key);
                     cr.importBills(cr.cards.get(sp.cardId), sp.login);
-                    sp.step = "done";
+                    sp.step = "fetch";
                     r.desc = "验证成功";
                     return null;
                 default:
@@ -487,6 +521,21 @@ public class CardRoutes {
         Card c = cards.get(r.need(field));
         if (c == null || !c.userId.equals(u.userId)) throw new Fail("卡片不存在");
         return c;
+    }
+
+    /** A new image code for the task, drawn into a PNG served at the task's own path. */
+    private void imageCode(ApiServer s, Spider sp) throws java.io.IOException {
+        sp.step = "img";
+        sp.imgCode = lastImageCode = s.state.code(4);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(60, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.drawString(sp.imgCode, 8, 17);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        String path = "spider/img_code/" + sp.uid + ".png";
+        s.route(path, file -> new ApiServer.Raw("image/png", png.toByteArray()));
+        sp.imgUrl = lastImageUrl = "http://127.0.0.1:" + s.port() + "/" + path;
     }
 
     private Spider spider(String uid) {

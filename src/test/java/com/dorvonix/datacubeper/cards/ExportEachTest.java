@@ -4,6 +4,7 @@ import static com.dorvonix.datacubeper.cards.CardsFixture.click;
 import static com.dorvonix.datacubeper.cards.CardsFixture.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.ui.activity.AccountScreensTest;
+import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 import com.dorvonix.datacubeper.ui.activity.BillActivity;
 import com.dorvonix.datacubeper.ui.activity.ExportAccountActivity;
 import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
@@ -33,6 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 import apiserver.CardRoutes;
@@ -81,19 +88,14 @@ public class ExportEachTest {
         ApiServer.Route turn = api.server.routeFor("API_PSNL/spider/turn_data");
         api.server.route("API_PSNL/spider/turn_data", r -> new ApiServer.Raw("text/html", new byte[0]));
         click(submit);
-        sms = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextInputLayout) sms.findViewById(R.id.layout2)).getEditText().setText("123456");
-        sms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        submitCode("123456");
         assertFalse(RemindUtil.kProgressHUD.isShowing());
         assertEquals("连接超时", ShadowToast.getTextOfLatestToast());
         api.server.route("API_PSNL/spider/turn_data", turn);
         click(submit);
-        sms = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(sms.isShowing());
-        ((TextInputLayout) sms.findViewById(R.id.layout2)).getEditText().setText(api.server.lastSmsCode(card.tel));
-        sms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        submitCode(api.server.lastSmsCode(card.tel));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals("获取银行账单成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
@@ -112,22 +114,45 @@ public class ExportEachTest {
     }
 
     @Test
-    public void bankListOpensImportForThatBank() throws Exception {
+    public void userNameLoginFromCardTabPassesImageCodeAndWaitsForTheBill() throws Exception {
         CardsFixture f = new CardsFixture(api);
-        DataUtil.setCardBean(CardsFixture.bean(f.add(CardsFixture.ZG)));
-        Activity a = Robolectric.buildActivity(ExportAccountActivity.class).setup().get();
+        CardRoutes.Card card = f.add(CardsFixture.ZG);
+        // the bank list imports to the card chosen last
+        DataUtil.setCardBean(CardsFixture.bean(card));
+        BaseActivity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        click(main.findViewById(R.id.show_navi).findViewById(R.id.show_account));
+        shadowOf(main).clickMenuItem(1);
+        Activity a = Robolectric.buildActivity(ExportAccountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = a.findViewById(R.id.show_recycler);
         // 3 import kinds, the bank head, then 中国银行
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals(ExportEachActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(ExportEachActivity.ExportBankType.ExportBankZG, DataUtil.getExportBankType());
 
-        // 中国银行 by user name (the first tab) has no card number to check
-        Activity each = Robolectric.buildActivity(ExportEachActivity.class, started).setup().get();
+        // 中国银行 by user name (the first tab): the bank asks for the code in its picture first
+        Activity each = Robolectric.buildActivity(ExportEachActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         type(each.findViewById(R.id.show_sub), R.id.show_mess, "zhangsan");
         type(each.findViewById(R.id.show_sub), R.id.show_card_pass, "abc123");
         click(each.findViewById(R.id.show_submit));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.show_img));
+        assertNotNull(ImageIO.read(new URL(f.cards.lastImageUrl)));
+        submitCode("1111");
+        assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
+        click(each.findViewById(R.id.show_submit));
+        submitCode(f.cards.lastImageCode);
+        submitCode(api.server.lastSmsCode(card.tel));
+        // the bank is still sending the bill: asked again 5 s later
+        assertFalse(each.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("获取银行账单成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(each.isFinishing());
+        assertEquals("银行导入", card.trades.get(0).pos);
+    }
+
+    /** Types the code into the latest dialog and taps 提交. */
+    private static void submitCode(String code) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) d.findViewById(R.id.layout2)).getEditText().setText(code);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
