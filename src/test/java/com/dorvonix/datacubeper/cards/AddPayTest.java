@@ -10,7 +10,7 @@ import android.app.Activity;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
-import com.dorvonix.datacubeper.others.EnvType;
+import com.dorvonix.datacubeper.ShadowEnvType;
 import com.dorvonix.datacubeper.ui.activity.AddPayActivity;
 import com.dorvonix.datacubeper.ui.activity.BillActivity;
 
@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -30,21 +28,14 @@ import apiserver.CardRoutes;
 
 /** 记账 on the bill page, which a test build offers (EnvType.isTest() is fixed at false in the source). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddPayTest.TestBuild.class, instrumentedPackages = "com.dorvonix.datacubeper.others")
+@Config(shadows = ShadowEnvType.class, instrumentedPackages = "com.dorvonix.datacubeper.others")
 public class AddPayTest {
-    @Implements(EnvType.class)
-    public static class TestBuild {
-        @Implementation
-        public static boolean isTest() {
-            return true;
-        }
-    }
-
     @Rule
     public ApiServerRule api = new ApiServerRule();
 
     @Test
     public void recordsRepaymentOnCurrentCard() throws Exception {
+        ShadowEnvType.build(1, true);
         CardsFixture f = new CardsFixture(api);
         CardRoutes.Card card = f.add(CardsFixture.ZS);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

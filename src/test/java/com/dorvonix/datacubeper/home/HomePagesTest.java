@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
-import com.dorvonix.datacubeper.bean.CardBean;
-import com.dorvonix.datacubeper.news.home.logic.HomeLogic;
 import com.dorvonix.datacubeper.ui.activity.MyCaptureActivity;
 import com.dorvonix.datacubeper.ui.activity.SimpleShowActivity;
 import com.dorvonix.datacubeper.ui.activity.WebUrlActivity;
@@ -21,7 +19,6 @@ import com.dorvonix.datacubeper.widget.CommonDialog;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-import java.util.List;
-
-/** The web page, the state page and the upgrade dialog and the scan screen as their callers open them; the home card parsing. */
+/** The web page, the state page and the upgrade dialog and the scan screen as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
 
@@ -110,18 +105,6 @@ public class HomePagesTest {
         CommonDialog closing = new CommonDialog();
         closing.setCanCancel(false);
         assertFalse(closing.isCancelable());
-    }
-
-    @Test
-    public void homeCardsAreTheListInRespDataWithDatesInMilliseconds() throws Exception {
-        JSONObject root = new JSONObject("{\"respCode\":\"0000\",\"respData\":{\"card_fail_count\":1,\"bankcard_list\":["
-                + "{\"id\":\"7\",\"bankcard_num\":\"6225880000001234\",\"bankcard_name\":\"招商银行\",\"repay_day_date\":1700000000,\"can_planning\":2}]}}");
-        List<CardBean> cards = new HomeLogic().parsingJson(root);
-        assertEquals(1, cards.size());
-        assertEquals("7", cards.get(0).getId());
-        assertEquals(2, cards.get(0).isCan_planning());
-        assertEquals(1700000000000L, (long) cards.get(0).getRepay_day_date());
-        assertTrue(new HomeLogic().parsingJson(new JSONObject("{\"respData\":{\"card_fail_count\":0}}")).isEmpty());
     }
 
     @Test

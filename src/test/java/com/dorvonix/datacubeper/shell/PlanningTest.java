@@ -24,12 +24,12 @@ import android.widget.Spinner;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.ShadowEnvType;
 import com.dorvonix.datacubeper.news.home.ui.CardPlanActivity;
 import com.dorvonix.datacubeper.news.home.ui.HomeNewFragment;
 import com.dorvonix.datacubeper.news.plan.ui.PlanCardListActivity;
 import com.dorvonix.datacubeper.ui.activity.AddCardActivity;
 import com.dorvonix.datacubeper.ui.activity.AdjustActivity;
-import com.dorvonix.datacubeper.others.EnvType;
 import com.dorvonix.datacubeper.ui.activity.BankingActivity;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 import com.dorvonix.datacubeper.ui.activity.BillActivity;
@@ -51,8 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +73,7 @@ public class PlanningTest {
 
     @Before
     public void openTheTabs() {
+        ShadowEnvType.build(6, false); // read only where the shadow is on: the agency-6 test
         ann = api.signIn("13900000001");
         card = CardRoutes.of(api.server.state).addCard(ann.userId, "6225880000000019", "Ann", "13912345678", 5, 23);
         base = Ui.tabs();
@@ -204,17 +203,9 @@ public class PlanningTest {
         assertEquals("http://m.46644.com/illegal/?tpltype=weixin", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    /** The build for agency 6 (EnvType.agencyType() is fixed at 1 in the source). */
-    @Implements(EnvType.class)
-    public static class Agency6 {
-        @Implementation
-        public static int agencyType() {
-            return 6;
-        }
-    }
-
+    /** The build for agency 6. */
     @Test
-    @Config(shadows = Agency6.class, instrumentedPackages = "com.dorvonix.datacubeper.others")
+    @Config(shadows = ShadowEnvType.class, instrumentedPackages = "com.dorvonix.datacubeper.others")
     public void upgradeFromTheMenuOpensOnlyTheAgencysUpgradeScreen() {
         click(row((RecyclerView) homeList().getChildAt(0).findViewById(R.id.recycler_view_menu), "升级加盟"));
         assertEquals(MemUpgradeActivity.class.getName(), started(base));

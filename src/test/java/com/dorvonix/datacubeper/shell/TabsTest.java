@@ -6,7 +6,6 @@ import static com.dorvonix.datacubeper.shell.Ui.row;
 import static com.dorvonix.datacubeper.shell.Ui.started;
 import static com.dorvonix.datacubeper.shell.Ui.tab;
 import static com.dorvonix.datacubeper.shell.Ui.text;
-import static com.dorvonix.datacubeper.shell.Ui.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,6 @@ import com.dorvonix.datacubeper.news.applyreceipt.ui.SettleReceiptInfoActivity;
 import com.dorvonix.datacubeper.news.home.ui.HomeNewFragment;
 import com.dorvonix.datacubeper.news.mine.ui.MerchAntsManagerActivity;
 import com.dorvonix.datacubeper.news.mine.ui.MyCreditCardActivity;
-import com.dorvonix.datacubeper.news.share.ui.ShareNewFragment;
 import com.dorvonix.datacubeper.ui.activity.AboutUsActivity;
 import com.dorvonix.datacubeper.ui.activity.ApplyActivity;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
@@ -41,9 +39,7 @@ import com.dorvonix.datacubeper.ui.activity.PosManagerActivity;
 import com.dorvonix.datacubeper.ui.activity.ResetPasActivity;
 import com.dorvonix.datacubeper.ui.activity.TradeCloseActivity;
 import com.dorvonix.datacubeper.ui.activity.VertifiedActivity;
-import com.dorvonix.datacubeper.ui.fragment.AccountFragment;
 import com.dorvonix.datacubeper.ui.fragment.MineFragment;
-import com.dorvonix.datacubeper.ui.fragment.TestFragment;
 import com.dorvonix.datacubeper.utils.TimeUtil;
 
 import org.junit.Before;
@@ -54,17 +50,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import apiserver.ApiState;
 import apiserver.CardRoutes;
-import apiserver.ShareRoutes;
 
-/** The five tabs: each opens with its data and reloads on its tag event; the Mine page's jobs. */
+/** The home and Mine tabs: each opens with its data and reloads on its tag event; the Mine page's jobs.
+ * The card, test and share tabs are in tabs/ (CardTabTest, TestTabTest, ShareTabTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
@@ -110,39 +102,6 @@ public class TabsTest {
         tab(base, R.id.show_account);
         tab(base, R.id.show_home);
         assertEquals(View.GONE, home.findViewById(R.id.simple_toolbar_angle).getVisibility());
-    }
-
-    @Test
-    public void cardsTabListsTheCards() {
-        CardRoutes.of(api.server.state).addCard(ann.userId, "6225880000000019", "Ann", "13912345678", 5, 23);
-        tab(base, R.id.show_account);
-        assertEquals(1, base.getViewPager().getCurrentItem());
-        assertTrue(texts(page(base, AccountFragment.class)).contains("0019"));
-    }
-
-    @Test
-    public void cardTestTabListsTheTests() throws Exception {
-        String form = "user_id=" + ann.userId + "&key=" + ann.key + "&api_name_code=apistore-a12&cardholder=Ann"
-                + "&bankcard_num=6225750000000018&id_card=110101199001011234&mobile=13900000001";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18089/API_PSNL/api/card_evaluation").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        tab(base, R.id.show_test);
-        assertEquals(2, base.getViewPager().getCurrentItem());
-        assertTrue(texts(page(base, TestFragment.class)).contains("招商银行"));
-    }
-
-    @Test
-    public void shareTabShowsTheCodes() {
-        ShareRoutes.of(api.server).mine(ann).activationCodes.add("AC0001");
-        tab(base, R.id.show_discover);
-        assertEquals(3, base.getViewPager().getCurrentItem());
-        View share = page(base, ShareNewFragment.class);
-        assertEquals("1", text(share, R.id.show_left));
-        assertEquals(ann.uniqueCode, text(share, R.id.show_code));
     }
 
     @Test

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.ShadowEnvType;
 import com.dorvonix.datacubeper.news.applyreceipt.ui.ReceiptGuideActivity;
-import com.dorvonix.datacubeper.others.EnvType;
 import com.dorvonix.datacubeper.ui.activity.ApplyActivity;
 import com.dorvonix.datacubeper.ui.activity.BalanceActivity;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
@@ -44,8 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -56,18 +54,9 @@ import apiserver.PosRoutes;
 
 /** Page 0 under agency 7: Home1Fragment (HomeFragment), issue 7, H-J1…H-J10. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp", shadows = HomeTabTest.Agency7.class,
+@Config(qualifiers = "w400dp-h1400dp", shadows = ShadowEnvType.class,
         instrumentedPackages = "com.dorvonix.datacubeper.others")
 public class HomeTabTest {
-
-    /** The build for agency 7 (EnvType.agencyType() is fixed at 1 in the source). */
-    @Implements(EnvType.class)
-    public static class Agency7 {
-        @Implementation
-        public static int agencyType() {
-            return 7;
-        }
-    }
 
     @Rule
     public ApiServerRule api = new ApiServerRule();
@@ -77,6 +66,7 @@ public class HomeTabTest {
 
     @Before
     public void openHome() {
+        ShadowEnvType.build(7, false);
         user = api.signIn("13800000031");
         user.balance = new BigDecimal("12.5");
     }

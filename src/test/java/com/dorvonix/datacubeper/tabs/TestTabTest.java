@@ -1,10 +1,9 @@
 package com.dorvonix.datacubeper.tabs;
 
-import static com.dorvonix.datacubeper.tabs.TabsFixture.idle;
+import static com.dorvonix.datacubeper.shell.Ui.next;
 import static com.dorvonix.datacubeper.tabs.TabsFixture.launch;
 import static com.dorvonix.datacubeper.tabs.TabsFixture.post;
 import static com.dorvonix.datacubeper.tabs.TabsFixture.row;
-import static com.dorvonix.datacubeper.tabs.TabsFixture.started;
 import static com.dorvonix.datacubeper.tabs.TabsFixture.tab;
 import static com.dorvonix.datacubeper.tabs.TabsFixture.tap;
 import static com.dorvonix.datacubeper.tabs.TabsFixture.text;
@@ -14,10 +13,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.shell.Ui;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 import com.dorvonix.datacubeper.ui.activity.TestHistoryActivity;
 import com.dorvonix.datacubeper.ui.activity.TestMessActivity;
@@ -27,7 +26,6 @@ import com.dorvonix.datacubeper.widget.Input2View;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -41,17 +39,6 @@ public class TestTabTest {
 
     @Rule
     public ApiServerRule api = new ApiServerRule();
-
-    /** The screen the activity started last, checked and opened. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        T a = Robolectric.buildActivity(type, started(from, type)).setup().get();
-        idle();
-        return a;
-    }
-
-    private static String shown(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Fills the test form and submits it. */
     private static void submit(Activity a, String name, String num, String idCard, String tel) {
@@ -71,7 +58,7 @@ public class TestTabTest {
         tap(text(page, "测评记录"));
         text(next(main, TestHistoryActivity.class).getWindow().getDecorView(), "暂无测评记录");
         tap(text(page, "测评结果"));
-        assertEquals("暂无测评结果", shown(next(main, TestResultActivity.class), R.id.show_state));
+        assertEquals("暂无测评结果", Ui.text(next(main, TestResultActivity.class), R.id.show_state));
     }
 
     @Test
@@ -95,12 +82,12 @@ public class TestTabTest {
         submit(a, "王五", "6225751234561234", id, tel);
         assertTrue(a.isFinishing());
         TestResultActivity r = next(a, TestResultActivity.class);
-        assertEquals("测评完成", shown(r, R.id.show_state));
-        assertEquals("招商银行", shown(r, R.id.show_bank));
-        assertEquals("6225********1234", shown(r, R.id.show_num));
-        assertEquals("持卡人：王五", shown(r, R.id.show_name));
-        assertEquals("卡组织：银联", shown(r, R.id.show_type));
-        assertEquals("卡片名称：招商银行信用卡", shown(r, R.id.show_mess));
+        assertEquals("测评完成", Ui.text(r, R.id.show_state));
+        assertEquals("招商银行", Ui.text(r, R.id.show_bank));
+        assertEquals("6225********1234", Ui.text(r, R.id.show_num));
+        assertEquals("持卡人：王五", Ui.text(r, R.id.show_name));
+        assertEquals("卡组织：银联", Ui.text(r, R.id.show_type));
+        assertEquals("卡片名称：招商银行信用卡", Ui.text(r, R.id.show_mess));
     }
 
     @Test
@@ -125,7 +112,7 @@ public class TestTabTest {
         assertEquals(2, list.getAdapter().getItemCount());
         text(list.getChildAt(0), "赵六");
         tap(list.getChildAt(1).findViewById(R.id.space1));
-        assertEquals("6225********5678", shown(next(all, TestResultActivity.class), R.id.show_num));
+        assertEquals("6225********5678", Ui.text(next(all, TestResultActivity.class), R.id.show_num));
 
         // one card's tests
         row = row(page, "6225********5678");
@@ -142,7 +129,7 @@ public class TestTabTest {
         ((Input2View) again.findViewById(R.id.show_card)).setMess("110101199001011234");
         ((Input2View) again.findViewById(R.id.show_tel)).setMess("13800000052");
         tap(again.findViewById(R.id.show_submit));
-        assertEquals("持卡人：李四", shown(next(again, TestResultActivity.class), R.id.show_name));
+        assertEquals("持卡人：李四", Ui.text(next(again, TestResultActivity.class), R.id.show_name));
         tap(text(page, "测评记录"));
         assertEquals(3, ((RecyclerView) next(main, TestHistoryActivity.class).findViewById(R.id.show_recycler)).getAdapter().getItemCount());
     }

@@ -20,8 +20,8 @@ import android.widget.RadioGroup;
 import com.alipay.sdk.app.PayTask;
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.ShadowEnvType;
 import com.dorvonix.datacubeper.app.BaseApplication;
-import com.dorvonix.datacubeper.others.EnvType;
 import com.dorvonix.datacubeper.shell.Ui;
 import com.dorvonix.datacubeper.ui.fragment.MineFragment;
 
@@ -33,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -45,19 +43,8 @@ import apiserver.MemberRoutes;
 
 /** Membership screens against the API replacement and the billing stand-in, opened where the app opens them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MembershipTest.Agency.class, instrumentedPackages = "com.dorvonix.datacubeper.others")
+@Config(shadows = ShadowEnvType.class, instrumentedPackages = "com.dorvonix.datacubeper.others")
 public class MembershipTest {
-
-    /** The build's agency (EnvType.agencyType() is fixed at 1 in the source). */
-    @Implements(EnvType.class)
-    public static class Agency {
-        static int type;
-
-        @Implementation
-        public static int agencyType() {
-            return type;
-        }
-    }
 
     @Rule
     public ApiServerRule api = new ApiServerRule();
@@ -68,7 +55,7 @@ public class MembershipTest {
 
     @Before
     public void logIn() {
-        Agency.type = 1;
+        ShadowEnvType.build(1, false);
         user = api.server.state.addUser("13900000002", "Bo", "pw", "1001", null);
         BaseApplication.setUser_id(user.userId);
         BaseApplication.setKey(api.server.state.login(user));
@@ -95,7 +82,7 @@ public class MembershipTest {
             main = Ui.tabs();
             Ui.tab(main, R.id.show_mine);
         }
-        Agency.type = agency;
+        ShadowEnvType.agency = agency;
         Ui.click(Ui.row((RecyclerView) Ui.page(main, MineFragment.class).findViewById(R.id.show_recycler), "升级加盟"));
         return shadowOf(main).getNextStartedActivity();
     }
@@ -104,6 +91,15 @@ public class MembershipTest {
         return Robolectric.buildActivity(MemUpgradeActivity.class, upgradeRow(6)).setup().get();
     }
 
+    /** Pays the upgrade by card, the billing stand-in answering with these keys and values. */
+    private void payByCard(String... answer) {
+        Map<String, String> result = new HashMap<>();
+        for (int i = 0; i < answer.length; i += 2) result.put(answer[i], answer[i + 1]);
+        PayTask.setResultForTest(result);
+        MemUpgradeActivity a = openMemUpgrade();
+        click(a, R.id.show_card);
+        click(a, R.id.show_submit);
+    }
 
     private void click(Activity a, int id) {
         idle();
@@ -122,14 +118,17 @@ public class MembershipTest {
     }
 
     @Test
+    public void aFailedPaymentShowsItsStatusAndMemo() throws Exception {
+        payByCard("resultStatus", "4000", "memo", "系统异常");
+        assertEquals("支付失败 4000 系统异常", payOutcome("支付失败 4000 系统异常"));
+        assertEquals("0", user.vip);
+    }
+
+    @Test
     public void aReportedPaymentGrantsNothingUntilThePlatformConfirmsIt() throws Exception {
-        Map<String, String> paid = new HashMap<>();
-        paid.put("resultStatus", "9000");
-        PayTask.setResultForTest(paid);
-        MemUpgradeActivity a = openMemUpgrade();
-        click(a, R.id.show_card);
-        click(a, R.id.show_submit);
+        payByCard("resultStatus", "9000");
         assertEquals("升级成功", payOutcome("升级成功"));
+        assertTrue(ShadowToast.showedToast("支付成功"));
         assertEquals("0", user.vip);
 
         UpgradeVip2Activity v = Robolectric.buildActivity(UpgradeVip2Activity.class, upgradeRow(16)).setup().get();
@@ -245,11 +244,11 @@ public class MembershipTest {
 
     @Test
     public void agencyVipTutorialsOpen() {
-        Agency.type = 3;
+        ShadowEnvType.agency = 3;
         Activity kb = Ui.fromShareTab(R.id.show_h5, KBVipActivity.class);
         assertEquals("VIP教程", kb.getTitle().toString());
         assertEquals(kb.getString(R.string.vip_guide_kb), text(kb, R.id.show_text));
-        Agency.type = 9;
+        ShadowEnvType.agency = 9;
         Activity yd = Ui.fromShareTab(R.id.show_h5, YDVipActivity.class);
         assertEquals(yd.getString(R.string.vip_guide_yd), text(yd, R.id.show_text));
     }
