@@ -85,7 +85,10 @@ public class PlanningTest {
 
     private CardPlanActivity cardPlan() {
         click(row(homeList(), "招商银行").findViewById(R.id.show_layout));
-        return next(base, CardPlanActivity.class);
+        CardPlanActivity plan = next(base, CardPlanActivity.class);
+        // the screen's own title bar, with no window bar above it
+        assertNull(plan.getSupportActionBar());
+        return plan;
     }
 
     private PlanRoutes.Item item(PlanRoutes.Plan plan, String doneType) {
@@ -226,7 +229,10 @@ public class PlanningTest {
         ((FillEditView) a.findViewById(R.id.show_divider)).setMess("2");
         click(a.findViewById(R.id.show_refresh));
         assertEquals("规划成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
+        RecyclerView rows = a.findViewById(R.id.show_recycler);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        // a preview row has no 标记 link
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.text_view_tag).getVisibility());
         return a;
     }
 

@@ -94,7 +94,7 @@ public class TabsTest {
     public void readingTheMessagesClearsTheHomeBadge() {
         View home = page(base, HomeNewFragment.class);
         assertEquals("2", text(home, R.id.simple_toolbar_angle));
-        click(home.findViewById(R.id.simple_toolbar_right));
+        click(Ui.find(home, "消息"));
         NewsActivity news = Ui.next(base, NewsActivity.class);
         click(row((RecyclerView) news.findViewById(R.id.recycler_view), "欢迎使用"));
         click(news.findViewById(R.id.radio_button_sys));
