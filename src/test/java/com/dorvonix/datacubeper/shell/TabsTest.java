@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -25,6 +27,8 @@ import com.dorvonix.datacubeper.news.applyreceipt.ui.SettleReceiptInfoActivity;
 import com.dorvonix.datacubeper.news.home.ui.HomeNewFragment;
 import com.dorvonix.datacubeper.news.mine.ui.MerchAntsManagerActivity;
 import com.dorvonix.datacubeper.news.mine.ui.MyCreditCardActivity;
+import com.dorvonix.datacubeper.news.plan.ui.PlanFragment;
+import com.dorvonix.datacubeper.news.test.ui.AnCardTestFragment;
 import com.dorvonix.datacubeper.ui.activity.AboutUsActivity;
 import com.dorvonix.datacubeper.ui.activity.ApplyActivity;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
@@ -114,6 +118,24 @@ public class TabsTest {
         assertEquals("Annie\n13900000001", text(head, R.id.show_mess));
         assertEquals(ann.uniqueCode, text(head, R.id.show_code));
         assertEquals("普通会员", text(row(list, "升级加盟"), R.id.show_mess));
+    }
+
+    @Test
+    public void pagesWhoseViewsAreRebuiltReloadOnTheirTabs() {
+        FragmentManager fm = base.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (!(f instanceof PlanFragment || f instanceof AnCardTestFragment || f instanceof MineFragment)) continue;
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        Ui.idle(0);
+        CardRoutes.of(api.server.state).addCard(ann.userId, "6225880000000019", "Ann", "13912345678", 5, 23);
+        ann.nickname = "Annie";
+        tab(base, R.id.show_account);
+        assertEquals("1\n卡片数", text(page(base, PlanFragment.class), R.id.show_mess));
+        tab(base, R.id.show_mine);
+        RecyclerView list = page(base, MineFragment.class).findViewById(R.id.show_recycler);
+        assertEquals("Annie\n13900000001", text(list.getChildAt(0), R.id.show_mess));
     }
 
     @Test

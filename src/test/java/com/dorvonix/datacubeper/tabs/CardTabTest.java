@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiState;
@@ -117,6 +118,15 @@ public class CardTabTest {
         tab(main, R.id.show_home);
         tab(main, R.id.show_account);
         text(page, "取消规划");
+    }
+
+    @Test
+    public void theCardListIsNotLogged() throws Exception {
+        card(api.server, user, "6225880012341111", 5, 25);
+        main = launch();
+        ShadowLog.clear();
+        text(tab(main, R.id.show_account), "[1111]");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("6225880012341111"));
     }
 
     @Test

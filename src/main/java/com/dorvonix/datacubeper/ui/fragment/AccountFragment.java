@@ -68,11 +68,13 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class AccountFragment extends TakePhotoFragment {
 
@@ -87,6 +89,7 @@ public class AccountFragment extends TakePhotoFragment {
     private IncrementHolder headHolder;
     private View loadView;
     private View addLayout;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -218,10 +221,15 @@ public class AccountFragment extends TakePhotoFragment {
                 public void onResponse(Call<TopBean> call, Response<TopBean> response) {
                     RemindUtil.dismiss();
                     TopBean topBean = response.body();
+                    // An HTTP error has no body and is taken as a failed request.
+                    if (topBean == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
 
                     // The avatar is refreshed only when the server returns code 1. The toast shows
-                    // the server message in every case.
+                    // the server message in every answer.
                     if (topBean.getCode() == 1) {
                         //头像刷新
                         if (contentView.findViewById(R.id.show_img) != null) {
@@ -252,7 +260,7 @@ public class AccountFragment extends TakePhotoFragment {
     //基本参数
     private void initBasicData() {
         ((TextView) contentView.findViewById(R.id.show_title)).setText(getString(R.string.menu_account));
-        // Registration happens in onCreateView, and the matching unregister is in onDestroy.
+        // Registration happens in onCreateView, and the matching unregister is in onDestroyView.
         EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
 
@@ -601,7 +609,7 @@ public class AccountFragment extends TakePhotoFragment {
 
         RemindUtil.remindHUD(getActivity());
         RequestHelper helper = new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        helper.getRequestApi().cancelPlan(param)
+        subscriptions.add(helper.getRequestApi().cancelPlan(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -624,7 +632,7 @@ public class AccountFragment extends TakePhotoFragment {
                             requestData();
                         }
                     }
-                });
+                }));
     }
 
 
@@ -637,7 +645,7 @@ public class AccountFragment extends TakePhotoFragment {
         zeroCard = false;
 
         RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Trans, CardBean.class));
-        requestHelper.getRequestApi().requestCard("", getString(R.string.slink_data_card))
+        subscriptions.add(requestHelper.getRequestApi().requestCard("", getString(R.string.slink_data_card))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -654,7 +662,7 @@ public class AccountFragment extends TakePhotoFragment {
                     @Override
                     public void onNext(TopBean topBean) {//这里从网络接收信用卡信息列表 然后用这个信息列表更新UI
 
-                        Log.e("2018", "信用片列表->" + topBean.getResponse().toString());
+                        Log.e("2018", "信用片列表->" + topBean.getData().size());
 
                         //规划在上 其余在下
                         List<CardBean> showList = new ArrayList<>();
@@ -697,7 +705,7 @@ public class AccountFragment extends TakePhotoFragment {
                         requestTodayData();
                         requestFailData();
                     }
-                });
+                }));
     }
 
     //交易关闭的卡片数请求
@@ -707,7 +715,7 @@ public class AccountFragment extends TakePhotoFragment {
         bottomView.setVisibility(View.GONE);
 
         RequestHelper helper = new RequestHelper(false, true, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        helper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_check_fail_count))
+        subscriptions.add(helper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_check_fail_count))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -729,7 +737,7 @@ public class AccountFragment extends TakePhotoFragment {
                             ((TextView) contentView.findViewById(R.id.show_warn)).setText(String.format("紧急：有%d张卡片交易关闭，请前往处理！", failNum));
                         }
                     }
-                });
+                }));
     }
 
     private void requestTodayData() {
@@ -741,7 +749,7 @@ public class AccountFragment extends TakePhotoFragment {
         headHolder.setText(R.id.show_back_no, "-\n未还款");
 
         RequestHelper requestHelper = new RequestHelper(false, true, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        requestHelper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_today_count))
+        subscriptions.add(requestHelper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_today_count))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -776,7 +784,7 @@ public class AccountFragment extends TakePhotoFragment {
                                     .placeholder(imageView.getDrawable()).into(imageView);
                         }
                     }
-                });
+                }));
     }
 
 
@@ -804,8 +812,9 @@ public class AccountFragment extends TakePhotoFragment {
     //--------------------------------------------销毁-------------------------------------------------
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
+        subscriptions.clear();
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment {
         clintDB = new ClintDB(getActivity());
 
         contentView.findViewById(R.id.show_share).setVisibility(View.VISIBLE);
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
         //初始化tool栏
@@ -645,10 +645,12 @@ public class HomeFragment extends Fragment {
                         Cursor cursor = clintDB.selectData(ClintDBRes.ClintDBTbName.Tbl_Message, new String[]{ClintDB
                                 .state("read", ClintDB.ClintDBStateType.StateType_Equal, "0")}, null);
                         sum += cursor.getCount();
+                        cursor.close();
                         //系统消息数
                         Cursor cursor2 = clintDB.selectData(ClintDBRes.ClintDBTbName.Tbl_News, new
                                 String[]{ClintDB.state("read", ClintDB.ClintDBStateType.StateType_Equal, "0")}, null);
                         sum += cursor2.getCount();
+                        cursor2.close();
 
                         if (sum != 0) {
                             // Counts above 99 are capped: 120 shows "99+" and 99 shows "99".
@@ -800,9 +802,9 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -78,6 +78,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import rx.Subscriber;
@@ -426,10 +427,15 @@ public class MineFragment extends TakePhotoFragment {
                 public void onResponse(Call<TopBean> call, Response<TopBean> response) {
                     RemindUtil.dismiss();
                     TopBean topBean = response.body();
+                    // An HTTP error has no body and is taken as a failed request.
+                    if (topBean == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast
                             .LENGTH_SHORT).show();
-                    if (topBean.getCode() == 1 && contentView.findViewById(R.id.show_img) != null) {
-                        ImageView imageView = (ImageView) contentView.findViewById(R.id.show_img);
+                    if (topBean.getCode() == 1 && headHolder.getView(R.id.show_img) != null) {
+                        ImageView imageView = (ImageView) headHolder.getView(R.id.show_img);
                         Picasso.with(getActivity()).load(getImageFile())
                                 .memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(imageView
                                 .getDrawable()).into(imageView);
@@ -564,10 +570,12 @@ public class MineFragment extends TakePhotoFragment {
                                     .Tbl_Message, new String[]{ClintDB.state("read", ClintDB
                                     .ClintDBStateType.StateType_Equal, "0")}, null);
                             sumNum += messageCursor.getCount();
+                            messageCursor.close();
                             Cursor newsCursor = clintDB.selectData(ClintDBRes.ClintDBTbName
                                     .Tbl_News, new String[]{ClintDB.state("read", ClintDB
                                     .ClintDBStateType.StateType_Equal, "0")}, null);
                             sumNum += newsCursor.getCount();
+                            newsCursor.close();
                             if (sumNum != 0) {
                                 numText.setText(sumNum > 99 ? "99+" : ("" + sumNum));
                                 numText.setVisibility(View.VISIBLE);
@@ -585,6 +593,12 @@ public class MineFragment extends TakePhotoFragment {
             requestData();
             requestNewNum();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
 }

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Share tab: shows the user's commission, fen-run, activation-code and member counts, fades the
@@ -71,6 +72,7 @@ public class ShareFragment extends Fragment {
    * Request code for the city picker. onActivityResult only handles this code.
    */
   private static final int PICKER_CITY = 3;
+  private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
 
@@ -106,7 +108,7 @@ public class ShareFragment extends Fragment {
   private void requestData() {
     RequestHelper helper = new RequestHelper(false, true, false,
         new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-    helper.getRequestApi()
+    subscriptions.add(helper.getRequestApi()
         .requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(),
             getString(R.string.slink_data_share))
         .subscribeOn(Schedulers.io())
@@ -151,11 +153,11 @@ public class ShareFragment extends Fragment {
               ToastUtils.show(getActivity(), topBean.getMessage());
             }
           }
-        });
+        }));
   }
 
   /**
-   * Registers for EventBus, paired with the unregister in onDestroy, then sets up the toolbar fade
+   * Registers for EventBus, paired with the unregister in onDestroyView, then sets up the toolbar fade
    * and all click handlers.
    */
   private void initBasicData() {
@@ -251,7 +253,7 @@ public class ShareFragment extends Fragment {
       RemindUtil.remindHUD(getActivity());
       RequestHelper helper = new RequestHelper(false, true, false,
           new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-      helper.getRequestApi()
+      subscriptions.add(helper.getRequestApi()
           .requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(),
               getString(R.string.slink_data_activation))
           .subscribeOn(Schedulers.io())
@@ -303,7 +305,7 @@ public class ShareFragment extends Fragment {
                 Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
               }
             }
-          });
+          }));
     } else {
       Toast.makeText(BaseApplication.getContext(), "没有网络", Toast.LENGTH_SHORT).show();
     }
@@ -375,10 +377,11 @@ public class ShareFragment extends Fragment {
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroyView() {
+    subscriptions.clear();
     // Pairs with the register in initBasicData.
     EventBus.getDefault().unregister(this);
-    super.onDestroy();
+    super.onDestroyView();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -220,9 +220,9 @@ public class TestFragment extends Fragment {
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroyView() {
     // Pairs with the register in initBasicData.
     EventBus.getDefault().unregister(this);
-    super.onDestroy();
+    super.onDestroyView();
   }
 }
