@@ -45,9 +45,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import rx.Scheduler;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.TestScheduler;
 
 /** Merchant collection: guide, basic info, settlement account, photos, opening, transaction list. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +262,29 @@ public class MerchantCollectionTest {
             assertTrue(busTypes[i], merchant.pics.containsKey(busTypes[i]));
         }
         assertEquals(3, merchant.pics.size());
+    }
+
+    /** The guide and the photo screens close before their replies arrive: the replies are dropped. */
+    @Test
+    public void repliesToClosedScreensAreDropped() {
+        for (String busType : new String[]{"id_card_front", "p_id_card_front", "bank_card_front", "p_bank_card_front"}) {
+            merchant.pics.put(busType, "merchant_pic/" + busType + ".jpg");
+        }
+        final TestScheduler later = new TestScheduler();
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Scheduler getMainThreadScheduler() {
+                return later;
+            }
+        });
+        AndroidSchedulers.reset();
+        ActivityController<ReceiptGuideActivity> guide = Robolectric.buildActivity(ReceiptGuideActivity.class).setup();
+        for (int type : new int[]{101, 102, 103, 105}) {
+            Robolectric.buildActivity(UploadPhotoActivity.class, new Intent().putExtra("type", type)).setup().destroy();
+        }
+        guide.destroy();
+        later.triggerActions();
     }
 
     /** An opened merchant: the guide's 开通 shows the opened state, whose 收款 starts quick pay. */

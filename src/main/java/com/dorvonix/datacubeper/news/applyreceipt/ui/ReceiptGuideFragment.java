@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Guide screen for the six items needed to open collection. Each item's arrow icon reflects its
@@ -45,6 +46,8 @@ public class ReceiptGuideFragment extends Fragment implements View.OnClickListen
      * statuses only when this code comes back with RESULT_OK.
      */
     public final int RESULT_CODE_UPDATE = 1001;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Nullable
     @Override
@@ -86,7 +89,7 @@ public class ReceiptGuideFragment extends Fragment implements View.OnClickListen
         RemindUtil.remindHUD(getActivity());
         Map<String,String> params = new HashMap<>();
         RequestHelper requestHelper = new RequestHelper(true,true,true,new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        requestHelper.getRequestApi().loadCollectionOpenStatus(params)
+        subscriptions.add(requestHelper.getRequestApi().loadCollectionOpenStatus(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -126,7 +129,7 @@ public class ReceiptGuideFragment extends Fragment implements View.OnClickListen
                             ToastUtils.show(getActivity(),topBean.getMessage());
                         }
                     }
-                });
+                }));
     }
 
     @Override
@@ -163,7 +166,7 @@ public class ReceiptGuideFragment extends Fragment implements View.OnClickListen
         RemindUtil.remindHUD(getActivity());
         Map<String,String> param = new HashMap<>();
         RequestHelper requestHelper = new RequestHelper(true,true,true,new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        requestHelper.getRequestApi().openMerchantsProduct(param)
+        subscriptions.add(requestHelper.getRequestApi().openMerchantsProduct(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -192,7 +195,7 @@ public class ReceiptGuideFragment extends Fragment implements View.OnClickListen
                         }
 
                     }
-                });
+                }));
     }
 
     @Override
@@ -202,5 +205,11 @@ public class ReceiptGuideFragment extends Fragment implements View.OnClickListen
             // 更新数据
             loadData();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 }

@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lets the user attach one bank-card-front image. loadData fills in any image already on record,
@@ -67,6 +68,8 @@ public class UpLoadBankCardReceiptFragment extends Fragment implements View.OnCl
 
     private UpLoadImageLogic mLogic;
 
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,7 +91,7 @@ public class UpLoadBankCardReceiptFragment extends Fragment implements View.OnCl
         RemindUtil.remindHUD(getActivity());
         Map<String, String> map = new HashMap<>();
         map.put("opType", "00");
-        new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi().loadMerchantsImage(map)
+        subscriptions.add(new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi().loadMerchantsImage(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -127,7 +130,7 @@ public class UpLoadBankCardReceiptFragment extends Fragment implements View.OnCl
                         }
 
                     }
-                });
+                }));
     }
 
 
@@ -146,7 +149,7 @@ public class UpLoadBankCardReceiptFragment extends Fragment implements View.OnCl
                     .bulider();
 
 
-            new RequestHelper(false, false, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single))
+            subscriptions.add(new RequestHelper(false, false, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single))
                     .getRequestApi().upLoadMerchantsImage(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<TopBean>() {
@@ -174,7 +177,7 @@ public class UpLoadBankCardReceiptFragment extends Fragment implements View.OnCl
                             }
 
                         }
-                    });
+                    }));
         } else {
             Toast.makeText(BaseApplication.getContext(), "当前没有网络", Toast.LENGTH_SHORT).show();
         }
@@ -196,7 +199,7 @@ public class UpLoadBankCardReceiptFragment extends Fragment implements View.OnCl
             map.put("img_list", jsonArray.toString());
             map.put("opType", "01");
             // Uses the same endpoint as loadData; only opType differs ("01" here, "00" there).
-            new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi().loadMerchantsImage(map).subscribeOn(Schedulers.io())
+            subscriptions.add(new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi().loadMerchantsImage(map).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<TopBean>() {
                         @Override
@@ -220,7 +223,7 @@ public class UpLoadBankCardReceiptFragment extends Fragment implements View.OnCl
                                 getActivity().finish();
                             }
                         }
-                    });
+                    }));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -257,5 +260,11 @@ public class UpLoadBankCardReceiptFragment extends Fragment implements View.OnCl
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 }

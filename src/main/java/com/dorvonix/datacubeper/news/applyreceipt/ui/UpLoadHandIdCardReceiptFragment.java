@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen for a single handheld-ID-card-front image. On open it shows any image already on record,
@@ -67,6 +68,8 @@ public class UpLoadHandIdCardReceiptFragment extends Fragment implements View.On
 
     private UpLoadImageLogic mLogic;
 
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
 
     @Nullable
     @Override
@@ -89,7 +92,7 @@ public class UpLoadHandIdCardReceiptFragment extends Fragment implements View.On
         RemindUtil.remindHUD(getActivity());
         Map<String, String> map = new HashMap<>();
         map.put("opType", "00");
-        new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi().loadMerchantsImage(map).subscribeOn(Schedulers.io())
+        subscriptions.add(new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi().loadMerchantsImage(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
                     @Override
@@ -127,7 +130,7 @@ public class UpLoadHandIdCardReceiptFragment extends Fragment implements View.On
                         }
 
                     }
-                });
+                }));
     }
 
 
@@ -145,7 +148,7 @@ public class UpLoadHandIdCardReceiptFragment extends Fragment implements View.On
                     .bulider();
 
 
-            new RequestHelper(false, false, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single))
+            subscriptions.add(new RequestHelper(false, false, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single))
                     .getRequestApi().upLoadMerchantsImage(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<TopBean>() {
@@ -172,7 +175,7 @@ public class UpLoadHandIdCardReceiptFragment extends Fragment implements View.On
                             }
 
                         }
-                    });
+                    }));
         } else {
             Toast.makeText(BaseApplication.getContext(), "当前没有网络", Toast.LENGTH_SHORT).show();
         }
@@ -193,7 +196,7 @@ public class UpLoadHandIdCardReceiptFragment extends Fragment implements View.On
             map.put("img_list", jsonArray.toString());
             map.put("opType", "01");
             // Same endpoint as loadData; only opType differs ("01" here, "00" there).
-            new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi().loadMerchantsImage(map).subscribeOn(Schedulers.io())
+            subscriptions.add(new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi().loadMerchantsImage(map).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<TopBean>() {
                         @Override
@@ -217,7 +220,7 @@ public class UpLoadHandIdCardReceiptFragment extends Fragment implements View.On
                                 getActivity().finish();
                             }
                         }
-                    });
+                    }));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -254,5 +257,11 @@ public class UpLoadHandIdCardReceiptFragment extends Fragment implements View.On
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 }

@@ -42,6 +42,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 身份证
@@ -62,6 +63,8 @@ public class UpLoadIdCardReceiptFragment extends Fragment implements View.OnClic
     private final String RESULT_CODE_IMAGE_BACK = "id_card_back";
 
     private UpLoadImageLogic mLogic;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,7 +87,7 @@ public class UpLoadIdCardReceiptFragment extends Fragment implements View.OnClic
         map.put("opType", "00");
         RequestHelper helper = new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
         Observable<TopBean> idCardReceipt = helper.getRequestApi().loadMerchantsImage(map);
-        idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+        subscriptions.add(idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
             @Override
             public void onCompleted() {
 
@@ -122,7 +125,7 @@ public class UpLoadIdCardReceiptFragment extends Fragment implements View.OnClic
                     }
                 }
             }
-        });
+        }));
     }
 
     private void uploadFile(File file, final String busType) {
@@ -142,7 +145,7 @@ public class UpLoadIdCardReceiptFragment extends Fragment implements View.OnClic
                 .bulider();
         RequestHelper helper = new RequestHelper(false, false, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
         Observable<TopBean> idCardReceipt = helper.getRequestApi().upLoadMerchantsImage(parameters);
-        idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+        subscriptions.add(idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
 
             @Override
             public void onCompleted() {
@@ -171,7 +174,7 @@ public class UpLoadIdCardReceiptFragment extends Fragment implements View.OnClic
                     }
                 }
             }
-        });
+        }));
     }
 
     private void submit() {
@@ -196,7 +199,7 @@ public class UpLoadIdCardReceiptFragment extends Fragment implements View.OnClic
             // This is the same call as loadData, but with opType "01" plus img_list instead of
             // "00" alone.
             Observable<TopBean> idCardReceipt = helper.getRequestApi().loadMerchantsImage(map);
-            idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+            subscriptions.add(idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
                 @Override
                 public void onCompleted() {
 
@@ -219,7 +222,7 @@ public class UpLoadIdCardReceiptFragment extends Fragment implements View.OnClic
                         getActivity().finish();
                     }
                 }
-            });
+            }));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -258,5 +261,11 @@ public class UpLoadIdCardReceiptFragment extends Fragment implements View.OnClic
                 }).start();
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 }

@@ -43,6 +43,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 手持银行卡
@@ -62,6 +63,8 @@ public class UploadHandBankCardReceiptFragment extends Fragment implements View.
     private final String RESULT_CODE_IMAGE_FRONT = "p_bank_card_front";
 
     private UpLoadImageLogic mLogic;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Nullable
     @Override
@@ -83,7 +86,7 @@ public class UploadHandBankCardReceiptFragment extends Fragment implements View.
         map.put("opType", "00");
         RequestHelper helper = new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
         Observable<TopBean> idCardReceipt = helper.getRequestApi().loadMerchantsImage(map);
-        idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+        subscriptions.add(idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
             @Override
             public void onCompleted() {
 
@@ -116,7 +119,7 @@ public class UploadHandBankCardReceiptFragment extends Fragment implements View.
                     }
                 }
             }
-        });
+        }));
     }
 
     private void uploadFile(File file, String busType) {
@@ -136,7 +139,7 @@ public class UploadHandBankCardReceiptFragment extends Fragment implements View.
                 .bulider();
         RequestHelper helper = new RequestHelper(false, false, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
         Observable<TopBean> idCardReceipt = helper.getRequestApi().upLoadMerchantsImage(parameters);
-        idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+        subscriptions.add(idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
 
             @Override
             public void onCompleted() {
@@ -160,7 +163,7 @@ public class UploadHandBankCardReceiptFragment extends Fragment implements View.
                     mFront = topBean.getResponse().optJSONObject("respData").optString("url");
                 }
             }
-        });
+        }));
     }
 
     private void submit() {
@@ -178,7 +181,7 @@ public class UploadHandBankCardReceiptFragment extends Fragment implements View.
             RequestHelper helper = new RequestHelper(true, true, true, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
             // This is the same call as loadData, with opType "01" and img_list instead of "00".
             Observable<TopBean> idCardReceipt = helper.getRequestApi().loadMerchantsImage(map);
-            idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+            subscriptions.add(idCardReceipt.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
                 @Override
                 public void onCompleted() {
 
@@ -201,7 +204,7 @@ public class UploadHandBankCardReceiptFragment extends Fragment implements View.
                         getActivity().finish();
                     }
                 }
-            });
+            }));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -229,5 +232,11 @@ public class UploadHandBankCardReceiptFragment extends Fragment implements View.
                 }).start();
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 }
