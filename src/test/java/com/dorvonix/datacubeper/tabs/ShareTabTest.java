@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -96,6 +98,16 @@ public class ShareTabTest {
         tab(main, R.id.show_mine);
         page = tab(main, R.id.show_discover);
         assertEquals("1", shown(page, R.id.show_left));
+    }
+
+    @Test
+    public void thePageRebuildsItsViewAndStillRefreshes() {
+        Fragment share = ((FragmentPagerAdapter) main.getViewPager().getAdapter()).getItem(3);
+        main.getSupportFragmentManager().beginTransaction().detach(share).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(share).commitNow();
+        ShareRoutes.of(api.server).mine(user).activationCodes.add("A1");
+        tab(main, R.id.show_mine);
+        assertEquals("1", shown(tab(main, R.id.show_discover), R.id.show_left));
     }
 
     @Test

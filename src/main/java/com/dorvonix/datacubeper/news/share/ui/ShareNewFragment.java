@@ -56,6 +56,7 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class ShareNewFragment extends Fragment {
 
@@ -72,6 +73,7 @@ public class ShareNewFragment extends Fragment {
     private Banner mBanner;
     private String mPolicyTitle, mPolicyUrl;
     private static final int PICKER_CITY = 3;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Nullable
     @Override
@@ -107,7 +109,7 @@ public class ShareNewFragment extends Fragment {
     private void requestData() {
         RequestHelper helper = new RequestHelper(false, true, false
                 , new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        helper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_data_share))
+        subscriptions.add(helper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_data_share))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -165,13 +167,13 @@ public class ShareNewFragment extends Fragment {
                             ToastUtils.show(getActivity(), topBean.getMessage());
                         }
                     }
-                });
+                }));
     }
 
     //初始化基本数据
     private void initBasicData() {
-        // Paired with the unregister in onDestroy; EventBus throws if the same subscriber
-        // registers twice, so this must not run again before onDestroy.
+        // Paired with the unregister in onDestroyView; EventBus throws if the same subscriber
+        // registers twice, so this must not run again before onDestroyView.
         EventBus.getDefault().register(this);
 
         int actionBarHeight = 0;
@@ -334,7 +336,7 @@ public class ShareNewFragment extends Fragment {
                     , new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
             // Same request method as requestData, with a different string resource selecting the
             // action.
-            helper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_data_activation))
+            subscriptions.add(helper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_data_activation))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<TopBean>() {
@@ -381,18 +383,19 @@ public class ShareNewFragment extends Fragment {
                                 Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
-                    });
+                    }));
         } else {
             Toast.makeText(BaseApplication.getContext(), "没有网络", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onDestroy() {
-        // Unregistered before super.onDestroy so no further events reach the fragment once it is
-        // destroyed.
+    public void onDestroyView() {
+        // Unregistered before super.onDestroyView so no further events reach the fragment once its
+        // view is destroyed.
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        subscriptions.clear();
+        super.onDestroyView();
     }
 
     //接受发布的消息
