@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.news.common.bean.HomeItem;
+import com.dorvonix.datacubeper.news.home.adapter.HomeNewItemAdapter;
 import com.dorvonix.datacubeper.ui.activity.MyCaptureActivity;
 import com.dorvonix.datacubeper.ui.activity.SimpleShowActivity;
 import com.dorvonix.datacubeper.ui.activity.WebUrlActivity;
@@ -25,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+
+import java.util.Arrays;
 
 /** The web page, the state page and the upgrade dialog and the scan screen as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +66,22 @@ public class HomePagesTest {
         RoboMenu plain = new RoboMenu(plainPage);
         plainPage.onCreateOptionsMenu(plain);
         assertEquals(0, plain.size());
+    }
+
+    @Test
+    public void aMenuCellReboundToAnItemWithoutIconShowsNoPicture() throws Exception {
+        HomeItem withIcon = new HomeItem();
+        withIcon.setImage("upload/home/pos.png");
+        HomeNewItemAdapter adapter = new HomeNewItemAdapter(R.layout.layout_list_item_home_menu, Arrays.asList(withIcon, new HomeItem()));
+        FrameLayout parent = new FrameLayout(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        BaseViewHolder cell = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(cell, 0);
+        adapter.bindViewHolder(cell, 1);
+        for (int i = 0; i < 20; i++) { // the first load, were it still running, ends here
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(((BitmapDrawable) ((ImageView) cell.getView(R.id.image_view_icon)).getDrawable()).getBitmap());
     }
 
     @Test

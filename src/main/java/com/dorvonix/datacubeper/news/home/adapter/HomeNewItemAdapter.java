@@ -24,16 +24,18 @@ public class HomeNewItemAdapter extends BaseQuickAdapter<HomeItem, BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder helper, HomeItem item) {
-        // Image paths are relative to the request base URI. Without an image the view is cleared,
-        // so a recycled row does not keep the previous picture.
+        // Image paths are relative to the request base URI. Without an image any pending load is
+        // cancelled and the view cleared, so a recycled row does not get the previous picture.
         if (!TextUtils.isEmpty(item.getImage()))
             Glide.with(mContext)
                     .load(RequestHelper.gainBaseUri() + item.getImage())
                     .placeholder(R.mipmap.ic_pic_normal)
                     .error(R.mipmap.ic_pic_normal)
                     .into((ImageView) helper.getView(R.id.image_view_icon));
-        else
+        else {
+            Glide.clear((ImageView) helper.getView(R.id.image_view_icon));
             ((ImageView) helper.getView(R.id.image_view_icon)).setImageBitmap(null);
+        }
         helper.setText(R.id.text_view_title, item.getTitle());
     }
 }
