@@ -433,7 +433,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onNext(TopBean topBean) {
-
+                    if (topBean.getCode() != 1) return;
                     JSONArray notice = topBean.getResponse().optJSONObject("respData").optJSONArray("notice");
                     JSONArray sys_news = topBean.getResponse().optJSONObject("respData").optJSONArray("sys_news");
                     for (int i = 0; i < notice.length(); i++) {
@@ -452,8 +452,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                     int sumNum = 0;
                     Cursor cursor = clintDB.selectData(ClintDBRes.ClintDBTbName.Tbl_Message, new String[]{ClintDB.state("read", ClintDB.ClintDBStateType.StateType_Equal, "0")}, null);
                     sumNum += cursor.getCount();
+                    cursor.close();
                     Cursor cursorNews = clintDB.selectData(ClintDBRes.ClintDBTbName.Tbl_News, new String[]{ClintDB.state("read", ClintDB.ClintDBStateType.StateType_Equal, "0")}, null);
                     sumNum += cursorNews.getCount();
+                    cursorNews.close();
                     mSimpleToolBar.setAngle(sumNum > 99 ? 99 : sumNum);
                 }
             });
