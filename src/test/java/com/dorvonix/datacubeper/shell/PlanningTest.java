@@ -170,6 +170,8 @@ public class PlanningTest {
         assertEquals("450.50", spend.amount.toPlainString());
         assertEquals("450.5", Ui.text(row(list, spend.business), R.id.show_money));
 
+        // the repayment row, tagged, can be swiped to 删除 as well
+        assertTrue(((SwipeMenuLayout) row(list, "还款 - 招商银行[0019]")).hasRightMenu());
         click(row(list, "还款 - 招商银行[0019]").findViewById(R.id.text_view_tag));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle(0);

@@ -55,6 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -110,6 +111,8 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
     private int mCurrentPage = 1;
 
     private List<PlanBean> mPlanBeans;
+
+    private Subscription mPlanLoad;
 
     /**
      * Sent as is_pos; an empty string means no filter.
@@ -332,10 +335,10 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
             @Override
             public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu,
                                      int viewType) {
-                // Only rows whose adapter view type equals 1001 get the delete item; rows of any
-                // other type swipe with no menu. The value is shared with the request code for
-                // AdjustActivity.
-                if (viewType == RESULT_CODE_UPDATE) {
+                // Only rows whose adapter view type is 1001 or 1003 (a POS repayment with its tag)
+                // get the delete item; rows of any other type swipe with no menu. 1001 is shared
+                // with the request code for AdjustActivity.
+                if (viewType == RESULT_CODE_UPDATE || viewType == PlanBean.SHOW_DELETE_TAG) {
                     int width = getResources().getDimensionPixelSize(R.dimen.album_dp_80);
                     SwipeMenuItem deleteItem = new SwipeMenuItem(CardPlanActivity.this);
                     deleteItem.setText("删除");
@@ -412,7 +415,9 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
         param.put("sort", mTypeSort);
         RequestHelper requestHelper = new RequestHelper(true, true, true,
                 new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        requestHelper.getRequestApi().loadPlaningData(param)
+        // A newer load replaces one still in flight, so a stale page never reaches the new list.
+        if (mPlanLoad != null) mPlanLoad.unsubscribe();
+        mPlanLoad = requestHelper.getRequestApi().loadPlaningData(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -555,7 +560,8 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
         Map<String, String> param = new HashMap<>();
         // The adapter position is used directly as an index into mPlanBeans. This holds only while
         // the adapter shows no header views ahead of the data rows.
-        param.put("auto_planning_id", mPlanBeans.get(adapterPosition).getId());
+        final PlanBean plan = mPlanBeans.get(adapterPosition);
+        param.put("auto_planning_id", plan.getId());
         param.put("version", BaseApplication.getVersion());
         RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory
                 (SpecialConverterFactory.ConverterType.Converter_Trans, DesignBean.class));
@@ -579,9 +585,8 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
                     public void onNext(TopBean topBean) {
                         RemindUtil.dismiss();
                         if (topBean.getCode() == 1) {
-                            // The row is looked up by position again when the response arrives,
-                            // and deleteData then removes the matching row by id.
-                            deleteData(mPlanBeans.get(adapterPosition));
+                            // The row sent is removed by its id, wherever the list holds it now.
+                            deleteData(plan);
                         }
                         Toast.makeText(CardPlanActivity.this.getApplicationContext(),
                                 topBean.getMessage(),
