@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 基本资料
@@ -38,6 +39,8 @@ public class BaseReceiptInfoActivity extends AppCompatActivity implements View.O
     private SimpleEditTextView mEditTextViewPhone;
     private SimpleEditTextView mEditTextViewIdCard;
     private SimpleEditTextView mEditTextViewAddress;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
@@ -73,7 +76,7 @@ public class BaseReceiptInfoActivity extends AppCompatActivity implements View.O
         RequestHelper requestHelper = new RequestHelper(true,true,true,
                 new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
 
-        requestHelper.getRequestApi().loadCollectBaseInfo(param)
+        subscriptions.add(requestHelper.getRequestApi().loadCollectBaseInfo(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -110,7 +113,7 @@ public class BaseReceiptInfoActivity extends AppCompatActivity implements View.O
                             }
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -125,7 +128,7 @@ public class BaseReceiptInfoActivity extends AppCompatActivity implements View.O
         RequestHelper requestHelper = new RequestHelper(true,true,true,
                 new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
 
-        requestHelper.getRequestApi().loadCollectBaseInfo(param)
+        subscriptions.add(requestHelper.getRequestApi().loadCollectBaseInfo(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -150,7 +153,7 @@ public class BaseReceiptInfoActivity extends AppCompatActivity implements View.O
                             finish();
                         }
                     }
-                });
+                }));
     }
 
     @Override
@@ -189,5 +192,11 @@ public class BaseReceiptInfoActivity extends AppCompatActivity implements View.O
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
     }
 }

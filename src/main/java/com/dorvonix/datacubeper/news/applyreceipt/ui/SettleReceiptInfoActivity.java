@@ -199,6 +199,9 @@ public class SettleReceiptInfoActivity extends AppCompatActivity implements View
 
                             // 修改省-市-区
                             if(TextUtils.isEmpty(mProvince.name)){
+                                // No saved area: it has to be picked, as for a new account.
+                                mProvince = null;
+                                mCity = null;
                                 mTextViewArea.setText("-");
                             }else {
                                 mTextViewArea.setText(mProvince.name+"-"+mCity.name+"-"+mCounty.name);

@@ -28,6 +28,7 @@ import java.util.Map;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the credit cards that can be planned. A tap opens the POS or the automatic plan design
@@ -48,6 +49,8 @@ public class PlanCardListActivity extends AppCompatActivity {
      * reference.
      */
     private List<CardBean> mCardBeanList;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     @Override
@@ -90,7 +93,7 @@ public class PlanCardListActivity extends AppCompatActivity {
         Map<String, String> param = new HashMap<>();
         // Asks the server only for cards that can be planned.
         param.put("can_planning", "1");
-        new RequestHelper(true, true, true
+        subscriptions.add(new RequestHelper(true, true, true
                 , new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Trans, CardBean.class))
                 .getRequestApi()
                 .loadCreditBankCardData(param)
@@ -123,7 +126,7 @@ public class PlanCardListActivity extends AppCompatActivity {
                             ToastUtils.show(getApplicationContext(), topBean.getMessage());
                         }
                     }
-                });
+                }));
     }
 
     private void initActionBar() {
@@ -146,5 +149,11 @@ public class PlanCardListActivity extends AppCompatActivity {
         }
         // Home closes this screen; the call still goes to super so default menu handling runs.
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
     }
 }

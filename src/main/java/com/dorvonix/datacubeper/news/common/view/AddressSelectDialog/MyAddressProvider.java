@@ -3,6 +3,7 @@ package com.dorvonix.datacubeper.news.common.view.AddressSelectDialog;
 import android.content.Context;
 
 import com.dorvonix.datacubeper.bean.TopBean;
+import com.dorvonix.datacubeper.news.common.utils.ToastUtils;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
 
@@ -70,13 +71,13 @@ public class MyAddressProvider implements AddressProvider {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtils.show(mContext, "连接失败 " + e.toString());
                         }
 
                         @Override
                         public void onNext(TopBean topBean) {
-                            // Only code 1 produces a list; any other code, or an error, leaves the
-                            // receiver uncalled.
+                            // Only code 1 produces a list; any other code, or an error (which is
+                            // shown as a toast), leaves the receiver uncalled.
                             if (topBean.getCode() == 1) {
                                 JSONArray jsonArray = topBean.getResponse().optJSONArray("respData");
                                 List<Province> provinceList = new ArrayList<>();
@@ -116,7 +117,7 @@ public class MyAddressProvider implements AddressProvider {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtils.show(mContext, "连接失败 " + e.toString());
                         }
 
                         @Override
@@ -158,7 +159,7 @@ public class MyAddressProvider implements AddressProvider {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtils.show(mContext, "连接失败 " + e.toString());
                         }
 
                         @Override
