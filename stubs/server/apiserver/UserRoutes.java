@@ -75,9 +75,13 @@ public class UserRoutes {
             return null;
         });
 
+        // Needs the code sent under modified_password to the user's number.
         s.route("API_PSNL/user/setnewpsw", r -> {
             User u = r.user();
+            String key = u.mobile + "|modified_password";
+            if (!r.get("user_mobile_code").equals(r.state.smsCodes.get(key))) throw new Fail("验证码错误");
             if (!u.password.equals(r.get("old_password"))) throw new Fail("原密码错误");
+            r.state.smsCodes.remove(key);
             u.password = r.need("password");
             r.desc = "登录密码已修改";
             return null;

@@ -52,7 +52,8 @@ public interface RequestApi {
     @POST("API_PSNL/upload/upload_identify") Call<TopBean> requestUploadIDCard(@PartMap Map<String, RequestBody> params);//一键开卡上传图片
 
     @FormUrlEncoded
-    @POST("API_PSNL/user/setnewpsw") Observable<TopBean> requestResetLogin(@Field("old_password") String old_password, @Field("password") String password);//重置登录密码
+    @POST("API_PSNL/user/setnewpsw") Observable<TopBean> requestResetLogin(@Field("old_password") String old_password, @Field("password") String password,
+                                                                              @Field("user_mobile_code") String user_mobile_code);//重置登录密码
 
     @FormUrlEncoded
     @POST("API_PSNL/user/setpaypsw") Observable<TopBean> requestResetPay(@Field("psw") String psw);//重置交易密码

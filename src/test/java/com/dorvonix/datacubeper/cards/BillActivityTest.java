@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.ApiServerRule;
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.request.RequestHelper;
+import com.dorvonix.datacubeper.request.SpecialConverterFactory;
 import com.dorvonix.datacubeper.ui.activity.AddCardActivity;
 import com.dorvonix.datacubeper.ui.activity.BillActivity;
 
@@ -96,5 +98,11 @@ public class BillActivityTest {
         card.fixLine = "30000";
         shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
         assertEquals("固定额度：30000", text(head, R.id.show_fix));
+
+        // the card deleted meanwhile: the reload tells the server's answer
+        new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single)).getRequestApi()
+                .requestCard(card.id, a.getString(R.string.slink_delete_card)).toBlocking().single();
+        shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("卡片不存在", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -94,6 +94,11 @@ public class ExportEachTest {
         api.server.route("API_PSNL/spider/turn_data", turn);
         click(submit);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // only this dialog's countdown runs: at most 3 ticks in 2.5 s
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        String left = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString();
+        assertTrue(left, Integer.parseInt(left.replace("秒可再次获取", "")) >= 57);
         submitCode(api.server.lastSmsCode(card.tel));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 

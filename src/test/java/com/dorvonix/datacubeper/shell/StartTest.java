@@ -100,9 +100,10 @@ public class StartTest {
         click(sign.findViewById(R.id.show_next));
         assertEquals("尚未信息没有填写", ShadowToast.getTextOfLatestToast());
         type(sign, R.id.show_code, "000000".equals(code) ? "111111" : "000000");
-        type(sign, R.id.show_invite, "NOSUCH");
+        // the invite code is optional: the code is checked without it
         click(sign.findViewById(R.id.show_next));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(sign, R.id.show_invite, "NOSUCH");
 
         type(sign, R.id.show_code, code);
         click(sign.findViewById(R.id.show_next));

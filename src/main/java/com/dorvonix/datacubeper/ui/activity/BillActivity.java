@@ -319,6 +319,11 @@ public class BillActivity extends AppCompatActivity {
                     public void onNext(TopBean topBean) {
                         RemindUtil.dismiss();
                         JSONObject object = topBean.getResponse().optJSONObject("respData");
+                        // An error reply has no respData: its message is shown instead.
+                        if (object == null) {
+                            Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         cardBean.setRepayed(object.optString("is_repayed").equals("1"));
                         ((TextView) findViewById(R.id.show_sign)).setText(cardBean.isRepayed() ? "标记未还清" : "标记已还清");
                         // A JSON null or missing limit is shown as "-". Other missing fields come

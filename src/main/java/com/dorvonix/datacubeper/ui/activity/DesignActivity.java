@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  *　数据规划
@@ -58,6 +59,7 @@ public class DesignActivity extends AppCompatActivity {
     private int failNum;
     private TabLayout tabLayout;
     private ViewPager viewPager_p;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     public static void actionStart(Context from) {
         Intent intent = new Intent(from, DesignActivity.class);
@@ -82,6 +84,12 @@ public class DesignActivity extends AppCompatActivity {
 
         // 请求数据
         requestFailData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
     }
 
     /**
@@ -242,7 +250,7 @@ public class DesignActivity extends AppCompatActivity {
         // a nonzero count, and stays hidden on error.
         this.bottomView.setVisibility(View.GONE);
         RequestHelper helper = new RequestHelper(false, true, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        helper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_check_fail_count))
+        subscriptions.add(helper.getRequestApi().requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_check_fail_count))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -267,7 +275,7 @@ public class DesignActivity extends AppCompatActivity {
                             ((TextView)findViewById(R.id.show_warn)).setText(String.format("紧急：有%d张卡片交易关闭，请前往处理！", DesignActivity.this.failNum));
                         }
                     }
-                });
+                }));
     }
 
     /**

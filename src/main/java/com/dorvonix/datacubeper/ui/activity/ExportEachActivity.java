@@ -432,7 +432,10 @@ public class ExportEachActivity extends AppCompatActivity {
         //计时 60秒 倒计时
         leftTime = 60;
         // The countdown drives the negative button. Its "60秒" label set above is overwritten on
-        // the first tick.
+        // the first tick. A countdown of an earlier dialog stops here.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // With a delay of 0 and a period of 1000 ms, the first tick runs at once. The label shows
         // 59 straight away, and leftTime reaches 0 about 59 seconds later, not 60.
@@ -846,6 +849,13 @@ public class ExportEachActivity extends AppCompatActivity {
                             show = true;
                         }
                     })
+                    // Back key or an outside tap cancels like 取消.
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            show = true;
+                        }
+                    })
                     .show();
             return true;
         }
@@ -857,6 +867,9 @@ public class ExportEachActivity extends AppCompatActivity {
         // Ends any polling loop, including a 0002 round still waiting in the Handler, when that
         // round next runs. The unregister matches the register in initBasicData.
         stop = true;
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

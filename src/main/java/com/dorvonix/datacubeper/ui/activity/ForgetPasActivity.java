@@ -30,6 +30,7 @@ import java.util.TimerTask;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 忘记密码界面
@@ -46,6 +47,7 @@ public class ForgetPasActivity extends AppCompatActivity {
      * 定时器
      */
     private Timer timer;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private TextView sendText;
     /**
      * 电话
@@ -162,7 +164,7 @@ public class ForgetPasActivity extends AppCompatActivity {
         map.put("org_number", getString(R.string.org_number));  //机构信息
         map.put("doAction", "check_referee");
         map.put("message_type", "check_referee");
-        requestHelper.getRequestApi().sendSMS(map)
+        subscriptions.add(requestHelper.getRequestApi().sendSMS(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -205,7 +207,7 @@ public class ForgetPasActivity extends AppCompatActivity {
                             }, 0, 1000);
                         }
                     }
-                });
+                }));
     }
 
     @Override
@@ -223,6 +225,7 @@ public class ForgetPasActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        subscriptions.clear();
         if (timer != null) {
             timer.cancel();
         }

@@ -52,6 +52,10 @@ public class OpenAutoPlanActivity extends AppCompatActivity implements View.OnCl
      */
     private int mSeconds = 60;
     private boolean mIsThreadRunning;
+    /**
+     * The countdown's thread; a thread that is no longer this one stops.
+     */
+    private volatile Thread mThread;
 
     private String mDateValidity;
     private String mDateValidityText;
@@ -267,7 +271,8 @@ public class OpenAutoPlanActivity extends AppCompatActivity implements View.OnCl
                                 mTextViewSendCode.setEnabled(false);
                                 mSeconds = 60;
                                 mIsThreadRunning = true;
-                                new InnerThread().start();
+                                mThread = new InnerThread();
+                                mThread.start();
                             }
                         }
                     });
@@ -292,14 +297,14 @@ public class OpenAutoPlanActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Posts one tick per second while mIsThreadRunning is true. It touches no views itself; the
-     * handler does the UI work.
+     * Posts one tick per second while mIsThreadRunning is true and it is still mThread. It touches
+     * no views itself; the handler does the UI work.
      */
     private class InnerThread extends Thread {
         @Override
         public void run() {
             super.run();
-            while (mIsThreadRunning) {
+            while (mIsThreadRunning && mThread == this) {
                 Message message = Message.obtain(mHandler, 1);
                 message.sendToTarget();
                 try {

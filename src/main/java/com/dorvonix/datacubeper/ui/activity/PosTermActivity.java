@@ -98,10 +98,9 @@ public class PosTermActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             protected void onNoDoubleClick(View v) {
 
-                // Only the four text inputs are checked; the region picked from the dialog is not
-                // part of this check.
+                // The four text inputs and the region (picked or prefilled) must all be set.
                 boolean finish = nameView.isFill() && numView.isFill() && telView.isFill() &&
-                        mAddressView.isFill();
+                        mAddressView.isFill() && mProvince != null;
 
                 // The checks run in order: missing input, then network. The progress HUD is shown
                 // and the request is sent only when both pass.

@@ -231,6 +231,7 @@ public class QrShareActivity extends AppCompatActivity {
                         startActivity(Intent.createChooser(share, "分享" ));
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(BaseApplication.getContext(),"分享失败",Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Toast.makeText(BaseApplication.getContext(),"内存卡不可用，无法分享",Toast.LENGTH_SHORT).show();

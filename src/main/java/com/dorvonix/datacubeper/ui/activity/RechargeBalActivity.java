@@ -204,8 +204,15 @@ public class RechargeBalActivity extends AppCompatActivity {
                 }
 
                 // The minimum is 0.50: "0.49" is rejected and "0.5" passes. The parsed float is
-                // used only for this check; the request sends the text exactly as typed.
-                if (Float.parseFloat(rechargeEdit.getText().toString()) < 0.5) {
+                // used only for this check; the request sends the text exactly as typed. Text
+                // that is no number, such as a lone ".", counts as 0.
+                float money;
+                try {
+                    money = Float.parseFloat(rechargeEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    money = 0;
+                }
+                if (money < 0.5) {
                     Toast.makeText(BaseApplication.getContext(), "充值金额不能少于0.50元", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 重置登录密码
@@ -45,6 +46,7 @@ public class ResetLoginPasActivity extends AppCompatActivity {
     private FillEditView pasEdit, pasNewEdit, sureEdit, telEdit, codeEdit;
     private TextView submitText, sendText;
     private OtherUtil otherUtil;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,8 +97,8 @@ public class ResetLoginPasActivity extends AppCompatActivity {
                     } else {
                         RemindUtil.remindHUD(ResetLoginPasActivity.this);
                         RequestHelper helper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-                        // Only the old and new passwords are sent in this request.
-                        helper.getRequestApi().requestResetLogin(pasEdit.getText(), pasNewEdit.getText())
+                        // The old and new passwords go with the SMS code sent to the phone.
+                        subscriptions.add(helper.getRequestApi().requestResetLogin(pasEdit.getText(), pasNewEdit.getText(), codeEdit.getText())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<TopBean>() {
@@ -121,7 +123,7 @@ public class ResetLoginPasActivity extends AppCompatActivity {
                                             finish();
                                         }
                                     }
-                                });
+                                }));
                     }
                 } else {
                     Toast.makeText(BaseApplication.getContext(), "尚有信息没有填写", Toast.LENGTH_SHORT).show();
@@ -145,7 +147,7 @@ public class ResetLoginPasActivity extends AppCompatActivity {
      */
     private void requestData() {
         RequestHelper helper = new RequestHelper(false, true, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        helper.getRequestApi()
+        subscriptions.add(helper.getRequestApi()
                 .requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(R.string.slink_data_info))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -167,7 +169,13 @@ public class ResetLoginPasActivity extends AppCompatActivity {
 
                         telEdit.setMess(data.optString("user_mobil"));
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
     }
 
     @Override

@@ -112,7 +112,8 @@ public class SignActivity extends AppCompatActivity{
      * 进入下一步注册
      */
     private void nextEvent(){
-        if (!TextUtils.isEmpty(codeEdit.getText()) && !TextUtils.isEmpty(inviteEdit.getText())){
+        // The invite code may stay empty: SureMessActivity then signs up without one.
+        if (!TextUtils.isEmpty(phoneEdit.getText()) && !TextUtils.isEmpty(codeEdit.getText())){
             RequestHelper helper = new RequestHelper(false,true,false,new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
             helper.getRequestApi()
                     .requestCheckPhoneCode(phoneEdit.getText().toString(),codeEdit.getText().toString(),"register")

@@ -48,6 +48,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists wallet, commission or profit-share records for the type held in DataUtil, grouped into one
@@ -72,6 +73,11 @@ public class TransRecordActivity extends AppCompatActivity {
      */
     private Integer sumPage = -1;
     private Integer currentPage = 1;
+    /**
+     * The date range of the list, "" for none; later pages are asked for the same range.
+     */
+    private String startTime = "", endTime = "";
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     private ImageView imageView;
 
@@ -205,7 +211,7 @@ public class TransRecordActivity extends AppCompatActivity {
                     currentPage++;
                     // The spinner closes after 2000 ms whether or not the request has returned.
                     refreshlayout.finishLoadmore(2000);
-                    requestData("","",currentPage);
+                    requestData(startTime,endTime,currentPage);
                 }
             }
         });
@@ -215,6 +221,7 @@ public class TransRecordActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        subscriptions.clear();
         super.onDestroy();
     }
 
@@ -231,8 +238,10 @@ public class TransRecordActivity extends AppCompatActivity {
 
         if(cla && type){
             Map<String,String> map = eventBusBean.getObject();
+            startTime = map.get("start");
+            endTime = map.get("end");
             //数据刷新
-            requestData(map.get("start"),map.get("end"),1);
+            requestData(startTime,endTime,1);
         }
     }
 
@@ -252,7 +261,7 @@ public class TransRecordActivity extends AppCompatActivity {
 
         Observable<TopBean> observable = requestHelper.getRequestApi()
                 .requestPDList(startTime,endTime,ifKey,page+"","20");
-        observable.subscribeOn(Schedulers.io())
+        subscriptions.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
                     @Override
@@ -273,13 +282,13 @@ public class TransRecordActivity extends AppCompatActivity {
                             sumPage = jsonObject.optInt("count_page");
 
                             List<TransBean> data = topBean.getData();
-                            // A page-1 load starts over; later pages get the earlier pages
-                            // appended and the whole list is regrouped.
+                            // A page-1 load starts over; later pages go after the earlier
+                            // pages, which are newer, and the whole list is regrouped.
                             if(page == 1){
                                 beforeTmpList.clear();
                                 currentPage = 1;
                             }
-                            data.addAll(beforeTmpList);
+                            data.addAll(0, beforeTmpList);
 
                             transBeanData = divideBillData(data);
 
@@ -297,7 +306,7 @@ public class TransRecordActivity extends AppCompatActivity {
                             imageView.setImageResource(0);
                         }
                     }
-                });
+                }));
 
     }
 

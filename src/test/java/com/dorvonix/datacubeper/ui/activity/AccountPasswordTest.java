@@ -117,6 +117,12 @@ public class AccountPasswordTest {
         assertEquals("old111", u.password);
 
         fill(a, R.id.show_share, "new333");
+        fill(a, R.id.show_code, code.equals("000000") ? "111111" : "000000");
+        click(a, R.id.show_submit);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("old111", u.password);
+
+        fill(a, R.id.show_code, code);
         click(a, R.id.show_submit);
         assertEquals("登录密码已修改", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());

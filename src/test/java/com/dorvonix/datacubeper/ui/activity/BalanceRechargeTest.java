@@ -83,6 +83,8 @@ public class BalanceRechargeTest {
         assertEquals("尚未选择信用卡", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.show_card).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.show_sure).performClick();
+        submit(a, ".");
+        assertEquals("充值金额不能少于0.50元", ShadowToast.getTextOfLatestToast());
         submit(a, "0.49");
         assertEquals("充值金额不能少于0.50元", ShadowToast.getTextOfLatestToast());
         // The money comes from a card opened for quick pay: the dialog leads there with the card.

@@ -96,8 +96,9 @@ public class PosActivitiesTest {
         assertEquals("尚有信息没有填写", ShadowToast.getTextOfLatestToast());
 
         fill(a, R.id.input_address, "科技园1号");
-        click(a, R.id.show_submit);
-        assertEquals("请选择商户所在地区", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(a, R.id.show_submit);  // no region yet
+        assertEquals("尚有信息没有填写", ShadowToast.getTextOfLatestToast());
         pickRegion(a, "新疆维吾尔自治区", "乌鲁木齐市");
         assertEquals("新疆维吾尔自治区-乌鲁木齐市", text(a, R.id.text_view_area));
         click(a, R.id.show_submit);

@@ -180,6 +180,25 @@ public class WalletTest {
         assertEquals(2 + 25, adapter.getItemCount());
     }
 
+    @Test
+    public void laterPagesKeepTheDateRangeAndFollowTheNewerRows() throws Exception {
+        wallet.credit(user, "wallet", new BigDecimal("-1"), "二月", time(2026, 2, 27));
+        for (int i = 0; i < 25; i++) {
+            wallet.credit(user, "wallet", new BigDecimal("-1"), "提现" + i, time(2026, 3, 1 + i));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TransRecordActivity.actionStart(from, TransRecordActivity.Type_Wallet);
+        TransRecordActivity a = Robolectric.buildActivity(TransRecordActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        Map<String, String> range = new HashMap<>();
+        range.put("start", "2026-03-01");
+        range.put("end", "2026-03-31");
+        EventBus.getDefault().post(new EventBusBean<>(TransRecordActivity.class.getName(), 0, range));
+        pullUp(a);
+        assertEquals(1 + 25, ((RecyclerView) a.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
+        assertEquals("03-25 12:00 提现24", head(a, 1));
+        assertEquals("03-01 12:00 提现0", head(a, 25));
+    }
+
     /** The section head at adapter position p: month, then the pay/back sums. */
     private static String head(TransRecordActivity a, int p) {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.show_recycler);
