@@ -124,7 +124,6 @@ public class CardTabTest {
     public void theCardListIsNotLogged() throws Exception {
         card(api.server, user, "6225880012341111", 5, 25);
         main = launch();
-        ShadowLog.clear();
         text(tab(main, R.id.show_account), "[1111]");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("6225880012341111"));
     }

@@ -605,7 +605,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onNext(TopBean topBean) {
 
-                Log.e("2018", "卡片数据->" + topBean.getResponse().toString());
+                Log.e("2018", "卡片数据->" + topBean.getCode());
                 if (topBean.getCode() == 1) {
                     mCardBeanList.clear();
                     mCardBeanList.addAll(mLogic.parsingJson(topBean.getResponse()));
