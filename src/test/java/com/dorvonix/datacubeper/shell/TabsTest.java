@@ -59,7 +59,7 @@ import java.math.BigDecimal;
 import apiserver.ApiState;
 import apiserver.CardRoutes;
 
-/** The home and Mine tabs: each opens with its data and reloads on its tag event; the Mine page's jobs.
+/** The home and Mine tabs: each opens with its data and reloads on its tag event; what the Mine page does.
  * The card, test and share tabs are in tabs/ (CardTabTest, TestTabTest, ShareTabTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {

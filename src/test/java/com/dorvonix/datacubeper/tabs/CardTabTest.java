@@ -53,7 +53,7 @@ import apiserver.ApiState;
 import apiserver.CardRoutes;
 import apiserver.PlanRoutes;
 
-/** The card tab (page 1, AccountFragment as PlanFragment): issue 5, A-J1…A-J10. */
+/** The card tab (page 1, AccountFragment as PlanFragment). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class CardTabTest {

@@ -52,7 +52,7 @@ import apiserver.ApiState;
 import apiserver.HomeRoutes;
 import apiserver.PosRoutes;
 
-/** Page 0 under agency 7: Home1Fragment (HomeFragment), issue 7, H-J1…H-J10. */
+/** Page 0 under agency 7: Home1Fragment (HomeFragment). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = ShadowEnvType.class,
         instrumentedPackages = "com.dorvonix.datacubeper.others")

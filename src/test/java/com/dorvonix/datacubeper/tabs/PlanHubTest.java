@@ -37,7 +37,7 @@ import java.util.Calendar;
 import apiserver.ApiState;
 import apiserver.CardRoutes;
 
-/** The plan hub (DesignActivity: today / plans) as the card tab opens it, and the plannable-card rows: issue 6. */
+/** The plan hub (DesignActivity: today / plans) as the card tab opens it, and the plannable-card rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class PlanHubTest {

@@ -46,7 +46,7 @@ import apiserver.ApiState;
 import apiserver.CardRoutes;
 import apiserver.ShareRoutes;
 
-/** The share tab (page 3, ShareNewFragment, J23–J28) and my credit cards: issue 10. */
+/** The share tab (page 3, ShareNewFragment) and my credit cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class ShareTabTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiState;
 
-/** The card-test tab (page 2, TestFragment as AnCardTestFragment) and the screens it opens: issue 13, T-J1…T-J3. */
+/** The card-test tab (page 2, TestFragment as AnCardTestFragment) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class TestTabTest {
