@@ -148,15 +148,15 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
         mSimpleToolBar.setLeftIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EnvType.agencyType() == 1) {
+                if (EnvType.agencyType() == EnvType.YinDian) {
                     WebUrlActivity.actionStart(getActivity(), "VIP教程", "http://mp.weixin.qq.com/s/SuvG3G3lW7JC8RjFUT9MVw", true);
-                } else if (EnvType.agencyType() == 9) {
+                } else if (EnvType.agencyType() == EnvType.YunDai) {
                     startActivity(new Intent(getActivity(), YDVipActivity.class));
-                } else if (EnvType.agencyType() == 3) {
+                } else if (EnvType.agencyType() == EnvType.DouHao) {
                     startActivity(new Intent(getActivity(), KBVipActivity.class));
-                } else if (EnvType.agencyType() == 7) {
+                } else if (EnvType.agencyType() == EnvType.ZhaoQian) {
                     WebUrlActivity.actionStart(getActivity(), "VIP教程", "https://x.eqxiu.com/s/D827XlW7", true);
-                } else if (EnvType.agencyType() == 2) {
+                } else if (EnvType.agencyType() == EnvType.ZhiDa) {
                     WebUrlActivity.actionStart(getActivity(), "VIP教程", "https://mp.weixin.qq.com/s?__biz=MzIzMDQzNDEyOA==&mid=2247488600&idx=1&sn=5e794a925185bae2dbf2b6a12a5783cf&chksm=e8b22067dfc5a97175c7dc9d40f6f291b4da0556f869b8047d6cae2e68525ce055ce78e7ba0e#rd", true);
                 } else {
                     Toast.makeText(BaseApplication.getContext(), "未开放", Toast.LENGTH_SHORT).show();
@@ -472,9 +472,9 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                     VertifiedActivity.actionStart(getActivity());
                     break;
                 case "upgrade_join":
-                    if (EnvType.agencyType() == 6) {
+                    if (EnvType.agencyType() == EnvType.KaKa) {
                         MemUpgradeActivity.actionStart(getActivity());
-                    } else if (EnvType.agencyType() == 16) {
+                    } else if (EnvType.agencyType() == EnvType.KaMaMa) {
                         Intent dd = new Intent(getActivity(), UpgradeVip2Activity.class);
                         startActivity(dd);
                     } else {
@@ -719,7 +719,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             dialog.setOnOKListener(new CommonDialog.OnOKListener() {
                 @Override
                 public void onOK() {
-                    if (EnvType.agencyType() == 16) {
+                    if (EnvType.agencyType() == EnvType.KaMaMa) {
                         startActivity(new Intent(getActivity(), UpgradeVip2Activity.class));
                     } else {
                         startActivity(new Intent(getActivity(), UpgradeVipActivity.class));

@@ -141,7 +141,7 @@ public class ShareNewFragment extends Fragment {
                             ((TextView) contentView.findViewById(R.id.show_vip)).setText(respData.optString("VipMemberCount"));
                             // The POS profit field is only filled for agency types 12 and 2, and
                             // only when the layout contains it.
-                            if ((EnvType.agencyType() == 12 || EnvType.agencyType() == 2) && contentView.findViewById(R.id.show_pos_fen_run) != null) {
+                            if ((EnvType.agencyType() == EnvType.KaBao || EnvType.agencyType() == EnvType.ZhiDa) && contentView.findViewById(R.id.show_pos_fen_run) != null) {
                                 ((TextView) contentView.findViewById(R.id.show_pos_fen_run)).setText(respData.optString("userFenrunsPos"));//第一部分POS分润
                             }
                             // Cleared first so a refresh from onAcceptEvent replaces the banner
@@ -217,7 +217,7 @@ public class ShareNewFragment extends Fragment {
         contentView.findViewById(R.id.show_h5).setOnClickListener(new CtOnClickListener());
         contentView.findViewById(R.id.show_select).setOnClickListener(new CtOnClickListener());
         //这些代理商替换文字
-        if (EnvType.agencyType() == 1 || EnvType.agencyType() == 9 || EnvType.agencyType() == 3) {
+        if (EnvType.agencyType() == EnvType.YinDian || EnvType.agencyType() == EnvType.YunDai || EnvType.agencyType() == EnvType.DouHao) {
             ((TextView) contentView.findViewById(R.id.show_h5)).setText("VIP教程");
         }
         contentView.findViewById(R.id.show_reward).setOnClickListener(new NoDoubleClickListener() {
@@ -239,7 +239,7 @@ public class ShareNewFragment extends Fragment {
         });
         // Same condition as when filling the field, so the click target exists only where a value
         // is shown.
-        if ((EnvType.agencyType() == 12 || EnvType.agencyType() == 2) && contentView.findViewById(R.id.show_pos_fen_run) != null) {
+        if ((EnvType.agencyType() == EnvType.KaBao || EnvType.agencyType() == EnvType.ZhiDa) && contentView.findViewById(R.id.show_pos_fen_run) != null) {
             contentView.findViewById(R.id.show_pos_fen_run).setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 protected void onNoDoubleClick(View v) {
@@ -275,17 +275,17 @@ public class ShareNewFragment extends Fragment {
                 // Agency types 7 and 2 also open a tutorial but keep the default label; any other
                 // type only shows a "未开放" toast.
                 case R.id.show_h5:
-                    if (EnvType.agencyType() == 1) {
+                    if (EnvType.agencyType() == EnvType.YinDian) {
                         WebUrlActivity.actionStart(getActivity(), "VIP教程"
                                 , "http://mp.weixin.qq.com/s/SuvG3G3lW7JC8RjFUT9MVw", true);
-                    } else if (EnvType.agencyType() == 9) {
+                    } else if (EnvType.agencyType() == EnvType.YunDai) {
                         startActivity(new Intent(getActivity(), YDVipActivity.class));
-                    } else if (EnvType.agencyType() == 3) {
+                    } else if (EnvType.agencyType() == EnvType.DouHao) {
                         startActivity(new Intent(getActivity(), KBVipActivity.class));
-                    } else if (EnvType.agencyType() == 7) {
+                    } else if (EnvType.agencyType() == EnvType.ZhaoQian) {
                         WebUrlActivity.actionStart(getActivity(), "VIP教程"
                                 , "https://x.eqxiu.com/s/D827XlW7", true);
-                    } else if (EnvType.agencyType() == 2) {
+                    } else if (EnvType.agencyType() == EnvType.ZhiDa) {
                         WebUrlActivity.actionStart(getActivity(), "VIP教程"
                                 , "https://mp.weixin.qq.com/s?__biz=MzIzMDQzNDEyOA==&mid=2247488600&idx=1&sn=5e794a925185bae2dbf2b6a12a5783cf&chksm=e8b22067dfc5a97175c7dc9d40f6f291b4da0556f869b8047d6cae2e68525ce055ce78e7ba0e#rd", true);
                     } else {
@@ -297,10 +297,10 @@ public class ShareNewFragment extends Fragment {
                     if (EnvType.isTest()) {
                         WebUrlActivity.actionStart(getActivity(), "链接分享"
                                 , "http://www.share-portal.example/zbl_web_test/index.html?user_unique_code=" + recommendCode, true);
-                    } else if (EnvType.agencyType() == 3) {
+                    } else if (EnvType.agencyType() == EnvType.DouHao) {
                         WebUrlActivity.actionStart(getActivity(), "链接分享"
                                 , "http://fx.partner-share.example/zbl_web/index.html?user_unique_code=" + recommendCode, true);
-                    } else if (EnvType.agencyType() == 7) {
+                    } else if (EnvType.agencyType() == EnvType.ZhaoQian) {
                         WebUrlActivity.actionStart(getActivity(), "链接分享"
                                 , "http://www.share-portal.example/zbl_web/zhaoqian.html?user_unique_code=" + recommendCode, true);
                     } else {
