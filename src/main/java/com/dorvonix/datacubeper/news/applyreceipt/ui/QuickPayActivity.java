@@ -180,7 +180,7 @@ public class QuickPayActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.text_view_information:
                 // Passes type 101 to SettleReceiptInfoActivity; the value is read there.
-                startActivity(new Intent(this, SettleReceiptInfoActivity.class).putExtra("type", 101));
+                startActivity(new Intent(this, SettleReceiptInfoActivity.class).putExtra("type", SettleReceiptInfoActivity.TYPE_EDIT));
                 break;
             default:
                 break;

@@ -674,7 +674,7 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
                 //编辑信用卡
                 Intent intent = new Intent(CardPlanActivity.this, AddCardActivity.class);
                 // Type 2 opens AddCardActivity in edit mode.
-                intent.putExtra("type", 2);
+                intent.putExtra("type", AddCardActivity.TYPE_EDIT);
                 // Request code 1002 makes onActivityResult reload this card from the server.
                 startActivityForResult(intent, RESULT_CODE_UPDATE_CARD);
             }

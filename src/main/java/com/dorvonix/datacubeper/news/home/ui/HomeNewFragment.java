@@ -491,10 +491,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                     ReceiptGuideActivity.actionStart(getActivity());
                     break;
                 case "pos":
-                    startActivity(new Intent(getActivity(), PlanCardListActivity.class).putExtra("type", 101));
+                    startActivity(new Intent(getActivity(), PlanCardListActivity.class).putExtra("type", PlanCardListActivity.TYPE_POS_PLAN));
                     break;
                 case "auto_plan":
-                    startActivity(new Intent(getActivity(), PlanCardListActivity.class).putExtra("type", 102));
+                    startActivity(new Intent(getActivity(), PlanCardListActivity.class).putExtra("type", PlanCardListActivity.TYPE_AUTO_PLAN));
                     break;
                 case "personal_taxation":
                 case "blacklist_lending":
