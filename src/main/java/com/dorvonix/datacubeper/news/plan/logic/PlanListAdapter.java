@@ -22,9 +22,9 @@ public class PlanListAdapter extends BaseMultiItemQuickAdapter<PlanBean, BaseVie
         super(data);
         // All three item types map to the same layout, so rows differ only through the fields
         // bound in convert.
-        addItemType(1001,R.layout.design_pos_recycler_item);
-        addItemType(1002,R.layout.design_pos_recycler_item);
-        addItemType(1003,R.layout.design_pos_recycler_item);
+        addItemType(PlanBean.SHOW_DELETE,R.layout.design_pos_recycler_item);
+        addItemType(PlanBean.NO_DELETE,R.layout.design_pos_recycler_item);
+        addItemType(PlanBean.SHOW_DELETE_TAG,R.layout.design_pos_recycler_item);
     }
 
     @Override
