@@ -95,7 +95,7 @@ public class SettleReceiptInfoActivity extends AppCompatActivity implements View
             mTextViewTips.setText("已绑定的结算信息");
         }
 
-        mAddressSelectDialog = new AddressSelectDialog(this, new MyAddressProvider(this,2));
+        mAddressSelectDialog = new AddressSelectDialog(this, new MyAddressProvider(this,MyAddressProvider.AREA));
         mAddressSelectDialog.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(Province province, City city, County county, Street street) {
