@@ -1,5 +1,6 @@
 package com.dorvonix.datacubeper.news.applyreceipt.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -219,7 +220,7 @@ public class UpLoadBankCardReceiptFragment extends Fragment implements View.OnCl
                             if (topBean.getCode() == 1) {
                                 // -1 is the value of Activity.RESULT_OK, which is set for the
                                 // caller before the activity closes.
-                                getActivity().setResult(-1);
+                                getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();
                             }
                         }

@@ -1,5 +1,6 @@
 package com.dorvonix.datacubeper.news.applyreceipt.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -216,7 +217,7 @@ public class UpLoadHandIdCardReceiptFragment extends Fragment implements View.On
                             if (topBean.getCode() == 1) {
                                 // -1 equals Activity.RESULT_OK and is set for the caller before
                                 // finishing.
-                                getActivity().setResult(-1);
+                                getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();
                             }
                         }
