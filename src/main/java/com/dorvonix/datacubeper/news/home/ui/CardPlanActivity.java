@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -345,7 +346,7 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
                     deleteItem.setTextSize(16);
                     deleteItem.setWidth(width);
                     // -1 is the value of MATCH_PARENT, so the delete item fills the row height.
-                    deleteItem.setHeight(-1);
+                    deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                     deleteItem.setBackgroundColor(Color.parseColor("#FF0000"));
                     deleteItem.setTextColor(Color.parseColor("#FFFFFF"));
                     swipeRightMenu.addMenuItem(deleteItem);
