@@ -93,7 +93,7 @@ public class HomeNewAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
         // Bank names missing from the icon map fall back to the generic icon.
         int r_i = R.drawable.bank_other;
         if (DataUtil.getBankIconMap().containsKey(item.getBankcard_name())) {
-            r_i = (Integer) DataUtil.getBankIconMap().get(item.getBankcard_name());
+            r_i = DataUtil.getBankIconMap().get(item.getBankcard_name());
         }
         helper.setImageResource(R.id.imageView1, r_i)
                 .setText(R.id.show_mess, " [" + show_mess + "]")

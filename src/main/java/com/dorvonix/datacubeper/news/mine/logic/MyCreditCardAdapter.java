@@ -25,7 +25,7 @@ public class MyCreditCardAdapter extends BaseQuickAdapter<CardBean, BaseViewHold
     protected void convert(BaseViewHolder helper, CardBean item) {
         // Banks with no entry in the icon map fall back to the generic bank_other icon.
         int res = DataUtil.getBankIconMap().containsKey(item.getBankcard_name()) ?
-                (Integer) DataUtil.getBankIconMap().get(item.getBankcard_name()) : R.drawable.bank_other;
+                DataUtil.getBankIconMap().get(item.getBankcard_name()) : R.drawable.bank_other;
         helper.setImageResource(R.id.iv_bank_icon, res);
         helper.setText(R.id.tv_bank_name, item.getBankcard_name());
         // Shows only the last four digits, for example "6222020012345678" becomes "5678". Numbers

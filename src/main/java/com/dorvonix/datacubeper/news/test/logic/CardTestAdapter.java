@@ -39,7 +39,7 @@ public class CardTestAdapter extends BaseQuickAdapter<QueryBean, BaseViewHolder>
         back.setColor(Color.parseColor("#0085ff"));
         //图标
         helper.setImageResource(R.id.show_img,DataUtil.getBankIconMap().containsKey(bean.getBank_name())
-                ?(Integer) DataUtil.getBankIconMap().get(bean.getBank_name())
+                ?DataUtil.getBankIconMap().get(bean.getBank_name())
                 :R.drawable.bank_other);
         // These register child-view clicks, which reach the adapter's item-child click listener,
         // not the whole-row item click listener.
