@@ -91,11 +91,11 @@ public class HomeNewAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
             maturity = "天到期";
         }
         // Bank names missing from the icon map fall back to the generic icon.
-        int r_i = R.drawable.bank_other;
+        int bankIcon = R.drawable.bank_other;
         if (DataUtil.getBankIconMap().containsKey(item.getBankcard_name())) {
-            r_i = DataUtil.getBankIconMap().get(item.getBankcard_name());
+            bankIcon = DataUtil.getBankIconMap().get(item.getBankcard_name());
         }
-        helper.setImageResource(R.id.imageView1, r_i)
+        helper.setImageResource(R.id.imageView1, bankIcon)
                 .setText(R.id.show_mess, " [" + show_mess + "]")
                 .setImageResource(R.id.show_cover, item.isUnfolded() ? R.drawable.icon_cover_blue : R.drawable.img_show_blue)
                 .setText(R.id.show_bank, item.getBankcard_name())
