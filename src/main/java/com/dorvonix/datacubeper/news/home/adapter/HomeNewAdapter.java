@@ -75,12 +75,12 @@ public class HomeNewAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
         calendar.add(Calendar.MONTH, 1);
         calendar.add(Calendar.DATE, -1);
         String nBillDay = TimeUtil.format("MM.dd", calendar.getTimeInMillis());
-        String show_mess;
+        String cardNum;
         // Only the last four digits are shown; numbers of four digits or fewer are shown whole.
         if (item.getBankcard_num().length() > 4) {
-            show_mess = item.getBankcard_num().substring(item.getBankcard_num().length() - 4);
+            cardNum = item.getBankcard_num().substring(item.getBankcard_num().length() - 4);
         } else {
-            show_mess = item.getBankcard_num();
+            cardNum = item.getBankcard_num();
         }
         String maturity;
         // Picks the label after the day count: days until billing when over_repay, otherwise days
@@ -96,7 +96,7 @@ public class HomeNewAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
             bankIcon = DataUtil.getBankIconMap().get(item.getBankcard_name());
         }
         helper.setImageResource(R.id.imageView1, bankIcon)
-                .setText(R.id.show_mess, " [" + show_mess + "]")
+                .setText(R.id.show_mess, " [" + cardNum + "]")
                 .setImageResource(R.id.show_cover, item.isUnfolded() ? R.drawable.icon_cover_blue : R.drawable.img_show_blue)
                 .setText(R.id.show_bank, item.getBankcard_name())
                 .setText(R.id.show_back, item.getThissholdrepay().equals("") ? "-" : item.getThissholdrepay())
