@@ -475,8 +475,8 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                     if (EnvType.agencyType() == EnvType.KaKa) {
                         MemUpgradeActivity.actionStart(getActivity());
                     } else if (EnvType.agencyType() == EnvType.KaMaMa) {
-                        Intent dd = new Intent(getActivity(), UpgradeVip2Activity.class);
-                        startActivity(dd);
+                        Intent intent = new Intent(getActivity(), UpgradeVip2Activity.class);
+                        startActivity(intent);
                     } else {
                         ApplyActivity.actionStart(getActivity());
                     }
