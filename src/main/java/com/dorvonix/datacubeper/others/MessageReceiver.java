@@ -14,25 +14,25 @@ import com.tencent.android.tpush.XGPushTextMessage;
  */
 public class MessageReceiver extends XGPushBaseReceiver {
     /**
-     * The result code i and the register result are not read; only the callback name is logged.
+     * The result code errorCode and the register result are not read; only the callback name is logged.
      */
     @Override
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
         Log.d(MessageReceiver.class.getSimpleName(), "onRegisterResult: ");
     }
 
     @Override
-    public void onUnregisterResult(Context context, int i) {
+    public void onUnregisterResult(Context context, int errorCode) {
         Log.d(MessageReceiver.class.getSimpleName(), "onUnregisterResult: ");
     }
 
     @Override
-    public void onSetTagResult(Context context, int i, String s) {
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
         Log.d(MessageReceiver.class.getSimpleName(), "onSetTagResult: ");
     }
 
     @Override
-    public void onDeleteTagResult(Context context, int i, String s) {
+    public void onDeleteTagResult(Context context, int errorCode, String tagName) {
         Log.d(MessageReceiver.class.getSimpleName(), "onDeleteTagResult: ");
     }
 
