@@ -29,7 +29,7 @@ public interface RequestApi {
      * %2F.
      */
     @Multipart
-    @POST("{owner}") Call<TopBean> requestApplyMess(@Path("owner") String integer, @PartMap Map<String, RequestBody> params);//实名认证
+    @POST("{owner}") Call<TopBean> requestApplyMess(@Path("owner") String owner, @PartMap Map<String, RequestBody> params);//实名认证
 
     @FormUrlEncoded
     @POST("/API_PSNL/user/send_message") Observable<TopBean> sendSMS(@FieldMap Map<String, String> params);//验证码
@@ -92,7 +92,7 @@ public interface RequestApi {
      * The owner value picks the endpoint per request; only bankcard_id goes in the form body.
      */
     @FormUrlEncoded
-    @POST("{owner}") Observable<TopBean> requestCard(@Field("bankcard_id") String integer, @Path("owner") String owner);//获取卡片信息
+    @POST("{owner}") Observable<TopBean> requestCard(@Field("bankcard_id") String bankcard_id, @Path("owner") String owner);//获取卡片信息
 
     @FormUrlEncoded
     @POST("API_PSNL/userbankcard/carddetail") Observable<TopBean> loadCreditBankCardData(@FieldMap Map<String, String> param);//获取具体卡片信息
