@@ -40,8 +40,8 @@ public class ResUtil {
         for (int i = 0;i<subString.length;i++){
             if (string.contains(subString[i])){
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(color[i]);
-                int integer = string.indexOf(subString[i]);
-                builder.setSpan(colorSpan,integer,integer + subString[i].length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                int start = string.indexOf(subString[i]);
+                builder.setSpan(colorSpan,start,start + subString[i].length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
 
@@ -54,8 +54,8 @@ public class ResUtil {
         for (int i = 0;i<subString.length;i++){
             if (string.contains(subString[i])){
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
-                int integer = string.indexOf(subString[i]);
-                builder.setSpan(colorSpan,integer,integer + subString[i].length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                int start = string.indexOf(subString[i]);
+                builder.setSpan(colorSpan,start,start + subString[i].length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
 
