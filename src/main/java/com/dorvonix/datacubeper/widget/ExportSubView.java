@@ -566,8 +566,8 @@ public class ExportSubView extends CoordinatorLayout {
                 // Only the card-number layout has a length rule. With other key types this bank
                 // passes unchecked. The 20-digit maximum comes from the filter in visibleView.
                 if (mKeyType == ExportKeyCardNum) {
-                    String t1 = cardEdit.getText().toString();
-                    if (t1.length() < 12) {
+                    String cardNum = cardEdit.getText().toString();
+                    if (cardNum.length() < 12) {
                         cardText.setTextColor(Color.RED);
                         isSubmit = false;
                     }
@@ -575,8 +575,8 @@ public class ExportSubView extends CoordinatorLayout {
                 break;
             case ExportBankXY:
                 if (mKeyType == ExportKeyCardNum) {
-                    String t1 = cardEdit.getText().toString();
-                    if (t1.length() < 12) {
+                    String cardNum = cardEdit.getText().toString();
+                    if (cardNum.length() < 12) {
                         cardText.setTextColor(Color.RED);
                         isSubmit = false;
                     }
@@ -584,8 +584,8 @@ public class ExportSubView extends CoordinatorLayout {
                 break;
             case ExportBankZX:
                 // At least 11 characters; no upper bound is enforced here.
-                String t1 = telEdit.getText().toString();
-                if (t1.length() < 11) {
+                String number = telEdit.getText().toString();
+                if (number.length() < 11) {
                     telText.setTextColor(Color.RED);
                     isSubmit = false;
                 }
@@ -595,16 +595,16 @@ public class ExportSubView extends CoordinatorLayout {
             case ExportBankGF:
             case ExportBankNY:
                 if (mKeyType == ExportKeyCardNum) {
-                    // t1 is the variable declared under ExportBankZX. Switch cases share one
+                    // number is the variable declared under ExportBankZX. Switch cases share one
                     // scope, so it is reused here and must be assigned before it is read.
-                    t1 = cardEdit.getText().toString();
-                    if (t1.length() < 12) {
+                    number = cardEdit.getText().toString();
+                    if (number.length() < 12) {
                         cardText.setTextColor(Color.RED);
                         isSubmit = false;
                     }
                 } else if (mKeyType == ExportKeyTel) {
-                    t1 = telEdit.getText().toString();
-                    if (t1.length() < 11) {
+                    number = telEdit.getText().toString();
+                    if (number.length() < 11) {
                         telText.setTextColor(Color.RED);
                         isSubmit = false;
                     }
