@@ -489,7 +489,7 @@ public class ExportSubView extends CoordinatorLayout {
                 userPassLayout, cardPassLayout};
         EditText[] editTexts = {userEdit, cardEdit, telEdit, idEdit, userPassEdit,
                 cardPassEdit};
-        TextView[] textViews1 = {userText, cardText, telText, idText, userPassText,
+        TextView[] hintTexts = {userText, cardText, telText, idText, userPassText,
                 cardPassText};
         // Hide every row, clear its field and reset its hint colour, then show only the chosen
         // rows below. Clearing a field runs its TextWatcher. The last of those posts happens after
@@ -498,7 +498,7 @@ public class ExportSubView extends CoordinatorLayout {
         for (int i = 0; i < linearLayouts.length; i++) {
             linearLayouts[i].setVisibility(View.GONE);
             editTexts[i].setText("");
-            textViews1[i].setTextColor(Color.parseColor("#d8d8d8"));
+            hintTexts[i].setTextColor(Color.parseColor("#d8d8d8"));
         }
         // Runs after the hiding loop, so the chosen rows end up visible even if they were just set
         // GONE.
