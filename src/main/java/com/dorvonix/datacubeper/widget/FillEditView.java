@@ -91,7 +91,7 @@ public class FillEditView extends CoordinatorLayout {
             }
 
             // a second input-type attribute, read with -10 as "not set"
-            int inputType = typedArray.getInt(2,-10);
+            int inputType = typedArray.getInt(R.styleable.FillEditView_fill_edit_edit_type,-10);
             if (inputType!=-10){
                 messEdit.setInputType(inputType);
             }
