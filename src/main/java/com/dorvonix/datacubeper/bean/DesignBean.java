@@ -108,25 +108,25 @@ public class DesignBean extends CommonBean implements Serializable, MultiItemEnt
     }
 
     /**
-     * isType true builds a spending row (消费) and false a repayment row (还款). The card number is
+     * isSpending true builds a spending row (消费) and false a repayment row (还款). The card number is
      * cut to its last four digits, so "62220012345678" shows as " [5678]". Numbers of four digits
      * or fewer are shown whole.
      */
-    public DesignBean(boolean isType, JSONObject jsonObject, CardBean cardBean) {
+    public DesignBean(boolean isSpending, JSONObject jsonObject, CardBean cardBean) {
         this.add_time = jsonObject.optLong("time") * 1000L;
         String cardNum = cardBean.getBankcard_num().length() <= 4 ? " [" + cardBean.getBankcard_num() + "]" :
                 " [" + cardBean.getBankcard_num().substring(cardBean.getBankcard_num().length() - 4) + "]";
         this.bcard_num = cardNum;
         this.bankcard_name = cardBean.getBankcard_name();
-        this.done_msg = isType ? "消费" : "还款";
-        this.done_type = isType ? "xiaofei" : "huankuan";
+        this.done_msg = isSpending ? "消费" : "还款";
+        this.done_type = isSpending ? "xiaofei" : "huankuan";
         this.amount = jsonObject.optString("money");
         // This check comes before mccType, so when both keys are present the mccType business
         // wins.
-        if (isType && !jsonObject.isNull("cnbBussiness")) {
+        if (isSpending && !jsonObject.isNull("cnbBussiness")) {
             this.business = new BusinessBean(jsonObject.optJSONObject("cnbBussiness"));
         }
-        if (isType && !jsonObject.isNull("mccType")) {
+        if (isSpending && !jsonObject.isNull("mccType")) {
             this.business = new BusinessBean(jsonObject.optString("mccType"));
         }
         this.is_pos = jsonObject.optString("is_pos");
