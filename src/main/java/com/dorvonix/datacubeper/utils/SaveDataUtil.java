@@ -10,7 +10,7 @@ public class SaveDataUtil {
     public static final String collect_open_status = "collect_open_status";
 
     public static boolean gainStateWithKey(String key){
-        SharedPreferences gain = BaseApplication.getContext().getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences gain = BaseApplication.getContext().getSharedPreferences(share_file,Context.MODE_PRIVATE);
         return gain.getBoolean(key,false);
     }
 
@@ -52,12 +52,12 @@ public class SaveDataUtil {
     }
 
     public static String gainStringDataWithKey(String key){
-        SharedPreferences gain = BaseApplication.getContext().getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences gain = BaseApplication.getContext().getSharedPreferences(share_file,Context.MODE_PRIVATE);
         return gain.getString(key,"");
     }
 
     public static long gainLongWithKey(String key){
-        SharedPreferences gain = BaseApplication.getContext().getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences gain = BaseApplication.getContext().getSharedPreferences(share_file,Context.MODE_PRIVATE);
         return gain.getLong(key,0);
     }
 }
