@@ -118,51 +118,51 @@ public class QrShareActivity extends AppCompatActivity {
 
         //二维码部分，按代理类型选择背景图和状态栏颜色
         switch (EnvType.agencyType()){
-            case 2:
+            case EnvType.ZhiDa:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_02,R.drawable.img_qr_share_03,R.drawable.img_qr_share_04};
                 colors = new Integer[]{Color.parseColor("#6f82ec"),Color.parseColor("#0e0507"),Color.parseColor("#ffcc01"),Color.parseColor("#7070e3")};
                 break;
-            case 3:
+            case EnvType.DouHao:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_02,R.drawable.img_qr_share_03,R.drawable.img_qr_share_04,R.drawable.img_qr_share_05};
                 colors = new Integer[]{Color.parseColor("#000000"),Color.parseColor("#000000"),Color.parseColor("#000000"),Color.parseColor("#000000"),Color.parseColor("#000000")};
                 break;
-            case 4:
+            case EnvType.XiaoNao:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_02,R.drawable.img_qr_share_03,R.drawable.img_qr_share_04};
                 colors = new Integer[]{Color.parseColor("#000000"),Color.parseColor("#000000"),Color.parseColor("#000000"),Color.parseColor("#000000")};
                 break;
-            case 5:
+            case EnvType.XiaMi:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_02,R.drawable.img_qr_share_03,R.drawable.img_qr_share_04};
                 colors = new Integer[]{Color.parseColor("#0e0507"),Color.parseColor("#0e0507"),Color.parseColor("#ffcc01"),Color.parseColor("#0e0507")};
                 break;
-            case 6:
+            case EnvType.KaKa:
                 images = new Integer[]{R.drawable.img_qr_share_04};
                 colors = new Integer[]{Color.parseColor("#6f82ec")};
                 break;
-            case 7:
+            case EnvType.ZhaoQian:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_02};
                 colors = new Integer[]{Color.parseColor("#000000"),Color.parseColor("#000000")};
                 break;
-            case 8:
+            case EnvType.FuHuo:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_02,R.drawable.img_qr_share_03,R.drawable.img_qr_share_04};
                 colors = new Integer[]{Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK};
                 break;
-            case 12:
+            case EnvType.KaBao:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_04,R.drawable.img_qr_share_05};
                 colors = new Integer[]{Color.parseColor("#6f82ec"),Color.parseColor("#ffcc01"),Color.parseColor("#7070e3"),Color.parseColor("#ffef75")};
                 break;
-            case 13:
+            case EnvType.XinYongYiSheng:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_03,R.drawable.img_qr_share_04,R.drawable.img_qr_share_05};
                 colors = new Integer[]{Color.parseColor("#6f82ec"),Color.parseColor("#ffcc01"),Color.parseColor("#7070e3"),Color.parseColor("#ffef75")};
                 break;
-            case 14:
+            case EnvType.XinYuMoFang:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_03,R.drawable.img_qr_share_04,R.drawable.img_qr_share_05};
                 colors = new Integer[]{Color.parseColor("#6f82ec"),Color.parseColor("#ffcc01"),Color.parseColor("#7070e3"),Color.parseColor("#ffef75")};
                 break;
-            case 15:
+            case EnvType.KaJunShi:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_02,R.drawable.img_qr_share_03,R.drawable.img_qr_share_04,R.drawable.img_qr_share_05};
                 colors = new Integer[]{Color.parseColor("#6f82ec"),Color.parseColor("#ffcc01"),Color.parseColor("#ffcc01"),Color.parseColor("#7070e3"),Color.parseColor("#ffef75")};
                 break;
-            case 16:
+            case EnvType.KaMaMa:
                 images = new Integer[]{R.drawable.img_qr_share_01,R.drawable.img_qr_share_03,R.drawable.img_qr_share_04,R.drawable.img_qr_share_05};
                 colors = new Integer[]{Color.parseColor("#6f82ec"),Color.parseColor("#ffcc01"),Color.parseColor("#7070e3"),Color.parseColor("#ffef75")};
                 break;
