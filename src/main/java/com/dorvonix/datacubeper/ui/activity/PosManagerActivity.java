@@ -66,10 +66,10 @@ public class PosManagerActivity extends AppCompatActivity {
         request(R.string.slink_check_apply_info);
     }
 
-    private void request(final int owner) {
+    private void request(final int linkRes) {
         RequestHelper requestHelper = new RequestHelper(false, true, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
         requestHelper.getRequestApi()
-                .requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(owner))
+                .requestMess(BaseApplication.getUser_id(), BaseApplication.getKey(), getString(linkRes))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -86,7 +86,7 @@ public class PosManagerActivity extends AppCompatActivity {
                     public void onNext(TopBean topBean) {
                         if (topBean.getCode() != 1) {
                             Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
-                        } else if (owner == R.string.slink_check_apply_status) {
+                        } else if (linkRes == R.string.slink_check_apply_status) {
                             showState(topBean.getResponse().optJSONObject("respData"));
                         } else {
                             showDetail(topBean.getResponse().optJSONObject("respData"));
