@@ -182,23 +182,23 @@ public class PosTermActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onNext(TopBean topBean) {
                         if(topBean.getCode() == 1){
-                            JSONObject sendData = topBean.getResponse().optJSONObject("respData");
+                            JSONObject respData = topBean.getResponse().optJSONObject("respData");
                             // A non-null faren_name is taken as the sign that an earlier
                             // application exists. Without it, nothing is filled.
-                            if(!sendData.isNull("faren_name")){
-                                nameView.setMess(sendData.optString("faren_name"));
-                                numView.setMess(sendData.optString("faren_certificate_number"));
-                                telView.setMess(sendData.optString("faren_phone"));
+                            if(!respData.isNull("faren_name")){
+                                nameView.setMess(respData.optString("faren_name"));
+                                numView.setMess(respData.optString("faren_certificate_number"));
+                                telView.setMess(respData.optString("faren_phone"));
 
                                 // The isNull checks keep a JSON null from being shown as text; a
                                 // missing value becomes an empty string.
-                                mAddressView.setMess(sendData.isNull("recive_manage_addr") ? "" : sendData.optString("recive_manage_addr"));
+                                mAddressView.setMess(respData.isNull("recive_manage_addr") ? "" : respData.optString("recive_manage_addr"));
                                 // The saved region is also the one submitted until the picker
                                 // changes it.
-                                mTextViewArea.setText(sendData.isNull("recive_province") ? "" : sendData.optString("recive_province") + "-" + sendData.optString("recive_city"));
-                                if(!sendData.isNull("recive_province")){ mProvince = sendData.optString("recive_province"); mCity = sendData.optString("recive_city"); }
+                                mTextViewArea.setText(respData.isNull("recive_province") ? "" : respData.optString("recive_province") + "-" + respData.optString("recive_city"));
+                                if(!respData.isNull("recive_province")){ mProvince = respData.optString("recive_province"); mCity = respData.optString("recive_city"); }
 
-                                mTextViewTips.setText(sendData.isNull("nonsupport_area_str") ? "" : sendData.optString("nonsupport_area_str"));
+                                mTextViewTips.setText(respData.isNull("nonsupport_area_str") ? "" : respData.optString("nonsupport_area_str"));
                             }
                         }
                     }
