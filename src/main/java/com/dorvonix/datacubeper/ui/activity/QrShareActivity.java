@@ -259,7 +259,7 @@ public class QrShareActivity extends AppCompatActivity {
      * place.
      */
     private void requestData(){
-        ImageView headImage = (ImageView) findViewById(R.id.show_img);
+        ImageView qrImage = (ImageView) findViewById(R.id.show_img);
 
         RequestHelper requestHelper = new RequestHelper(false,true,false,new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
 
@@ -291,7 +291,7 @@ public class QrShareActivity extends AppCompatActivity {
                                     .load(qr)
                                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                                     .error(R.drawable.download_qr)
-                                    .into(headImage);
+                                    .into(qrImage);
                         }
                     }
                 });
