@@ -229,12 +229,12 @@ public class RageWithDrawActivity extends AppCompatActivity {
                     @Override
                     public void onNext(TopBean topBean) {
                         RemindUtil.dismiss();
-                        List<CardBean> tmpList = (List<CardBean>) topBean.getData();
-                        if (tmpList.size() == 0) {
+                        List<CardBean> cardList = (List<CardBean>) topBean.getData();
+                        if (cardList.size() == 0) {
                             Toast.makeText(BaseApplication.getContext(), "尚未添加卡片", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        CardPickerDialog dialog = new CardPickerDialog(RageWithDrawActivity.this, tmpList, new DialogDealInterface() {
+                        CardPickerDialog dialog = new CardPickerDialog(RageWithDrawActivity.this, cardList, new DialogDealInterface() {
                             @Override
                             public void sure(Dialog dialog) {
                                 cardBean = ((CardPickerDialog) dialog).getSelectBean();
