@@ -40,7 +40,7 @@ public class TestMessActivity extends AppCompatActivity {
         from.startActivity(intent);
     }
 
-    private Input2View nameView, numView, cardView, telView;
+    private Input2View nameView, numView, idCardView, telView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class TestMessActivity extends AppCompatActivity {
         }
         nameView = (Input2View) findViewById(R.id.show_name);
         numView = (Input2View) findViewById(R.id.show_num);
-        cardView = (Input2View) findViewById(R.id.show_card);
+        idCardView = (Input2View) findViewById(R.id.show_card);
         telView = (Input2View) findViewById(R.id.show_tel);
 
         QueryCardBean cardBean = (QueryCardBean) getIntent().getSerializableExtra("card");
@@ -66,7 +66,7 @@ public class TestMessActivity extends AppCompatActivity {
         findViewById(R.id.show_submit).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                String error = checkMess(nameView.mess(), numView.mess(), cardView.mess(), telView.mess());
+                String error = checkMess(nameView.mess(), numView.mess(), idCardView.mess(), telView.mess());
                 if (error != null) {
                     Toast.makeText(BaseApplication.getContext(), error, Toast.LENGTH_SHORT).show();
                 } else {
@@ -101,7 +101,7 @@ public class TestMessActivity extends AppCompatActivity {
         param.put("api_name_code", "apistore-a12");
         param.put("cardholder", nameView.mess());
         param.put("bankcard_num", numView.mess());
-        param.put("id_card", cardView.mess());
+        param.put("id_card", idCardView.mess());
         param.put("mobile", telView.mess());
         RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
         requestHelper.getRequestApi()
