@@ -153,19 +153,19 @@ public class TransRecordActivity extends AppCompatActivity {
                 incrementHolder.itemView.setBackgroundColor(Color.WHITE);
 
                 TransBean transBean = transBeanData.get(indexPath.getSection()).getData().get(indexPath.getRow());
-                int colorID;
+                int color;
                 //其他
                 int other = getResources().getColor(R.color.color_other);
                 // Same split as divideBillData: positive amounts get color_stage, and zero or
                 // negative amounts get color_pay.
                 if(transBean.getAmountNum() > 0 ){
-                    colorID = getResources().getColor(R.color.color_stage);
+                    color = getResources().getColor(R.color.color_stage);
                 }else {
-                    colorID = getResources().getColor(R.color.color_pay);
+                    color = getResources().getColor(R.color.color_pay);
                 }
 
                 incrementHolder.getView(R.id.show_img)
-                        .setBackground(ResUtil.createColorShape(colorID,20,20,20,20));
+                        .setBackground(ResUtil.createColorShape(color,20,20,20,20));
                 incrementHolder.setText(R.id.show_mess,transBean.getLg_desc());
                 incrementHolder.setText(R.id.show_money,transBean.getLg_amount());
                 incrementHolder.setText(R.id.show_time, TimeUtil.format("MM-dd HH:mm",transBean.getLg_add_time()));
