@@ -136,10 +136,10 @@ public class TransRecordActivity extends AppCompatActivity {
 
         incrementAdapter = new IncrementAdapter(new IncrementAdapter.IncrementItem() {
             @Override
-            public Integer numberOfItemInSection(Integer integer) {
+            public Integer numberOfItemInSection(Integer section) {
                 // Each section index is a position in transBeanData, so its row count is that
                 // group's item count.
-                return transBeanData.get(integer).getData().size();
+                return transBeanData.get(section).getData().size();
             }
 
             @Override
@@ -181,17 +181,17 @@ public class TransRecordActivity extends AppCompatActivity {
 
         incrementAdapter.setIncrementHead(new IncrementAdapter.IncrementHead() {
             @Override
-            public Integer sectionHeadLayoutForSection(Integer integer) {
+            public Integer sectionHeadLayoutForSection(Integer section) {
                 return R.layout.trans_recycler_top;
             }
 
             @Override
-            public void willDisplayHead(Integer integer, IncrementHolder incrementHolder) {
+            public void willDisplayHead(Integer section, IncrementHolder incrementHolder) {
 
-                Map<String,String> map = transBeanData.get(integer).getMess();
+                Map<String,String> map = transBeanData.get(section).getMess();
 
                 incrementHolder.setText(R.id.show_time,
-                        TimeUtil.format("yyyy年MM月",transBeanData.get(integer).getTime()));
+                        TimeUtil.format("yyyy年MM月",transBeanData.get(section).getTime()));
                 incrementHolder.setText(R.id.show_mess, String.format(getString(R.string.money_detail_format),
                         map.get("pay"),map.get("back")));
             }
