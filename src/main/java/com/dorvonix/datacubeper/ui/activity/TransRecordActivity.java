@@ -65,7 +65,7 @@ public class TransRecordActivity extends AppCompatActivity {
     //时间戳从大到小的排列
     private List<TopBean<TransBean>> transBeanData = new ArrayList<>();
     //时间加载的缓存
-    private List<TransBean> beforeTmpList = new ArrayList<>();
+    private List<TransBean> loadedList = new ArrayList<>();
 
     /**
      * -1 means no page count has arrived yet, so load-more does nothing until the first successful
@@ -285,15 +285,15 @@ public class TransRecordActivity extends AppCompatActivity {
                             // A page-1 load starts over; later pages go after the earlier
                             // pages, which are newer, and the whole list is regrouped.
                             if(page == 1){
-                                beforeTmpList.clear();
+                                loadedList.clear();
                                 currentPage = 1;
                             }
-                            data.addAll(0, beforeTmpList);
+                            data.addAll(0, loadedList);
 
                             transBeanData = divideBillData(data);
 
                             // The merged list becomes the cache that the next page is added to.
-                            beforeTmpList = data;
+                            loadedList = data;
 
                             incrementAdapter.notifyAllDataSetChanged();
                         }
@@ -341,11 +341,11 @@ public class TransRecordActivity extends AppCompatActivity {
 
             topBean.setTime(time);
 
-            List<TransBean> dataList1 = new ArrayList<>();
+            List<TransBean> groupList = new ArrayList<>();
             for (int j = 0;j<totalData.size();j++) {
                 if (totalData.get(j).getTimeMess() == time) {
 
-                    dataList1.add(totalData.get(j));
+                    groupList.add(totalData.get(j));
 
                     if (totalData.get(j).getAmountNum() > 0) {
                         back += totalData.get(j).getAmountNum();
@@ -360,7 +360,7 @@ public class TransRecordActivity extends AppCompatActivity {
             map.put("back",String.format("%.2f",back));
 
             topBean.setMess(map);
-            topBean.setData(dataList1);
+            topBean.setData(groupList);
 
             dataList.add(topBean);
         }
