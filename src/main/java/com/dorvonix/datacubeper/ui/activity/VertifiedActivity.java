@@ -89,12 +89,12 @@ public class VertifiedActivity extends AppCompatActivity {
                         public void onNext(TopBean topBean) {
                             RemindUtil.dismiss();
                             JSONObject jsonObject = topBean.getResponse();
-                            JSONObject jsonObject1 = jsonObject.optJSONObject("respData");
+                            JSONObject respData = jsonObject.optJSONObject("respData");
                             Toast.makeText(BaseApplication.getContext(), topBean.getMessage(),Toast.LENGTH_SHORT).show();
 
                             // Only status 0 continues, so the values() lookup below always gives
                             // VertifyStateNO here.
-                            if(jsonObject1.optInt("status") == 0){
+                            if(respData.optInt("status") == 0){
 
                                 Intent intent;
                                 boolean haveGo = false;
@@ -117,8 +117,8 @@ public class VertifiedActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                DataUtil.setResponse(jsonObject1);
-                                DataUtil.setVertifyState(VertifyState.values()[jsonObject1.optInt("status")]);
+                                DataUtil.setResponse(respData);
+                                DataUtil.setVertifyState(VertifyState.values()[respData.optInt("status")]);
 
                                 // When not allowed, type 1 sends the user to VertifiedNewFragment
                                 // instead.
@@ -178,10 +178,10 @@ public class VertifiedActivity extends AppCompatActivity {
             ViewPager viewPager = (DeactivatedViewPager) findViewById(R.id.viewpager);
             //list数据装载
             Fragment[] fragments = {vertifiedNewFragment};
-            List<Fragment> tempFragmentList = new ArrayList<>(
+            List<Fragment> fragmentList = new ArrayList<>(
                     Arrays.asList(fragments));
             //适配器数据装载
-            CtPageAdapter adapter = new CtPageAdapter(getSupportFragmentManager(), tempFragmentList);
+            CtPageAdapter adapter = new CtPageAdapter(getSupportFragmentManager(), fragmentList);
             //适配器
             viewPager.setAdapter(adapter);
         }else{
@@ -191,10 +191,10 @@ public class VertifiedActivity extends AppCompatActivity {
             ViewPager viewPager = (DeactivatedViewPager) findViewById(R.id.viewpager);
             //list数据装载
             Fragment[] fragments = {vertifiedFragment};
-            List<Fragment> tempFragmentList = new ArrayList<>(
+            List<Fragment> fragmentList = new ArrayList<>(
                     Arrays.asList(fragments));
             //适配器数据装载
-            CtPageAdapter adapter = new CtPageAdapter(getSupportFragmentManager(), tempFragmentList);
+            CtPageAdapter adapter = new CtPageAdapter(getSupportFragmentManager(), fragmentList);
             //适配器
             viewPager.setAdapter(adapter);
 
