@@ -65,7 +65,7 @@ public class TransRecordActivity extends AppCompatActivity {
     //时间戳从大到小的排列
     private List<TopBean<TransBean>> transBeanData = new ArrayList<>();
     //时间加载的缓存
-    private List<TransBean> beforeTmpList = new ArrayList<>();
+    private List<TransBean> loadedList = new ArrayList<>();
 
     /**
      * -1 means no page count has arrived yet, so load-more does nothing until the first successful
@@ -136,10 +136,10 @@ public class TransRecordActivity extends AppCompatActivity {
 
         incrementAdapter = new IncrementAdapter(new IncrementAdapter.IncrementItem() {
             @Override
-            public Integer numberOfItemInSection(Integer integer) {
+            public Integer numberOfItemInSection(Integer section) {
                 // Each section index is a position in transBeanData, so its row count is that
                 // group's item count.
-                return transBeanData.get(integer).getData().size();
+                return transBeanData.get(section).getData().size();
             }
 
             @Override
@@ -153,19 +153,19 @@ public class TransRecordActivity extends AppCompatActivity {
                 incrementHolder.itemView.setBackgroundColor(Color.WHITE);
 
                 TransBean transBean = transBeanData.get(indexPath.getSection()).getData().get(indexPath.getRow());
-                int colorID;
+                int color;
                 //其他
                 int other = getResources().getColor(R.color.color_other);
                 // Same split as divideBillData: positive amounts get color_stage, and zero or
                 // negative amounts get color_pay.
                 if(transBean.getAmountNum() > 0 ){
-                    colorID = getResources().getColor(R.color.color_stage);
+                    color = getResources().getColor(R.color.color_stage);
                 }else {
-                    colorID = getResources().getColor(R.color.color_pay);
+                    color = getResources().getColor(R.color.color_pay);
                 }
 
                 incrementHolder.getView(R.id.show_img)
-                        .setBackground(ResUtil.createColorShape(colorID,20,20,20,20));
+                        .setBackground(ResUtil.createColorShape(color,20,20,20,20));
                 incrementHolder.setText(R.id.show_mess,transBean.getLg_desc());
                 incrementHolder.setText(R.id.show_money,transBean.getLg_amount());
                 incrementHolder.setText(R.id.show_time, TimeUtil.format("MM-dd HH:mm",transBean.getLg_add_time()));
@@ -181,17 +181,17 @@ public class TransRecordActivity extends AppCompatActivity {
 
         incrementAdapter.setIncrementHead(new IncrementAdapter.IncrementHead() {
             @Override
-            public Integer sectionHeadLayoutForSection(Integer integer) {
+            public Integer sectionHeadLayoutForSection(Integer section) {
                 return R.layout.trans_recycler_top;
             }
 
             @Override
-            public void willDisplayHead(Integer integer, IncrementHolder incrementHolder) {
+            public void willDisplayHead(Integer section, IncrementHolder incrementHolder) {
 
-                Map<String,String> map = transBeanData.get(integer).getMess();
+                Map<String,String> map = transBeanData.get(section).getMess();
 
                 incrementHolder.setText(R.id.show_time,
-                        TimeUtil.format("yyyy年MM月",transBeanData.get(integer).getTime()));
+                        TimeUtil.format("yyyy年MM月",transBeanData.get(section).getTime()));
                 incrementHolder.setText(R.id.show_mess, String.format(getString(R.string.money_detail_format),
                         map.get("pay"),map.get("back")));
             }
@@ -285,15 +285,15 @@ public class TransRecordActivity extends AppCompatActivity {
                             // A page-1 load starts over; later pages go after the earlier
                             // pages, which are newer, and the whole list is regrouped.
                             if(page == 1){
-                                beforeTmpList.clear();
+                                loadedList.clear();
                                 currentPage = 1;
                             }
-                            data.addAll(0, beforeTmpList);
+                            data.addAll(0, loadedList);
 
                             transBeanData = divideBillData(data);
 
                             // The merged list becomes the cache that the next page is added to.
-                            beforeTmpList = data;
+                            loadedList = data;
 
                             incrementAdapter.notifyAllDataSetChanged();
                         }
@@ -341,11 +341,11 @@ public class TransRecordActivity extends AppCompatActivity {
 
             topBean.setTime(time);
 
-            List<TransBean> dataList1 = new ArrayList<>();
+            List<TransBean> groupList = new ArrayList<>();
             for (int j = 0;j<totalData.size();j++) {
                 if (totalData.get(j).getTimeMess() == time) {
 
-                    dataList1.add(totalData.get(j));
+                    groupList.add(totalData.get(j));
 
                     if (totalData.get(j).getAmountNum() > 0) {
                         back += totalData.get(j).getAmountNum();
@@ -360,7 +360,7 @@ public class TransRecordActivity extends AppCompatActivity {
             map.put("back",String.format("%.2f",back));
 
             topBean.setMess(map);
-            topBean.setData(dataList1);
+            topBean.setData(groupList);
 
             dataList.add(topBean);
         }
