@@ -188,27 +188,27 @@ public class HomeFragment extends Fragment {
                 "贷款专区", "银行资讯", "保险服务"}};
         // For these agency types, the label at row 9 of section 2 is replaced. The image and the
         // click target at that row stay the same.
-        if (EnvType.agencyType() == 1 || EnvType.agencyType() == 8
-                || EnvType.agencyType() == 10 || EnvType.agencyType() == 11
-                || EnvType.agencyType() == 7 || EnvType.agencyType() == 5) {
+        if (EnvType.agencyType() == EnvType.YinDian || EnvType.agencyType() == EnvType.FuHuo
+                || EnvType.agencyType() == EnvType.DaiFu || EnvType.agencyType() == EnvType.ShenYi
+                || EnvType.agencyType() == EnvType.ZhaoQian || EnvType.agencyType() == EnvType.XiaMi) {
             title[2][9] = "贷款专区";
         }
-        if (EnvType.agencyType() == 7) {
+        if (EnvType.agencyType() == EnvType.ZhaoQian) {
             // Agency type 7 swaps in a ten-label section 2 with a different order from the
             // default. The image row still has eleven entries, but the build loop stops at the
             // title length, so the last image goes unused.
             title[2] = new String[]{"今日操作", "实名认证", "升级加盟", "申请POS", "找钱专区", "借贷黑名单",
                     "失信黑名单", "违章查询", "一键办卡", "贷款专区"};
         }
-        if (EnvType.agencyType() == 16) {
+        if (EnvType.agencyType() == EnvType.KaMaMa) {
             title[2][2] = "VIP升级";
         }
-        if (EnvType.agencyType() == 9) {
+        if (EnvType.agencyType() == EnvType.YunDai) {
             title[2][9] = "小贷专区";
         }
         // Agency type 8 is also in the list above, so its row-9 label is set there first. These
         // lines then rename other positions.
-        if (EnvType.agencyType() == 8){
+        if (EnvType.agencyType() == EnvType.FuHuo){
             title[0][1] = "分享码";
             title[1][1] = "分享收益";
 
@@ -224,12 +224,12 @@ public class HomeFragment extends Fragment {
                 {R.drawable.home_0200, R.drawable.home_0201, R.drawable.home_0202, R.drawable.home_0203, R.drawable
                         .home_0205, R.drawable.home_0206, R.drawable.home_0207, R.drawable.home_0208, R.drawable
                         .home_0209, R.drawable.home_0210, R.drawable.home_0211}};
-        if (EnvType.agencyType() == 9) {
+        if (EnvType.agencyType() == EnvType.YunDai) {
             image[2][9] = R.drawable.hom_0213;
         }
         // Agency types 12 and 2 get a third cell in section 1. The image row is widened to match,
         // and requestBalance and the span lookup both check for this case.
-        if (EnvType.agencyType() == 12 || EnvType.agencyType() == 2) {
+        if (EnvType.agencyType() == EnvType.KaBao || EnvType.agencyType() == EnvType.ZhiDa) {
             title[1] = new String[]{"账户余额", "线上分润", "POS分润"};
             image[1] = new Integer[]{0, 0, 0};
         }
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment {
             public void didSelectFootInSection(Integer section) {
                 // The banner opens MemUpgradeActivity for agency type 16 and ApplyActivity for
                 // every other type.
-                if (EnvType.agencyType() == 16) {
+                if (EnvType.agencyType() == EnvType.KaMaMa) {
                     Intent intent = new Intent(getActivity(), MemUpgradeActivity.class);
                     startActivity(intent);
                 } else {
@@ -367,9 +367,9 @@ public class HomeFragment extends Fragment {
                 }
                 if (indexPath.getSection() == 2) {
                     //跳转列表界面
-                    if (EnvType.agencyType() != 1 && EnvType.agencyType() != 3 && EnvType.agencyType() != 9
-                            && EnvType.agencyType() != 8 && EnvType.agencyType() != 10 && EnvType.agencyType() != 11
-                            && EnvType.agencyType() != 12 && EnvType.agencyType() != 13 && EnvType.agencyType() != 7) {
+                    if (EnvType.agencyType() != EnvType.YinDian && EnvType.agencyType() != EnvType.DouHao && EnvType.agencyType() != EnvType.YunDai
+                            && EnvType.agencyType() != EnvType.FuHuo && EnvType.agencyType() != EnvType.DaiFu && EnvType.agencyType() != EnvType.ShenYi
+                            && EnvType.agencyType() != EnvType.KaBao && EnvType.agencyType() != EnvType.XinYongYiSheng && EnvType.agencyType() != EnvType.ZhaoQian) {
                     }
 
                     // Section 2 clicks dispatch on row position alone. Labels rewritten per agency
@@ -397,7 +397,7 @@ public class HomeFragment extends Fragment {
                         case 1:
                             // When section 1 has three cells (agency 12 or 2), 12 / 4 gives three
                             // per row. Otherwise 12 / 6 gives two per row.
-                            spanCount = EnvType.agencyType() == 12 || EnvType.agencyType() == 2 ? 4 : 6;
+                            spanCount = EnvType.agencyType() == EnvType.KaBao || EnvType.agencyType() == EnvType.ZhiDa ? 4 : 6;
                             break;
                         case 2:
                             spanCount = 3;
@@ -469,9 +469,9 @@ public class HomeFragment extends Fragment {
                 break;
             case 2://升级加盟
                 // Agency type 6 starts MemUpgradeActivity, 16 UpgradeVip2Activity, any other ApplyActivity.
-                if (EnvType.agencyType() == 6) {
+                if (EnvType.agencyType() == EnvType.KaKa) {
                     MemUpgradeActivity.actionStart(getActivity());
-                } else if (EnvType.agencyType() == 16) {
+                } else if (EnvType.agencyType() == EnvType.KaMaMa) {
                     Intent intent = new Intent(getActivity(), UpgradeVip2Activity.class);
                     startActivity(intent);
                 } else {
@@ -494,11 +494,11 @@ public class HomeFragment extends Fragment {
                 // The card link depends on agency type: 2 and 4 each have their own query, and
                 // every other type uses the shared page.
                 switch (EnvType.agencyType()) {
-                    case 2:
+                    case EnvType.ZhiDa:
                         WebUrlActivity.actionStart(getActivity(), "一键办卡",
                                 "http://cards.example/pay/credit/index.html?f=CHANNEL_KEY_1");
                         break;
-                    case 4:
+                    case EnvType.XiaoNao:
                         WebUrlActivity.actionStart(getActivity(), "一键办卡",
                                 "http://cards.example/pay/credit/index.html?f=CHANNEL_KEY_2");
                         break;
@@ -511,7 +511,7 @@ public class HomeFragment extends Fragment {
             case 8://贷款专区
                 // Agency type 9 changes only the page title. The address is the same for all
                 // types.
-                if (EnvType.agencyType() == 9) {
+                if (EnvType.agencyType() == EnvType.YunDai) {
                     WebUrlActivity.actionStart(getActivity(), "小贷专区",
                             "http://loans.example/touch/index.php?p=products_list&lanmu=18&from=timeline&isappinstalled=0");
                 } else {
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment {
                             homeBeanData.get(1).get(1).setDetail(topBean.getResponse().optJSONObject("respData").optString("user_fenruns"));
                             // Row 2 of section 1 exists only for agency types 12 and 2. Writing it
                             // for any other type would index past the end of the list.
-                            if (EnvType.agencyType() == 12 || EnvType.agencyType() == 2) {
+                            if (EnvType.agencyType() == EnvType.KaBao || EnvType.agencyType() == EnvType.ZhiDa) {
                                 //POS分润
                                 homeBeanData.get(1).get(2).setDetail(topBean.getResponse().optJSONObject("respData").optString("user_fenruns_pos"));
                             }
@@ -678,7 +678,7 @@ public class HomeFragment extends Fragment {
             commonDialog.setOnOKListener(new CommonDialog.OnOKListener() {
                 @Override
                 public void onOK() {
-                    if (EnvType.agencyType() == 16){
+                    if (EnvType.agencyType() == EnvType.KaMaMa){
                         HomeFragment.this.startActivity(new Intent(HomeFragment.this.getActivity(), UpgradeVip2Activity.class));
                     }else {
                         HomeFragment.this.startActivity(new Intent(HomeFragment.this.getActivity(), UpgradeVipActivity.class));

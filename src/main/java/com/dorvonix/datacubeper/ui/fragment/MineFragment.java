@@ -130,7 +130,7 @@ public class MineFragment extends TakePhotoFragment {
                     {"我的信用卡", "我的储蓄卡", "我的支付宝", "POS管理", "POS商户设置","收款账户结算信息"},
                     {"关于我们", "版本号", "安全退出"}
             };
-            if (EnvType.agencyType() == 16) {
+            if (EnvType.agencyType() == EnvType.KaMaMa) {
                 titles[1][0] = "VIP升级";
             }
              images = new Integer[][]{
@@ -159,7 +159,7 @@ public class MineFragment extends TakePhotoFragment {
                     {"我的信用卡", "我的储蓄卡", "我的支付宝", "POS管理", "POS商户设置","收款账户结算信息"},
                     {"关于我们", "版本号", "安全退出"}
             };
-            if (EnvType.agencyType() == 16) {
+            if (EnvType.agencyType() == EnvType.KaMaMa) {
                 titles[1][0] = "VIP升级";
             }
             images = new Integer[][]{
@@ -283,9 +283,9 @@ public class MineFragment extends TakePhotoFragment {
                     case 1:
                         switch (indexPath.getRow()) {
                             case 0:
-                               if (EnvType.agencyType() == 6) {
+                               if (EnvType.agencyType() == EnvType.KaKa) {
                                     MemUpgradeActivity.actionStart(getActivity());
-                                } else if (EnvType.agencyType() == 16) {
+                                } else if (EnvType.agencyType() == EnvType.KaMaMa) {
                                     // VIP升级
                                     Intent intent = new Intent(getActivity(), UpgradeVip2Activity.class);
                                     startActivity(intent);

@@ -145,7 +145,7 @@ public class ShareFragment extends Fragment {
                   .setText(respData.optString("VipMemberCount"));
               // The POS fen-run field is filled only for agency types 12 and 2, and only when the
               // inflated layout contains that view.
-              if ((EnvType.agencyType() == 12 || EnvType.agencyType() == 2)&&contentView.findViewById(R.id.show_pos_fen_run)!=null) {
+              if ((EnvType.agencyType() == EnvType.KaBao || EnvType.agencyType() == EnvType.ZhiDa)&&contentView.findViewById(R.id.show_pos_fen_run)!=null) {
                   ((TextView) contentView.findViewById(R.id.show_pos_fen_run))
                           .setText(respData.optString("userFenrunsPos"));
               }
@@ -206,7 +206,7 @@ public class ShareFragment extends Fragment {
     contentView.findViewById(R.id.show_h5).setOnClickListener(new CtOnClickListener());
     // Agency types 1, 9 and 3 relabel the h5 button. Their h5 taps open a tutorial page or a VIP
     // screen in CtOnClickListener.
-    if (EnvType.agencyType()==1 || EnvType.agencyType()==9 || EnvType.agencyType()==3){
+    if (EnvType.agencyType()==EnvType.YinDian || EnvType.agencyType()==EnvType.YunDai || EnvType.agencyType()==EnvType.DouHao){
       ((TextView) contentView.findViewById(R.id.show_h5)).setText("VIP教程");
     }
     contentView.findViewById(R.id.show_reward).setOnClickListener(new NoDoubleClickListener() {
@@ -230,7 +230,7 @@ public class ShareFragment extends Fragment {
     });
     // This is the same condition used when filling the POS value, so a click handler exists only
     // where the value is shown.
-    if((EnvType.agencyType() == 12 || EnvType.agencyType() == 2) &&contentView.findViewById(R.id.show_pos_fen_run)!=null){
+    if((EnvType.agencyType() == EnvType.KaBao || EnvType.agencyType() == EnvType.ZhiDa) &&contentView.findViewById(R.id.show_pos_fen_run)!=null){
       contentView.findViewById(R.id.show_pos_fen_run).setOnClickListener(new NoDoubleClickListener() {
         @Override
         protected void onNoDoubleClick(View v) {
@@ -346,9 +346,9 @@ public class ShareFragment extends Fragment {
           }
           // Agency types 3 and 7 get their own pages and all others use the default page. Every
           // link carries recommendCode as user_unique_code.
-          if(EnvType.agencyType()==3){
+          if(EnvType.agencyType()==EnvType.DouHao){
             WebUrlActivity.actionStart(getActivity(), "链接分享", "http://partner-share.example/zbl_web/index.html?user_unique_code=" + recommendCode, true);
-          } else if(EnvType.agencyType()==7){
+          } else if(EnvType.agencyType()==EnvType.ZhaoQian){
               WebUrlActivity.actionStart(getActivity(),"链接分享","http://www.share-host.example/zbl_web/zhaoqian.html?user_unique_code="+recommendCode,true);
           }else {
               WebUrlActivity.actionStart(getActivity(), "链接分享", "http://www.share-host.example/zbl_web/index.html?user_unique_code=" + recommendCode, true);
@@ -356,15 +356,15 @@ public class ShareFragment extends Fragment {
           break;
         case R.id.show_h5:
           //获取当前的代理商
-          if(EnvType.agencyType()==1) {
+          if(EnvType.agencyType()==EnvType.YinDian) {
               WebUrlActivity.actionStart(getActivity(), "VIP教程", "http://mp.weixin.qq.com/s/SuvG3G3lW7JC8RjFUT9MVw", true);
-          }else if (EnvType.agencyType()==9) {
+          }else if (EnvType.agencyType()==EnvType.YunDai) {
             startActivity(new Intent(getActivity(), YDVipActivity.class));
-          } else if (EnvType.agencyType() == 3) {
+          } else if (EnvType.agencyType() == EnvType.DouHao) {
             startActivity(new Intent(getActivity(), KBVipActivity.class));
-          } else if (EnvType.agencyType() == 7) {
+          } else if (EnvType.agencyType() == EnvType.ZhaoQian) {
               WebUrlActivity.actionStart(getActivity(), "VIP教程", "https://x.eqxiu.com/s/D827XlW7", true);
-          } else if (EnvType.agencyType() == 2) {
+          } else if (EnvType.agencyType() == EnvType.ZhiDa) {
               WebUrlActivity.actionStart(getActivity(), "VIP教程", "https://mp.weixin.qq.com/s?__biz=MzIzMDQzNDEyOA==&mid=2247488600&idx=1&sn=5e794a925185bae2dbf2b6a12a5783cf&chksm=e8b22067dfc5a97175c7dc9d40f6f291b4da0556f869b8047d6cae2e68525ce055ce78e7ba0e#rd", true);
 
           }else {
