@@ -344,7 +344,7 @@ public class AccountFragment extends TakePhotoFragment {
                     //银行图标，未收录的银行用默认图标
                     int bId = R.drawable.bank_other;
                     if(DataUtil.getBankIconMap().containsKey(cardBean.getBankcard_name())){
-                        bId = (Integer) DataUtil.getBankIconMap().get(cardBean.getBankcard_name());
+                        bId = DataUtil.getBankIconMap().get(cardBean.getBankcard_name());
                     }
                     holder.setImageResource(R.id.imageView1,bId);
 

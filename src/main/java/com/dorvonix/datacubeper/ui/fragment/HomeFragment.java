@@ -389,8 +389,8 @@ public class HomeFragment extends Fragment {
                 Integer spanCount = 12;
                 // Only entries of type 3 get a width based on their section. Every other entry
                 // keeps the full 12 columns.
-                if (((IncrementModel) incrementAdapter.getTypePlaceList().get(num)).getType() == 3) {
-                    switch (((IncrementModel) incrementAdapter.getTypePlaceList().get(num)).getIndexPath().getSection()) {
+                if (incrementAdapter.getTypePlaceList().get(num).getType() == 3) {
+                    switch (incrementAdapter.getTypePlaceList().get(num).getIndexPath().getSection()) {
                         case 0:
                             spanCount = 4;
                             break;
