@@ -17,6 +17,7 @@ import com.dorvonix.datacubeper.news.common.utils.WrapContentLinearLayoutManager
 import com.dorvonix.datacubeper.news.plan.logic.PlanListAdapter;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
+import com.dorvonix.datacubeper.ui.activity.DesignActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class DesignFragment extends Fragment {
         Map<String, String> param = new HashMap<>();
         param.put("is_pos", "");
         // operation "1" 只要今天要执行的规划
-        param.put("operation", designType() == 0 ? "1" : "");
+        param.put("operation", designType() == DesignActivity.DesignTypeToday ? "1" : "");
         param.put("userbankcard_ids", "");
         param.put("num", "10");
         param.put("page", "" + page);

@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment {
                 Integer spanCount = 12;
                 // Only entries of type 3 get a width based on their section. Every other entry
                 // keeps the full 12 columns.
-                if (incrementAdapter.getTypePlaceList().get(num).getType() == 3) {
+                if (incrementAdapter.getTypePlaceList().get(num).getType() == IncrementModel.TYPE_ITEM) {
                     switch (incrementAdapter.getTypePlaceList().get(num).getIndexPath().getSection()) {
                         case 0:
                             spanCount = 4;

@@ -337,7 +337,7 @@ public class MineFragment extends TakePhotoFragment {
                                 break;
                             case 5:
                                 startActivity(new Intent(getActivity(), SettleReceiptInfoActivity.class).putExtra
-                                        ("type",101));
+                                        ("type",SettleReceiptInfoActivity.TYPE_EDIT));
                                 break;
                         }
                         break;
