@@ -342,11 +342,11 @@ public class AccountFragment extends TakePhotoFragment {
                     }
 
                     //银行图标，未收录的银行用默认图标
-                    int bId = R.drawable.bank_other;
+                    int bankIconId = R.drawable.bank_other;
                     if(DataUtil.getBankIconMap().containsKey(cardBean.getBankcard_name())){
-                        bId = DataUtil.getBankIconMap().get(cardBean.getBankcard_name());
+                        bankIconId = DataUtil.getBankIconMap().get(cardBean.getBankcard_name());
                     }
-                    holder.setImageResource(R.id.imageView1,bId);
+                    holder.setImageResource(R.id.imageView1,bankIconId);
 
                     holder
                             .setText(R.id.show_mess, " [" + cardNum + "]")
@@ -667,20 +667,20 @@ public class AccountFragment extends TakePhotoFragment {
                         //规划在上 其余在下
                         List<CardBean> showList = new ArrayList<>();
 
-                        List<CardBean> tmpList = topBean.getData();
+                        List<CardBean> cardList = topBean.getData();
 
                         // This is a two-pass stable partition. Cards with isCan_planning() == 1
                         // come first and all others follow, each group keeping server order. For
                         // example, A(0), B(1), C(2), D(1) becomes B, D, A, C.
                         int index;
-                        for (index = 0; index < tmpList.size(); index++) {
-                            if (tmpList.get(index).isCan_planning() == 1) {
-                                showList.add(tmpList.get(index));
+                        for (index = 0; index < cardList.size(); index++) {
+                            if (cardList.get(index).isCan_planning() == 1) {
+                                showList.add(cardList.get(index));
                             }
                         }
-                        for (index = 0; index < tmpList.size(); index++) {
-                            if (tmpList.get(index).isCan_planning() != 1) {
-                                showList.add(tmpList.get(index));
+                        for (index = 0; index < cardList.size(); index++) {
+                            if (cardList.get(index).isCan_planning() != 1) {
+                                showList.add(cardList.get(index));
                             }
                         }
                         topCardBean.setData(showList);//更新信用卡列表到UI里

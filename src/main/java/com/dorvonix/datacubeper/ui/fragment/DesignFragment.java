@@ -127,21 +127,21 @@ public class DesignFragment extends Fragment {
                         }
                         JSONArray data = topBean.getResponse().optJSONArray("respData");
                         for (int i = 0; data != null && i < data.length(); i++) {
-                            JSONObject temp = data.optJSONObject(i);
+                            JSONObject planJson = data.optJSONObject(i);
                             PlanBean planBean = new PlanBean();
-                            planBean.setId(temp.optString("id"));
-                            planBean.setOperation(temp.optString("operation"));
-                            planBean.setAmount(temp.optString("amount"));
-                            planBean.setB_name(temp.optString("b_name"));
-                            planBean.setBankcard_name(temp.optString("bankcard_name"));
-                            planBean.setBcard_num(temp.optString("bcard_num"));
-                            planBean.setUpdate_time(temp.optString("update_time"));
-                            planBean.setDone_msg(temp.optString("done_msg"));
-                            planBean.setDone_type(temp.optString("done_type"));
-                            planBean.setAdd_time(temp.optString("add_time"));
-                            planBean.setIs_pos(temp.optString("is_pos"));
-                            planBean.setUserbankcard_id(temp.optString("userbankcard_id"));
-                            planBean.setPlan_type(temp.optString("plan_type"));
+                            planBean.setId(planJson.optString("id"));
+                            planBean.setOperation(planJson.optString("operation"));
+                            planBean.setAmount(planJson.optString("amount"));
+                            planBean.setB_name(planJson.optString("b_name"));
+                            planBean.setBankcard_name(planJson.optString("bankcard_name"));
+                            planBean.setBcard_num(planJson.optString("bcard_num"));
+                            planBean.setUpdate_time(planJson.optString("update_time"));
+                            planBean.setDone_msg(planJson.optString("done_msg"));
+                            planBean.setDone_type(planJson.optString("done_type"));
+                            planBean.setAdd_time(planJson.optString("add_time"));
+                            planBean.setIs_pos(planJson.optString("is_pos"));
+                            planBean.setUserbankcard_id(planJson.optString("userbankcard_id"));
+                            planBean.setPlan_type(planJson.optString("plan_type"));
                             planBeans.add(planBean);
                         }
                         adapter.notifyDataSetChanged();

@@ -667,9 +667,9 @@ public class HomeFragment extends Fragment {
     /**
      * 提示对话框，showOk 时可前往升级页面
      */
-    public  void showDialog(final Activity activity, String str, boolean showOk) {
+    public  void showDialog(final Activity activity, String message, boolean showOk) {
         CommonDialog commonDialog = new CommonDialog();
-        commonDialog.setMessage(str);
+        commonDialog.setMessage(message);
         // With showOk the button opens an upgrade screen: UpgradeVip2Activity for agency type 16
         // and UpgradeVipActivity otherwise. Without it, the dialog cannot be cancelled and its
         // button only closes it.

@@ -104,9 +104,9 @@ public class TestFragment extends Fragment {
         GradientDrawable gd = (GradientDrawable) holder.getView(R.id.show_test).getBackground();
         gd.setColor(Color.parseColor("#0085ff"));
         // Banks missing from the icon map fall back to bank_other.
-        Integer xres = DataUtil.getBankIconMap().containsKey(cardBean.getBank_name())?
+        Integer bankIconId = DataUtil.getBankIconMap().containsKey(cardBean.getBank_name())?
                 DataUtil.getBankIconMap().get(cardBean.getBank_name()):R.drawable.bank_other;
-        holder.setImageResource(R.id.show_img,xres);
+        holder.setImageResource(R.id.show_img,bankIconId);
         // The row is looked up at click time from the bound indexPath, not captured as an object.
         holder.getView(R.id.space1).setOnClickListener(new NoDoubleClickListener() {
           @Override
