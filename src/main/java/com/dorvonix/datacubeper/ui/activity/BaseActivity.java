@@ -137,7 +137,7 @@ public class BaseActivity extends AppCompatActivity {
         MineFragment mineFragment = new MineFragment();
         // Only the first page differs between the two variants. Positions 1 to 4 stay the same, so
         // the indices used in switchFragment hold either way.
-        if (EnvType.agencyType() == 7) {
+        if (EnvType.agencyType() == EnvType.ZhaoQian) {
             Home1Fragment home1Fragment = new Home1Fragment();
             fragments = new Fragment[]{home1Fragment, planFragment, anCardTestFragment, shareFragment, mineFragment};
         } else {

@@ -138,7 +138,7 @@ public class ExportEachActivity extends AppCompatActivity {
             }
         });
         //服务协议
-        if (EnvType.agencyType() == 6) {
+        if (EnvType.agencyType() == EnvType.KaKa) {
             // The protocol link is hidden only when agencyType is 6, but the click listener below
             // is still attached.
             findViewById(R.id.show_protocol).setVisibility(View.GONE);

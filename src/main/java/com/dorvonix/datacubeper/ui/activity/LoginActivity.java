@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.show_sign).setOnClickListener(new CtOnClickListener());
         findViewById(R.id.show_protocol).setOnClickListener(new CtOnClickListener());
 
-        if (EnvType.agencyType() == 6) {
+        if (EnvType.agencyType() == EnvType.KaKa) {
             findViewById(R.id.space4).setVisibility(View.GONE);
         }
     }
