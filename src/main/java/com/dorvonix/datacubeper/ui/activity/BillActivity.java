@@ -209,7 +209,7 @@ public class BillActivity extends AppCompatActivity {
             @Override
             protected void onNoDoubleClick(View v) {
                 Intent intent = new Intent(BillActivity.this, AddCardActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", AddCardActivity.TYPE_EDIT);
                 startActivityForResult(intent, RESULT_CODE);
             }
         });
