@@ -217,18 +217,18 @@ public class BillActivity extends AppCompatActivity {
         findViewById(R.id.space1).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                ExportEachActivity.ExportBankType ty1 = ExportEachActivity.ExportBankType
+                ExportEachActivity.ExportBankType bankType = ExportEachActivity.ExportBankType
                         .transFrom(cardBean.getBankcard_name());
 
                 // An empty bank name or an unsupported bank type blocks the export page in every
                 // environment.
-                boolean bundle = cardBean.getBankcard_name().equals("") || ty1 == ExportEachActivity.ExportBankType.ExportNotSupport;
-                Log.e("2018", "ty1=" + ty1 + "  noSupport=" + bundle + "   cardBean.getBankcard_name()=" + cardBean.getBankcard_name());
-                if (bundle) {
+                boolean unsupported = cardBean.getBankcard_name().equals("") || bankType == ExportEachActivity.ExportBankType.ExportNotSupport;
+                Log.e("2018", "ty1=" + bankType + "  noSupport=" + unsupported + "   cardBean.getBankcard_name()=" + cardBean.getBankcard_name());
+                if (unsupported) {
                     //银行为空或不支持，则不让其进入导出页面
                     Toast.makeText(BaseApplication.getContext(), "当前不支持此银行", Toast.LENGTH_SHORT).show();
                 } else if (EnvType.isTest()) {
-                    ExportEachActivity.actionStart(BillActivity.this, ty1);
+                    ExportEachActivity.actionStart(BillActivity.this, bankType);
                 } else {
                     // Outside the test environment, only the eight banks listed below may open the
                     // export page.
@@ -239,14 +239,14 @@ public class BillActivity extends AppCompatActivity {
                             ExportEachActivity.ExportBankType.ExportBankZS, ExportEachActivity.ExportBankType.ExportBankGD,
                             ExportEachActivity.ExportBankType.ExportBankJT};
                     for (ExportEachActivity.ExportBankType bank : banks) {
-                        if (ty1 == bank) {
+                        if (bankType == bank) {
                             noSupport = false;
                         }
                     }
                     if (noSupport) {
                         Toast.makeText(BaseApplication.getContext(), "当前不支持此银行", Toast.LENGTH_SHORT).show();
                     } else {
-                        ExportEachActivity.actionStart(BillActivity.this, ty1);
+                        ExportEachActivity.actionStart(BillActivity.this, bankType);
                     }
                 }
             }
