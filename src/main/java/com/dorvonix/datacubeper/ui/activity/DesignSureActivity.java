@@ -297,24 +297,24 @@ public class DesignSureActivity extends AppCompatActivity {
                             // last. For example, two details with 3 and 0 consumptions give 5
                             // rows: c, c, c, r, r.
                             for (int i=0;i<jsonArray.length();i++){
-                                JSONObject tempJsonObject = jsonArray.optJSONObject(i);
-                                JSONArray detailJsonArray = tempJsonObject.optJSONArray("details");
+                                JSONObject planningJsonObject = jsonArray.optJSONObject(i);
+                                JSONArray detailJsonArray = planningJsonObject.optJSONArray("details");
                                 for (int j=0;j<detailJsonArray.length();j++){
-                                    JSONObject temp = detailJsonArray.optJSONObject(j);
+                                    JSONObject detailJsonObject = detailJsonArray.optJSONObject(j);
                                     JSONArray consumptionJsonArray;
                                     // isNull is true both for a missing key and for a JSON null.
                                     // optJSONArray would return null in either case, so an empty
                                     // array keeps the inner loop at zero iterations.
-                                    if (temp.isNull("consumption")) {
+                                    if (detailJsonObject.isNull("consumption")) {
                                         consumptionJsonArray=new JSONArray();//防止空
                                     }else {
-                                        consumptionJsonArray=temp.optJSONArray("consumption");
+                                        consumptionJsonArray=detailJsonObject.optJSONArray("consumption");
                                     }
                                     for (int k =0;k<consumptionJsonArray.length();k++){
                                         designBeanList.add(new DesignBean(true,consumptionJsonArray.optJSONObject(k),DataUtil.getCardBean()));
                                     }
                                     //不为空
-                                    designBeanList.add(new DesignBean(false, temp.optJSONObject("repayment"),DataUtil.getCardBean()));
+                                    designBeanList.add(new DesignBean(false, detailJsonObject.optJSONObject("repayment"),DataUtil.getCardBean()));
                                 }
                             }
                             topBean.setData(designBeanList);
