@@ -173,8 +173,7 @@ public class DesignSureActivity extends AppCompatActivity {
         //提交
         StringBuilder stringBuilder=new StringBuilder();
         for (int i = 0; i < 7; i++) {
-            int anInt = new Random().nextInt(10);
-            stringBuilder.append(anInt+"");
+            stringBuilder.append(new Random().nextInt(10));
         }
         // Built once per screen as the millisecond clock followed by seven random digits (0–9
         // each), so every submit from this screen, including the retry after opening auto

@@ -172,8 +172,7 @@ public class OpenAutoPlanActivity extends AppCompatActivity implements View.OnCl
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM");
         try {
             Date date = sdf.parse(dateStr);
-            long l = date.getTime();
-            timeStamp = String.valueOf(l);
+            timeStamp = String.valueOf(date.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
