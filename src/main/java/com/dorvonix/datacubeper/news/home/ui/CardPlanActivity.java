@@ -72,7 +72,7 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
     private final int PAGE_SIZE = 10;//每页条数
 
     /**
-     * Request code for AdjustActivity, also used as the swipe-menu view type.
+     * Request code for AdjustActivity.
      */
     private final int RESULT_CODE_UPDATE = 1001;//上次跳转标记
 
@@ -336,10 +336,10 @@ public class CardPlanActivity extends AppCompatActivity implements PlanSpinner.O
             @Override
             public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu,
                                      int viewType) {
-                // Only rows whose adapter view type is 1001 or 1003 (a POS repayment with its tag)
-                // get the delete item; rows of any other type swipe with no menu. 1001 is shared
-                // with the request code for AdjustActivity.
-                if (viewType == RESULT_CODE_UPDATE || viewType == PlanBean.SHOW_DELETE_TAG) {
+                // Only rows whose adapter view type is SHOW_DELETE or SHOW_DELETE_TAG (a POS
+                // repayment with its tag) get the delete item; rows of any other type swipe with
+                // no menu.
+                if (viewType == PlanBean.SHOW_DELETE || viewType == PlanBean.SHOW_DELETE_TAG) {
                     int width = getResources().getDimensionPixelSize(R.dimen.album_dp_80);
                     SwipeMenuItem deleteItem = new SwipeMenuItem(CardPlanActivity.this);
                     deleteItem.setText("删除");
